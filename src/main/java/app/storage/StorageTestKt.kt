@@ -1,0 +1,97 @@
+package app.storage
+
+import app.logging.AppLogger
+import android.content.Context
+import android.content.Intent
+import android.net.Uri
+import android.provider.DocumentsContract
+import app.util.preferences
+
+/**
+ * Never null: a missing key, or one stored as null, reads as an empty string.
+ */
+val Context.storageTestRoot: String
+    get() {
+        val root = preferences.getString("storage_test_root", "") ?: ""
+        return root
+    }
+
+val Context.storageTestExternalUri: String
+    get() {
+        val uri = preferences.getString("storage_test_external_uri", "") ?: ""
+        return uri
+    }
+
+private fun isExternalStorageUri(uri: Uri): Boolean {
+    return "com.android.externalstorage.documents" == uri.authority
+}
+
+private fun isPrimaryExternalStorage(uri: Uri): Boolean {
+    return if (isExternalStorageUri(uri)) {
+        B1.f_2.u(DocumentsContract.getTreeDocumentId(uri), "primary", false, 2, null)
+    } else false
+}
+
+/**
+ * All three checks must pass. Because && stops at the first false, the tree document id is only
+ * read after the authority matches the external storage provider.
+ */
+fun Context.isUsableExternalUri(uri: Uri): Boolean {
+    return isExternalStorageUri(uri)
+            && isTreeUriWithVolume(uri)
+            && !isPrimaryExternalStorage(uri)
+}
+
+private fun isTreeUriWithVolume(uri: Uri): Boolean = B1.f_2.k(
+    DocumentsContract.getTreeDocumentId(uri), ":", false, 2, null
+)
+
+fun Context.clearStorageTestRoot(): Boolean {
+    return preferences.edit().remove("storage_test_root").commit()
+}
+
+fun Context.saveExternalUri(treeUri: Uri) {
+    // A flags value of 1 is Intent.FLAG_GRANT_READ_URI_PERMISSION.
+    this.grantUriPermission(this.packageName, treeUri, 1)
+    // A persistable grant survives restarts. It is later found in persistedUriPermissions by
+    // comparing against the string saved below, so that string must stay exactly
+    // treeUri.toString().
+    this.contentResolver.takePersistableUriPermission(
+        treeUri,
+        Intent.FLAG_GRANT_READ_URI_PERMISSION or Intent.FLAG_GRANT_WRITE_URI_PERMISSION
+    )
+    preferences.edit().putString("storage_test_external_uri", treeUri.toString())
+        .apply()
+    preferences.edit()
+        .putBoolean("storage_test_external_storage_permission", true)
+        .apply()
+}
+
+fun Context.hasExternalStoragePermission(): Boolean {
+    // If the persisted grant is gone, both keys are removed so the flag read below falls back to
+    // false.
+    if (!hasProperPermissionTreeUri()) {
+        if (preferences.contains("storage_test_external_storage_permission"))
+            preferences.edit().remove("storage_test_external_storage_permission").commit()
+        if (preferences.contains("storage_test_external_uri"))
+            preferences.edit().remove("storage_test_external_uri").commit()
+    }
+    return preferences.getBoolean("storage_test_external_storage_permission", false)
+}
+
+
+fun Context.hasStorageTestRoot() = preferences.contains("storage_test_root")
+
+private fun Context.hasProperPermissionTreeUri(): Boolean {
+    AppLogger.log("isProperPermissionTreeUri checking")
+    // Удостоверимся что разрешение ещё активно
+    contentResolver.persistedUriPermissions.forEach {
+        // The match is by exact string equality with the saved URI.
+        if (it.uri.toString() == storageTestExternalUri) return true
+    }
+    return false
+}
+
+fun Context.setStorageTestRoot(value: String) {
+    preferences.edit().putString("storage_test_root", value).apply()
+}

@@ -1,0 +1,25 @@
+package kk.imagelocker
+
+import app.locker.data.Album
+import app.util.DialogUtil
+
+suspend fun confirmDelete(
+    activity: ImageListHiddenActivity,
+    data: Album
+) {
+    if(data.childList.isNotEmpty()) {
+        // When this returns true, no confirmation dialog is shown; an empty album skips the check.
+        if (activity.requestSdCardAccess(data.childList[0].fileId)) {
+            return
+        }
+    }
+    DialogUtil.showChoiceDialog(
+        activity,
+        activity.getString(R.string.warning),
+        String.format(activity.getString(R.string.confirm_delete), data.folderName),
+        activity.getString(R.string.yes)
+    ) {
+        // Files are moved only after the user confirms.
+        callMoveFiles(activity, data.childList, data.folderName)
+    }
+}

@@ -1,0 +1,49 @@
+package kk.imagelocker
+
+import app.locker.data.Album
+import app.locker.data.LockerDatabase
+import app.locker.data.getSortOrder
+import app.locker.data.isOldDbUpdated
+import app.locker.data.readCoverData
+import app.locker.data.saveCoverData
+import app.locker.data.setOldDbUpdated
+
+/**
+ * Reloads covers, runs the one-time path normalization, rebuilds folders, prunes covers of empty
+ * albums and sorts.
+ */
+suspend fun databaseRefresher(activity: ImageListHiddenActivity): ArrayList<Album> {
+    activity.setCoverMap(readCoverData(activity))
+    // The flag is set only after normalizing succeeds, so a failure retries next launch.
+    if (!isOldDbUpdated(activity)) {
+        AppLogger.log("Old DB updating first time")
+        LockerDatabase.normalizeFolderPaths()
+        setOldDbUpdated(activity, true)
+    }
+    val (folders, albums) = LockerDatabase.getLockedFilesGrouped()
+    activity.lockedFolders.clear()
+    activity.lockedFolders.addAll(folders)
+    
+    var hiddenCount = 0
+    albums.forEach { a -> hiddenCount += a.images.size }
+    activity.setHiddenCount(hiddenCount)
+    
+    // Drops cover entries for albums with no images before saving the map.
+    albums.forEach { v ->
+        if (v.images.isEmpty() && activity.getCoverMap().containsKey(v.albumName)) {
+            activity.getCoverMap().remove(v.albumName)
+        }
+    }
+    saveCoverData(activity, activity.getCoverMap())
+    // Sort order 0 means case-insensitive by name; anything else means largest image count first.
+    if (0 == getSortOrder(activity).toInt()) {
+        if (albums.size > 1) {
+            albums.sortWith { o1, o2 -> compareValues(o1.albumName.lowercase(), o2.albumName.lowercase()) }
+        }
+    } else {
+        if (albums.size > 1) {
+            albums.sortWith { f1, f2 -> compareValues(f2.images.size, f1.images.size) }
+        }
+    }
+    return albums
+}

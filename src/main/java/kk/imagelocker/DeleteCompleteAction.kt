@@ -1,0 +1,16 @@
+package kk.imagelocker
+
+import app.util.DialogUtil
+
+/**
+ * Runs once deletion ends, then reloads folders so the deleted album disappears.
+ */
+class DeleteCompleteAction(
+    private val activity: ImageListHiddenActivity
+): () -> Unit {
+    override fun invoke() {
+        val answer = activity.getString(R.string.successfully_deleted)
+        DialogUtil.showToast(activity, answer)
+        callLoadFolders(activity)
+    }
+}

@@ -1,0 +1,44 @@
+package kk.imagelocker
+
+import app.ads.AppLog
+import app.dialog.ProgressDialog
+import app.locker.data.ImageBean
+import app.locker.data.LockerDatabase
+import data.isTrashEnabled
+import data.saveCoverData
+import common.AppLogger
+import common.FileNameEncoder
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.withContext
+
+suspend fun deleteItems(
+    activity: ImageListHiddenActivity,
+    list: ArrayList<ImageBean>,
+    folderName: String,
+    progressDialog: ProgressDialog
+) {
+    // Rows are matched by the encoded folder name, while the settings map below uses the plain
+    // name.
+    LockerDatabase.deleteLockedFilesByFolder(FileNameEncoder.encode(folderName))
+    val map = activity.getFolderSettings()
+    // Drops the cover and state entry with the folder.
+    if(map.containsKey(folderName)) {
+        map.remove(folderName)
+        saveCoverData(activity, activity.getFolderSettings())
+        AppLogger.log("cover map removed $folderName")
+    }
+    val count: Int = list.size
+    list.forEachIndexed { index, data ->
+        withContext(Dispatchers.Main) {
+            // Progress counts from 1: the first of 5 items shows 1 and 5.
+            progressDialog.setMessage(String.format(activity.getString(R.string.deleting_items), index+1, count))
+        }
+        // The trash setting is read again for every item.
+        if (isTrashEnabled(activity)) {
+            LockerDatabase.insertTrashFile(data)
+        } else {
+            val path = activity.findRootForFile(data.fileId)
+            AppLog.error("$path/.innovideolocker/${data.fileId}")
+        }
+    }
+}

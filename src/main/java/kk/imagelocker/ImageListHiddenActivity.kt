@@ -1,0 +1,791 @@
+package kk.imagelocker
+
+import android.Manifest
+import android.app.AlertDialog
+import android.content.Intent
+import android.content.pm.PackageManager
+import android.media.ThumbnailUtils
+import android.net.Uri
+import android.os.Bundle
+import android.os.Handler
+import android.os.Looper
+import android.provider.MediaStore
+import android.text.InputType
+import android.view.Menu
+import android.view.MenuItem
+import android.view.View
+import android.view.ViewGroup
+import android.view.WindowManager
+import android.widget.EditText
+import android.widget.ImageView
+
+import androidx.appcompat.widget.PopupMenu
+import androidx.core.app.ActivityCompat
+import androidx.core.app.ActivityOptionsCompat
+import androidx.core.content.ContextCompat
+import androidx.core.content.FileProvider
+import androidx.lifecycle.lifecycleScope
+import androidx.recyclerview.widget.GridLayoutManager
+import androidx.recyclerview.widget.LinearLayoutManager
+import androidx.recyclerview.widget.RecyclerView
+
+import common.AppPrefs
+import common.FolderBean
+import common.GridUtils
+import common.IapHelper
+import common.ImageEntity
+import common.ImageStore
+import common.LaunchHelper
+import common.RecreateFlag
+import common.SpacingDecoration
+
+import databinding.FolderGridItemBinding
+import databinding.FolderListItemBinding
+
+import dialogs.AppDialog
+import dialogs.LoadingDialog
+
+import extras.AdsManager
+import extras.FontCache
+
+import java.io.File
+import java.io.IOException
+
+import kk.settings.IntruderImagesActivity
+import kk.settings.SettingActivity
+
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.MainScope
+import kotlinx.coroutines.launch
+import kotlinx.coroutines.withContext
+
+import storage.StorageUtils
+
+import tools.Logger
+import tools.RatingHelper
+
+import util.AppUtils
+
+class ImageListHiddenActivity : BaseActivity() {
+
+    private var adHelper: IapHelper? = null
+
+    private var toggleViewItem: MenuItem? = null
+
+    private var adapter: ImageListAdapter? = null
+
+    private val folderNames: ArrayList<String> = arrayListOf()
+
+    // Folder name -> stored folder flags; the first entry is "0" or another state
+    private var folderSettings: HashMap<String, ArrayList<String>> = HashMap()
+
+    private var videoCount = 0
+
+    private var skipReload = false
+
+    private val mainHandler = Handler(Looper.getMainLooper())
+
+    private fun unlockImages(list: ArrayList<ImageEntity>) {
+        MainScope().launch(Dispatchers.Main) {
+            val dialog = LoadingDialog(this@ImageListHiddenActivity)
+            dialog.show()
+            withContext(Dispatchers.IO) {
+                ImageStore.unlockImages(this@ImageListHiddenActivity, list, dialog)
+            }
+            // The folder list reloads only after the loading dialog has closed.
+            dialog.close { loadFolders() }
+        }
+    }
+
+    private fun displayFolders(list: ArrayList<FolderBean>) {
+
+        // An empty result hides the list and shows the empty image. The count text below is
+        // updated in both cases.
+        if (list.size <= 0) {
+            binding.emptyView.visibility = View.VISIBLE
+            binding.recyclerView.visibility = View.GONE
+        } else {
+            // An adapter is reused only when its mode matches the preference. Grid and list use
+            // different view holders and layout managers, so a mode change builds both anew.
+            if (isGridView() && adapter != null && adapter!!.isGridMode()) {
+                adapter!!.setItems(list)
+                adapter!!.notifyDataSetChanged()
+            } else if (isGridView()) {
+                val layoutManager = GridLayoutManager(this, GridUtils.getColumnCount(this, true))
+                binding.recyclerView.layoutManager = layoutManager
+                adapter = ImageListAdapter(list, true)
+                binding.recyclerView.adapter = adapter
+            } else if (!isGridView() && adapter != null && !adapter!!.isGridMode()) {
+                adapter!!.setItems(list)
+                adapter!!.notifyDataSetChanged()
+            } else {
+
+                val layoutManager =
+                    LinearLayoutManager(this, RecyclerView.VERTICAL, false)
+                binding.recyclerView.layoutManager = layoutManager
+                adapter = ImageListAdapter(list, false)
+                binding.recyclerView.adapter = adapter
+            }
+            binding.emptyView.visibility = View.GONE
+            binding.recyclerView.visibility = View.VISIBLE
+        }
+        // The label counts the videos in all hidden folders, not the number of folders.
+        binding.countText.text = "Videos - $videoCount"
+    }
+
+    private fun openMainAlbum() {
+        // A folder exists only through its entries, so a placeholder entry is stored under "Main
+        // album" the first time it is opened.
+        if (!folderNames.contains("Main album")) {
+            ImageStore.insert(
+                ImageEntity(
+                    System.currentTimeMillis().toString(),
+                    folderName = "Main album",
+                )
+            )
+        }
+        setLockEnabled(false)
+        val intent = Intent(this, ImageListActivity::class.java)
+        intent.putExtra("folder", "Main album")
+        // The result code from the album screen goes to handleResultCode, as for every other
+        // screen opened here.
+        startActivityForResult(intent) { handleResultCode(it.resultCode) }
+    }
+
+    private fun captureVideo() {
+        // checkCameraPermission returns true when it has just asked for the permission. Capture
+        // then waits for onRequestPermissionsResult, which calls this again after a grant.
+        if (!checkCameraPermission()) {
+            setLockEnabled(false)
+            // Makes the next onStart skip its reload, because the camera result callback reloads
+            // after the new video is recorded. onStart clears the flag, so only one reload is
+            // skipped.
+            skipReload = true
+            // The current time in milliseconds names both the file and the record added on
+            // RESULT_OK, so the two must stay in step.
+            val fileName = System.currentTimeMillis().toString()
+            val folderFile = File(StorageUtils.getStoragePath(this) + "/.innovideolocker")
+            folderFile.mkdirs()
+            val videoFile = File(folderFile, fileName)
+            // The empty file must exist before its content URI is handed to the camera app as
+            // EXTRA_OUTPUT.
+            videoFile.createNewFile()
+            val videoUri: Uri
+            // FileProvider resolves the URI through the provider whose authority equals the
+            // package name. A provider declared under another authority makes this throw.
+            videoUri = FileProvider.getUriForFile(this, packageName, videoFile)
+            try {
+                val intent = Intent(MediaStore.ACTION_VIDEO_CAPTURE)
+                intent.putExtra(MediaStore.EXTRA_OUTPUT, videoUri)
+                startActivityForResult(intent) {
+                    if (it.resultCode == RESULT_OK) {
+
+                        lifecycleScope.launch(Dispatchers.Main) {
+                            withContext(Dispatchers.IO) {
+                                ImageStore.addCapturedVideo(this@ImageListHiddenActivity, fileName)
+                            }
+                            loadFolders()
+                        }
+                    }
+                }
+            } catch (e: IOException) {
+                e.printStackTrace()
+            }
+        }
+    }
+
+    private fun toggleFolderLock(isLocked: Boolean, folder: FolderBean) {
+
+        lifecycleScope.launch(Dispatchers.Main) {
+            withContext(Dispatchers.IO) {
+                // The stored state is the inverse of the flag read from folderSettings[name][0] in
+                // showItemMenu.
+                ImageStore.setFolderLocked(!isLocked, folder)
+            }
+            loadFolders()
+        }
+    }
+
+    private fun checkCameraPermission(): Boolean {
+        if (AppUtils.supportsRuntimePermissions(this)) {
+            val permission = ContextCompat.checkSelfPermission(this, Manifest.permission.CAMERA)
+            if (permission != PackageManager.PERMISSION_GRANTED) {
+                setLockEnabled(false)
+                ActivityCompat.requestPermissions(
+                    this,
+                    arrayOf(Manifest.permission.CAMERA),
+                    2909,
+                )
+                return true
+            }
+        }
+        return false
+    }
+
+    override fun onDrawerHeaderTap() {
+        if (!AppUtils.isNetworkAvailable(this)) {
+            setLockEnabled(false)
+
+            adHelper?.launchPurchase()
+        } else {
+            AppUtils.showMessageDialog(
+                this,
+                getString(R.string.message),
+                getString(R.string.you_have_already_purchased),
+            )
+        }
+    }
+
+    private fun moveFilesToFolder(files: ArrayList<ImageEntity>, folderName: String) {
+
+        lifecycleScope.launch(Dispatchers.Main) {
+            val dialog = LoadingDialog(this@ImageListHiddenActivity)
+            dialog.show()
+            withContext(Dispatchers.IO) {
+                ImageStore.moveToFolder(folderName, files, dialog)
+            }
+            dialog.close { loadFolders() }
+        }
+    }
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        val supportActionBar = supportActionBar
+        supportActionBar?.w(R.drawable.ic_menu)
+        val titleView = binding.titleText
+        titleView.typeface = FontCache.getTypeface()
+        titleView.text = getString(R.string.cmn_released)
+
+        binding.emptyView.setImageResource(R.drawable.empty_folder)
+        binding.recyclerView.addItemDecoration(SpacingDecoration(5))
+        adHelper = IapHelper(this) {
+            Logger.log("IAPLocalHelper finished")
+            refreshPurchaseState()
+            AdsManager.load(this@ImageListHiddenActivity)
+            attachDialog(AppDialog(this@ImageListHiddenActivity))
+        }
+
+        lifecycleScope.launch(Dispatchers.Main) {
+            val intruderCount = withContext(Dispatchers.IO) {
+                ImageStore.getIntruderCount(this@ImageListHiddenActivity)
+            }
+            // Show captured intruder photos first, otherwise maybe ask for a rating
+            if (intruderCount >= 1) {
+                // Opened 500 ms after the count is known rather than straight away.
+                mainHandler.postDelayed({
+                    setLockEnabled(false)
+                    val intent = AppUtils.createIntent(this@ImageListHiddenActivity, IntruderImagesActivity::class.java)
+                    intent.putExtra("from", "home")
+                    startActivityForResult(intent) { handleResultCode(it.resultCode) }
+                }, 500L)
+            } else {
+                showRatingPrompt()
+            }
+            AppPrefs.setHomeVisited(this@ImageListHiddenActivity, true)
+            LaunchHelper(this@ImageListHiddenActivity)
+        }
+    }
+
+    override fun onCreateOptionsMenu(menu: Menu): Boolean {
+        menuInflater.inflate(R.menu.menu_image_list, menu)
+        toggleViewItem = menu.findItem(R.id.menu_switch_view)
+        val title = if (isGridView()) {
+            getString(R.string.cmn_list_view)
+        } else {
+            getString(R.string.cmn_grid_view)
+        }
+        toggleViewItem?.title = title
+        return true
+    }
+
+    override fun onDestroy() {
+        super.onDestroy()
+
+        // MainScope is used because lifecycleScope is already cancelled once onDestroy runs. The
+        // share subfolder of the hidden video directory is removed after the activity is gone.
+        MainScope().launch(Dispatchers.IO) {
+            StorageUtils.deleteFolder(
+                this@ImageListHiddenActivity,
+                StorageUtils.getStoragePath(this@ImageListHiddenActivity) + "/.innovideolocker/share",
+                false,
+            )
+        }
+
+        AdsManager.release()
+    }
+
+    override fun onOptionsItemSelected(item: MenuItem): Boolean {
+        when (item.itemId) {
+            android.R.id.home -> {
+                toggleDrawer()
+            }
+
+            R.id.menu_articles -> {
+                setLockEnabled(false)
+                RatingHelper.rateApp(this)
+                AppPrefs.setRated(this, true)
+            }
+
+            R.id.menu_settings -> {
+                setLockEnabled(false)
+                startActivityForResult(
+                    AppUtils.createIntent(
+                        this,
+                        SettingActivity::class.java,
+                    ),
+                ) { handleResultCode(it.resultCode) }
+            }
+
+            R.id.menu_rate -> {
+                setLockEnabled(false)
+                RatingHelper.shareApp(this, getString(R.string.share_app_msg))
+            }
+
+            R.id.menu_create_folder -> {
+                showCreateFolderDialog()
+            }
+
+            R.id.menu_switch_view -> {
+                if (isGridView()) {
+                    setGridViewPref(false)
+                    toggleViewItem?.title = getString(R.string.cmn_grid_view)
+                    loadFolders()
+                } else {
+                    setGridViewPref(true)
+                    toggleViewItem?.title = getString(R.string.cmn_list_view)
+                    loadFolders()
+                }
+            }
+
+            R.id.menu_display_options -> {
+                showDisplayOptions()
+            }
+
+            R.id.menu_main_album -> {
+                openMainAlbum()
+            }
+
+            R.id.menu_capture_video -> {
+                captureVideo()
+            }
+        }
+        return true
+    }
+
+    override fun onRequestPermissionsResult(
+        requestCode: Int,
+        permissions: Array<String>,
+        grantResults: IntArray,
+    ) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults)
+        // 2909 must match the request code used in checkCameraPermission. On a grant the capture
+        // is retried after 500 ms. On a denial or an empty result only a toast is shown.
+        if (requestCode == 2909) {
+            if (grantResults.isNotEmpty() && grantResults.get(0) == PackageManager.PERMISSION_GRANTED) {
+                Logger.log("Permission Granted")
+                Handler(Looper.getMainLooper()).postDelayed(
+                    { captureVideo() },
+                    500L,
+                )
+
+            } else {
+                Logger.log("Permission Denied")
+                AppUtils.showToast(this@ImageListHiddenActivity, "Permission required to use camera")
+
+            }
+        }
+    }
+
+    override fun onStart() {
+        super.onStart()
+
+        val recreateFlag = RecreateFlag
+
+        // A pending recreate restarts this screen instead of reloading it
+        if (recreateFlag.isPending()) {
+            recreateFlag.setPending(false)
+            val intent = Intent(this, ImageListHiddenActivity::class.java)
+            startActivity(intent)
+            finish()
+            return
+        }
+        // Returning from the camera skips this reload once. Every other start reloads the folder
+        // list.
+        if (!skipReload) {
+            loadFolders()
+        }
+        skipReload = false
+    }
+
+    private fun handleFolderAction(action: String, folder: FolderBean) {
+        when (action) {
+            "Rename" -> {
+                val input = EditText(this)
+                input.inputType = InputType.TYPE_TEXT_FLAG_CAP_SENTENCES
+                input.setText(folder.name)
+                input.setSelection(folder.name.length)
+                val builder = AlertDialog.Builder(this)
+                    .setTitle(getString(R.string.title_rename))
+                    .setView(input)
+                builder.setPositiveButton(getString(R.string.cmn_ok)) { di, i2 ->
+
+                    val title = input.text?.toString()?.trim() ?: ""
+                    if (title.isNotEmpty()) {
+                        if (folderNames.contains(title)) {
+                            AppUtils.showToast(
+                                this@ImageListHiddenActivity,
+                                getString(R.string.folder_already_exists),
+                            )
+                        } else {
+                            lifecycleScope.launch(Dispatchers.Main) {
+                                withContext(Dispatchers.IO) {
+                                    ImageStore.renameFolder(folder, title)
+                                }
+                                loadFolders()
+                            }
+                        }
+                    }
+                }
+                builder.setNegativeButton(getString(R.string.cmn_cancel), null)
+                val dialog = builder.create()
+                dialog.show()
+                // Clearing these flags lets the EditText take focus and the soft keyboard open.
+                // SOFT_INPUT_STATE_ALWAYS_VISIBLE then shows the keyboard with the dialog.
+                dialog.getWindow()?.clearFlags(
+                    WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE or WindowManager.LayoutParams.FLAG_ALT_FOCUSABLE_IM
+                )
+                dialog.getWindow()
+                    ?.setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_VISIBLE)
+                input.requestFocus()
+            }
+
+            "Delete" -> {
+                lifecycleScope.launch(Dispatchers.Main) {
+                    withContext(Dispatchers.IO) {
+                        ImageStore.deleteFolder(folder)
+                    }
+                    loadFolders()
+                }
+            }
+
+            "UnLock Folder" -> {
+                lifecycleScope.launch(Dispatchers.Main) {
+                    // The unlock menu item is disabled for folders with no images, so index 0
+                    // exists whenever this action is reached. Only the first image's path is
+                    // checked before the confirmation is shown.
+                    if (hasStorageError(folder.images[0].path)) {
+                        return@launch
+                    }
+                    val message = String.format(
+                        getString(R.string.are_you_sure_you_want_to_unLock),
+                        folder.name,
+                    )
+                    AppUtils.showConfirmDialog(
+                        this@ImageListHiddenActivity,
+                        getString(R.string.warning),
+                        message,
+                        getString(R.string.yes),
+                    ) {
+                        unlockImages(ArrayList(folder.images))
+                    }
+                }
+            }
+        }
+    }
+
+    private fun showCreateFolderDialog() {
+        val input = EditText(this)
+        input.hint = "Title"
+        input.inputType = InputType.TYPE_CLASS_TEXT or InputType.TYPE_TEXT_FLAG_CAP_SENTENCES
+        val builder = AlertDialog.Builder(this)
+            .setTitle(getString(R.string.title_create_folder))
+            .setView(input)
+        builder.setPositiveButton(getString(R.string.cmn_create)) { di, i2 ->
+
+            val title = input.text?.toString()?.trim() ?: ""
+            if (title.isNotEmpty()) {
+                if (folderNames.contains(title)) {
+                    AppUtils.showToast(
+                        this@ImageListHiddenActivity,
+                        getString(R.string.folder_already_exists),
+                    )
+                } else {
+                    lifecycleScope.launch(Dispatchers.Main) {
+                        withContext(Dispatchers.IO) {
+                            // The folder is created by storing one entry whose id is the current
+                            // time in milliseconds and whose folderName is the title.
+                            ImageStore.insert(
+                                ImageEntity(
+                                    System.currentTimeMillis().toString(),
+                                    folderName = title,
+                                ),
+                            )
+                        }
+                        loadFolders()
+                    }
+                }
+            }
+        }
+        builder.setNegativeButton(getString(R.string.cmn_cancel), null)
+        val dialog = builder.create()
+        dialog.show()
+        // Lets the title field take focus and brings up the keyboard as soon as the dialog
+        // appears.
+        dialog.getWindow()?.clearFlags(
+            WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE or WindowManager.LayoutParams.FLAG_ALT_FOCUSABLE_IM
+        )
+        dialog.getWindow()
+            ?.setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_VISIBLE)
+        input.requestFocus()
+    }
+
+    private fun showDisplayOptions() {
+        val options = arrayOf(
+            getString(R.string.cl_articles_display_alphabetical),
+            getString(R.string.cl_articles_display_positional),
+        )
+
+        AlertDialog.Builder(this)
+            .setTitle(getString(R.string.cl_chapters_display_title))
+            .setSingleChoiceItems(options, AppPrefs.getSortType(this), null)
+            .setPositiveButton(getString(R.string.cmn_ok)) { dialogInterface, id ->
+                AppPrefs.setSortType(this, (dialogInterface as AlertDialog).listView.checkedItemPosition)
+                loadFolders()
+            }
+            .setNegativeButton(getString(R.string.cmn_cancel), null)
+            .create()
+            .show()
+    }
+
+    private fun isGridView(): Boolean {
+        // Both functions must use this key. Grid is the default until the user switches.
+        return AppUtils.getPreferences(this).getBoolean(
+            "display_view_ImageListHiddenActivity",
+            true,
+        )
+    }
+
+    private fun setGridViewPref(isGrid: Boolean) {
+        val editor = AppUtils.getPreferences(this).edit()
+        editor.putBoolean(
+            "display_view_ImageListHiddenActivity",
+            isGrid,
+        )
+        editor.apply()
+    }
+
+    private fun openFolder(folder: FolderBean, view: View) {
+        setLockEnabled(false)
+        val intent = Intent(this, ImageChildListHiddenActivity::class.java)
+        intent.putExtra("foldername", folder.name)
+        intent.putStringArrayListExtra("allfolders", folderNames)
+        // The next screen scales up from the tapped view's bounds. The full folder name list is
+        // passed along with the chosen folder.
+        val options = ActivityOptionsCompat.makeScaleUpAnimation(
+            view,
+            0,
+            0,
+            view.width,
+            view.height,
+        )
+        startActivityForResult(intent, options) { handleResultCode(it.resultCode) }
+    }
+
+    private fun loadFolders() {
+        lifecycleScope.launch(Dispatchers.Main) {
+            binding.emptyView.visibility = View.GONE
+            binding.recyclerView.visibility = View.GONE
+            binding.progressView.visibility = View.VISIBLE
+
+            val list = withContext(Dispatchers.IO) {
+                val folders = ImageStore.getHiddenFolders(AppPrefs.getSortType(this@ImageListHiddenActivity))
+                // folderNames is rebuilt on every load. Duplicate checks in rename and create, and
+                // the list passed to child screens, see only the last finished load.
+                folderNames.clear()
+                for (folder in folders) {
+                    folderNames.add(folder.name)
+                }
+                folderSettings = ImageStore.getFolderSettings()
+                // Total across all hidden folders. For example, folders holding 3 and 4 videos
+                // give "Videos - 7".
+                videoCount = folders.sumOf { it.images.size }
+                folders
+            }
+
+            binding.progressView.visibility = View.GONE
+            displayFolders(list)
+        }
+    }
+
+    private fun showRatingPrompt() {
+        if (!AppPrefs.isRated(this@ImageListHiddenActivity)) {
+            val count = AppPrefs.getRateCount(this@ImageListHiddenActivity)
+            // The counter grows by one on each launch without intruder photos, and the prompt
+            // appears when it reaches 5. "Remind me later" sets it back to 1, so the prompt
+            // returns after four more such launches. Closing the dialog without a button leaves it
+            // at 5, so the prompt shows on the next such launch. Once rated, it never shows again.
+            if (count == 5) {
+                AlertDialog.Builder(this@ImageListHiddenActivity)
+                    .setMessage(getString(R.string.rating_message))
+                    .setPositiveButton(getString(R.string.yes)) {
+                            dialog, which ->
+                        setLockEnabled(false)
+                        RatingHelper.rateApp(this@ImageListHiddenActivity)
+                        AppPrefs.setRated(
+                            this@ImageListHiddenActivity,
+                            true,
+                        )
+                    }
+                    .setNegativeButton(getString(R.string.rating_remind_me_later)) {
+                            dialog, which ->
+                        AppPrefs.setRateCount(
+                            this@ImageListHiddenActivity,
+                            1,
+                        )
+                    }.show()
+            } else {
+                AppPrefs.setRateCount(
+                    this@ImageListHiddenActivity,
+                    count + 1,
+                )
+            }
+        }
+    }
+
+    private fun showItemMenu(view: View, folder: FolderBean) {
+        val popup = PopupMenu(this@ImageListHiddenActivity, view)
+        popup.menuInflater.inflate(R.menu.menu_item_image_list, popup.menu)
+
+        val lockerItem = popup.menu.findItem(R.id.menu_folder_lock)
+        val unlockItem = popup.menu.findItem(R.id.menu_unlock_folder)
+
+        // Lock and unlock both need at least one image, so an empty folder offers only rename and
+        // delete.
+        if (folder.images.isNotEmpty()) {
+            lockerItem.isEnabled = true
+            unlockItem.isEnabled = true
+        } else {
+            lockerItem.isEnabled = false
+            unlockItem.isEnabled = false
+        }
+
+        var isLockedItem = false
+        // Folders with no stored settings keep isLockedItem false. The same value picks the menu
+        // title and is passed to toggleFolderLock, which stores its negation.
+        val tempList = folderSettings[folder.name]
+        if (tempList != null) {
+            isLockedItem = tempList[0] == "0"
+        }
+        lockerItem.setTitle(
+            if (isLockedItem) R.string.menu_lock_folder else R.string.menu_unlock_folder
+        )
+
+        popup.setOnMenuItemClickListener { item ->
+            when (item.itemId) {
+                R.id.menu_delete_folder -> {
+                    handleFolderAction("Delete", folder)
+                }
+
+                R.id.menu_folder_lock -> {
+                    toggleFolderLock(isLockedItem, folder)
+                }
+
+                R.id.menu_rename_folder -> {
+                    handleFolderAction("Rename", folder)
+                }
+
+                R.id.menu_unlock_folder -> {
+                    handleFolderAction("UnLock Folder", folder)
+                }
+            }
+            true
+        }
+        popup.show()
+    }
+
+    inner class ImageListAdapter(items: ArrayList<FolderBean>, gridMode: Boolean) : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
+        private var items = items
+        private var gridMode = gridMode
+
+        fun isGridMode(): Boolean {
+            return gridMode
+        }
+
+        override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
+            return if (gridMode) {
+                val gridBinding = FolderGridItemBinding.inflate(layoutInflater, parent, false)
+                GridViewHolder(gridBinding)
+            } else {
+                val listBinding = FolderListItemBinding.inflate(layoutInflater, parent, false)
+                ListViewHolder(listBinding)
+            }
+        }
+
+        override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
+            val folder = items[position]
+            if (gridMode) {
+                val gvh = holder as GridViewHolder
+                gvh.binding.nameText.text = folder.name
+                gvh.binding.countText.text = folder.images.size.toString()
+
+                loadThumbnail(folder, gvh.binding.imageview1)
+
+                gvh.binding.imageview1.setOnClickListener { openFolder(folder, it) }
+                gvh.binding.imageview1.setOnLongClickListener {
+                    showItemMenu(it, folder)
+                    // Returning false leaves the long click unconsumed after the popup opens.
+                    false
+                }
+                gvh.binding.moreButton.setOnClickListener { showItemMenu(it, folder) }
+            } else {
+                val lvh = holder as ListViewHolder
+                lvh.binding.nameText.text = folder.name + " (" + folder.images.size + ")"
+                loadThumbnail(folder, lvh.binding.imageview1)
+
+                lvh.binding.itemLayout.setOnClickListener { openFolder(folder, it) }
+                lvh.binding.itemLayout.setOnLongClickListener {
+                    showItemMenu(it, folder)
+                    false
+                }
+                lvh.binding.moreButton.setOnClickListener { showItemMenu(it, folder) }
+            }
+        }
+
+        /**
+         * Shows a thumbnail of the folder's first video, built off the main thread. An empty
+         * folder, or a video that yields no thumbnail, shows the empty-folder image.
+         */
+        private fun loadThumbnail(folder: FolderBean, view: ImageView) {
+
+            lifecycleScope.launch(Dispatchers.Main) {
+                val thumbnail = withContext(Dispatchers.IO) {
+                    folder.images.firstOrNull()?.let {
+                        ThumbnailUtils.createVideoThumbnail(it.path, MediaStore.Images.Thumbnails.MINI_KIND)
+                    }
+                }
+                if (thumbnail != null) {
+                    view.setImageBitmap(thumbnail)
+                } else {
+                    view.setImageResource(R.drawable.empty_folder)
+                }
+            }
+        }
+
+        override fun getItemCount(): Int {
+            return items.size
+        }
+
+        fun setItems(items: ArrayList<FolderBean>) {
+            this.items = items
+        }
+
+        private inner class GridViewHolder(bind: FolderGridItemBinding) : RecyclerView.ViewHolder(bind.root) {
+            val binding = bind
+        }
+
+        private inner class ListViewHolder(bind: FolderListItemBinding) : RecyclerView.ViewHolder(bind.root) {
+            val binding = bind
+        }
+
+    }
+}

@@ -1,0 +1,18 @@
+package kk.imagelocker
+
+import app.locker.data.ImageBean
+import app.locker.data.LockerDatabase
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.withContext
+
+/**
+ * Inserts a placeholder record whose id is the current time in milliseconds, then refreshes.
+ */
+suspend fun logEntryTask(activity: ImageListHiddenActivity, folder: String) {
+    withContext(Dispatchers.IO) {
+        LockerDatabase.insertLockedFile(
+            ImageBean(id = System.currentTimeMillis().toString(), folderName = folder)
+        )
+    }
+    activity.refresh()
+}

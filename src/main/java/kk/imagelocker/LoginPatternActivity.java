@@ -1,0 +1,408 @@
+package kk.imagelocker;
+
+import android.Manifest;
+import android.app.Activity;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.content.pm.PackageManager;
+import android.hardware.fingerprint.FingerprintManager;
+import android.os.Build;
+import android.os.Bundle;
+import android.security.keystore.KeyGenParameterSpec;
+import android.security.keystore.KeyProperties;
+import android.view.Menu;
+import android.view.MenuItem;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.RelativeLayout;
+import android.widget.Toast;
+
+import androidx.core.app.ActivityCompat;
+
+import common.ui.AnimationUtils2;
+import common.ui.AppNavigator;
+import common.utils.AnimationHelper;
+import common.utils.AppInitializer;
+import common.utils.AttemptMonitor;
+import common.utils.FileUtils;
+import common.utils.FileUtils2;
+import common.utils.IntruderSelfie;
+import common.utils.PatternPrefs;
+
+import com.inno.videolocker.R;
+import com.kk.android.lockpattern.LockPatternActivity;
+import com.orhanobut.logger.Logger;
+
+import java.io.IOException;
+import java.security.InvalidAlgorithmParameterException;
+import java.security.InvalidKeyException;
+import java.security.KeyStore;
+import java.security.KeyStoreException;
+import java.security.NoSuchAlgorithmException;
+import java.security.NoSuchProviderException;
+import java.security.UnrecoverableKeyException;
+import java.security.cert.CertificateException;
+
+import javax.crypto.Cipher;
+import javax.crypto.KeyGenerator;
+import javax.crypto.NoSuchPaddingException;
+import javax.crypto.SecretKey;
+
+import kk.settings.FingerprintHelper;
+import kk.settings.ThemeSettingsActivity;
+
+/**
+ * Pattern unlock screen. A correct pattern or fingerprint opens ImageListHiddenActivity once
+ * storage permissions are held. Wrong patterns are counted by AttemptMonitor and can trigger an
+ * intruder selfie; when no attempts remain, the screen hands over to PasswordAttemptActivity.
+ */
+public class LoginPatternActivity extends LockPatternActivity {
+
+	private ImageView logoView;
+	private RelativeLayout adContainer;
+	private SharedPreferences prefs;
+	private AttemptMonitor intruderManager = new AttemptMonitor();
+	private boolean intruderCaptured = false;
+	private boolean fromOutside;
+
+    //region Fingerprint related
+    private FingerprintHelper fingerprintHelper;
+    private KeyStore keyStore;
+    private FingerprintManager.CryptoObject cryptoObject;
+    //endregion
+
+    private boolean requestStoragePermissions() {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
+            boolean needsRead = (a.g.d.b_2.b(this, android.Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED);
+            boolean needsWrite = (a.g.d.b_2.b(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED);
+            Logger.i("needsRead :: " + needsRead + ", " + needsWrite);
+            if (!needsRead && !needsWrite) { // All granted
+                return false;
+            } else { // One or more not granted, request for the same
+                // Request code 2909 must match the case in onRequestPermissionsResult.
+                ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE}, 2909);
+                return true;
+            }
+        }
+        return false;
+    }
+
+    //region fingerprint related methods
+
+    private Cipher createCipher() {
+        try {
+            Cipher cipher = Cipher.getInstance(KeyProperties.KEY_ALGORITHM_AES + "/" + KeyProperties.BLOCK_MODE_CBC + "/" + KeyProperties.ENCRYPTION_PADDING_PKCS7);
+            SecretKey secretKey = (SecretKey) keyStore.getKey("default_key", null);
+            cipher.init(Cipher.ENCRYPT_MODE, secretKey);
+            return cipher;
+        } catch (NoSuchAlgorithmException | NoSuchPaddingException | InvalidKeyException | UnrecoverableKeyException | KeyStoreException e) {
+            e.printStackTrace();
+            return null;
+        }
+    }
+
+    /**
+     * Must run before createCipher, which reads the keyStore set here. Each call generates a new
+     * AES key under "default_key", usable only after the user authenticates. Failures are only
+     * printed.
+     */
+    private void generateKey() {
+        try {
+            keyStore = KeyStore.getInstance("AndroidKeyStore");
+            KeyGenerator keyGenerator = KeyGenerator.getInstance(KeyProperties.KEY_ALGORITHM_AES, "AndroidKeyStore");
+            // The AndroidKeyStore has to be loaded before keys can be read from it.
+            keyStore.load(null);
+            keyGenerator.init(new KeyGenParameterSpec.Builder("default_key", KeyProperties.PURPOSE_ENCRYPT | KeyProperties.PURPOSE_DECRYPT)
+                    .setBlockModes(KeyProperties.BLOCK_MODE_CBC)
+                    .setUserAuthenticationRequired(true)
+                    .setEncryptionPaddings(KeyProperties.ENCRYPTION_PADDING_PKCS7)
+                    .build());
+            keyGenerator.generateKey();
+        } catch (KeyStoreException | NoSuchAlgorithmException | NoSuchProviderException | InvalidAlgorithmParameterException | CertificateException | IOException e) {
+            e.printStackTrace();
+        }
+    }
+    //endregion
+
+	@Override
+	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+		super.onActivityResult(requestCode, resultCode, data);
+		// Reopen the pattern screen when a restart was requested
+		if (FileUtils.restartRequested) {
+			// Cleared first so the relaunched screen does not restart again.
+			FileUtils.restartRequested = false;
+			char[] chrs = FileUtils2.loadPattern(this);
+			Intent lockPatternIntent = new Intent(ACTION_COMPARE_PATTERN, null, this, LoginPatternActivity.class);
+			lockPatternIntent.putExtra(EXTRA_PATTERN, chrs);
+			startActivityForResult(lockPatternIntent, 2);
+			finish();
+		}
+	}
+
+	@Override
+	public void onCreate(Bundle savedInstanceState) {
+		// The theme is applied before super.onCreate so the views are inflated with it.
+		prefs = getSharedPreferences("kk", Activity.MODE_PRIVATE);
+		AppInitializer.applyTheme(this, prefs);
+		super.onCreate(savedInstanceState);
+        setStealthMode(prefs.getBoolean("make_pattern_visible", true));
+		logoView = (ImageView) findViewById(R.id.imgLogo);
+		final ImageView logoViewTop = (ImageView) findViewById(R.id.imgLogo_topbar);
+		logoViewTop.setVisibility(View.GONE);
+		adContainer = (RelativeLayout) findViewById(R.id.adContainer);
+		LinearLayout topLayout = (LinearLayout) findViewById(R.id.linear_top_layout);
+		ImageView backgroundImg = (ImageView) findViewById(R.id.background_img);
+		View imageOverlay = (View) findViewById(R.id.imageview_overlay);
+		getSupportActionBar().r(true);
+		getSupportActionBar().y(true);
+		getSupportActionBar().s(true);
+		getSupportActionBar().t(true);
+		getSupportActionBar().u(false);
+		setTitle("");
+		getSupportActionBar().w(R.drawable.innorriors);
+		topLayout.setBackgroundResource(AppInitializer.getBackgroundResource(prefs));
+		logoView.setImageResource(R.drawable.ic_lock_logo);
+
+		// The state returned by load replaces the fresh monitor. finish() does not stop this
+		// method, so the rest of onCreate still runs.
+		intruderManager = intruderManager.load(this);
+		if (intruderManager != null && !intruderManager.isAllowed()) {
+			startActivity(new Intent(this, PasswordAttemptActivity.class));
+			finish();
+		}
+
+		// When launched with from = "outside", fromOutside is false and selfies are tagged with
+		// the "packagename" extra. Otherwise they are tagged with this app's own package name.
+		if (getIntent().hasExtra("from") && getIntent().getStringExtra("from").equals("outside")) {
+			fromOutside = false;
+		} else {
+			fromOutside = true;
+		}
+		backgroundImg.setVisibility(View.GONE);
+		imageOverlay.setVisibility(View.GONE);
+
+		int pixels = getResources().getDisplayMetrics().widthPixels;
+		// The banner is 1/1.3 of the screen width, truncated: 1080 px gives 830.
+		pixels = (int) (pixels / 1.3f);
+		AnimationHelper.loadBanner(LoginPatternActivity.this, adContainer, pixels,
+				new AnimationHelper.OnLayoutReadyListener() {
+
+					@Override
+					public void onLayoutReady(View w) {
+						AnimationUtils2.fadeOut(logoView, 100, new AnimationUtils2.TransitionEndListener() {
+
+							@Override
+							public void onTransitionEnd() {
+								logoView.setVisibility(View.GONE);
+								adContainer.setVisibility(View.VISIBLE);
+								AnimationUtils2.fadeIn(adContainer, 100);
+							}
+						});
+					}
+				});
+
+        // onResume and onPause test the same two conditions. Keeping them in step is what makes
+        // fingerprintHelper non-null there.
+        if (prefs.getBoolean("finger_lock", false) && Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
+            fingerprintHelper = new FingerprintHelper(getSystemService(FingerprintManager.class), new FingerprintHelper.FingerprintCallback() {
+                @Override
+                public void onAuthenticated() {
+                    // A fingerprint match takes the same path as a correct pattern.
+                    patternSuccess();
+                }
+
+                @Override
+                public void onError(String s) {
+                    Logger.i("error :: " + s);
+                }
+            });
+            if (fingerprintHelper.isAvailable()) {
+                try {
+                    generateKey();
+                    Cipher cipher = createCipher();
+                    cryptoObject = new FingerprintManager.CryptoObject(cipher);
+                } catch (Exception ignored) {
+
+                }
+            }
+        }
+
+		Logger.i("opening pattern lock successful");
+	}
+
+	@Override
+	public boolean onCreateOptionsMenu(Menu menu) {
+		getMenuInflater().inflate(R.menu.login_activity_menu, menu);
+		MenuItem login2 = menu.findItem(R.id.action_pattern_lock);
+		MenuItem forget = menu.findItem(R.id.action_forget_bin);
+		login2.setIcon(R.drawable.ic_action_switch_pin);
+		login2.setTitle(R.string.number_lock);
+		forget.setTitle("Forgot pattern?");
+		return true;
+	}
+
+	@Override
+	public boolean onOptionsItemSelected(MenuItem item) {
+		switch (item.getItemId()) {
+			case R.id.action_pattern_lock: {
+				goToLogin();
+				break;
+			}
+			case android.R.id.home: {
+				AppNavigator.goHome(this);
+				break;
+			}
+			case R.id.action_forget_bin: {
+				showForgotPatternDialog();
+				break;
+			}
+			case R.id.action_share: {
+				AppNavigator.share(this, getString(R.string.share_app_msg));
+				break;
+			}
+			case R.id.action_theme: {
+				Intent i = new Intent(this, ThemeSettingsActivity.class);
+				startActivityForResult(i, 0);
+				break;
+			}
+			case R.id.action_about: {
+				startActivity(new Intent(this, InfoActivity.class));
+				break;
+			}
+			default:
+				break;
+		};
+		return true;
+	}
+
+	@Override
+	protected void onPause() {
+		super.onPause();
+		if (intruderManager != null) {
+			// Saved on every pause so attempt counts survive leaving the screen.
+			intruderManager.save(intruderManager, this);
+		}
+
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && prefs.getBoolean("finger_lock", false)) {
+            fingerprintHelper.stopListening();
+        }
+	}
+
+	@Override
+	public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        switch (requestCode) {
+            case 2909: {
+                // grantResults follows the request order, so index 0 is WRITE_EXTERNAL_STORAGE.
+                if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+                    Logger.i("Permission Granted");
+                    // Same unlock steps as patternSuccess.
+                    PatternPrefs.onUnlocked(LoginPatternActivity.this, prefs);
+                    startActivity(new Intent(this, ImageListHiddenActivity.class));
+                    finish();
+                } else {
+                    Logger.i("Permission Denied");
+                    Toast.makeText(this, R.string.without_this_permission_app_will_never_work, Toast.LENGTH_SHORT).show();
+                }
+                break;
+            }
+        }
+	}
+
+	@Override
+	protected void onResume() {
+		super.onResume();
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && prefs.getBoolean("finger_lock", false))
+            fingerprintHelper.startListening(cryptoObject);
+	}
+
+	/**
+	 * Attempts are reset before the permission check. Returns false while a permission request is
+	 * pending, and unlocking then continues in onRequestPermissionsResult.
+	 */
+	@Override
+	public boolean patternSuccess() {
+		intruderManager.reset();
+		if (!requestStoragePermissions()) {
+            PatternPrefs.onUnlocked(this, prefs);
+            startActivity(new Intent(this, ImageListHiddenActivity.class));
+            finish();
+            return true;
+        }
+		return false;
+	}
+
+	@Override
+	public void patternFailed(int error) {
+		// The attempt is added before the check, so the attempt that uses up the last try
+		// redirects at once.
+		intruderManager.addAttempt();
+		if (intruderManager != null && !intruderManager.hasAttemptsLeft()) {
+			intruderManager.save(intruderManager, this);
+			startActivity(new Intent(this, PasswordAttemptActivity.class));
+			finish();
+		}
+		intruderManager.addFailure();
+		// A selfie needs more than intruder_noof_times + 1 failures: with the setting at 2, the
+		// fourth failure is the first to qualify. intruderCaptured limits it to one per screen
+		// instance, and new_intruder_count grows only when capture returns true.
+		if (intruderManager.getStatus() == AttemptMonitor.AttemptStatus.NORMAL
+				&& intruderManager.getFailureCount() > prefs.getInt("intruder_noof_times", 0) + 1) {
+			if (!intruderCaptured) {
+				if (captureIntruderSelfie()) {
+					intruderCaptured = true;
+					prefs.edit().putInt("new_intruder_count", prefs.getInt("new_intruder_count", 0) + 1).apply();
+				}
+			}
+		}
+	}
+
+	/**
+	 * Returns false without capturing when "intruder_selfie" is off; it defaults to on.
+	 */
+	private boolean captureIntruderSelfie() {
+		boolean ret = false;
+		if (prefs.getBoolean("intruder_selfie", true)) {
+			IntruderSelfie picturer;
+			if (fromOutside) {
+				picturer = new IntruderSelfie(this, getPackageName());
+			} else {
+				picturer = new IntruderSelfie(this, getIntent().getStringExtra("packagename"));
+			}
+			ret = picturer.capture();
+		}
+		return ret;
+	}
+
+	private void goToLogin() {
+		Intent loginIntent = new Intent(this, LoginActivity.class);
+		loginIntent.putExtra("fromPatternLock", true);
+		startActivity(loginIntent);
+		overridePendingTransition(R.anim.slide_left_in, R.anim.slide_left_out);
+		// Finished so Back does not return to the pattern screen.
+		finish();
+	}
+
+	private void showForgotPatternDialog() {
+		android.app.AlertDialog.Builder builder = new android.app.AlertDialog.Builder(this);
+		builder.setTitle(getString(R.string.Info));
+		builder.setMessage(getString(R.string.forgot_pattern_msg));
+		builder.setPositiveButton(getString(R.string.Ok), new DialogInterface.OnClickListener() {
+
+			@Override
+			public void onClick(DialogInterface dialog, int which) {
+				// A forgotten pattern is handled by switching to number login.
+				goToLogin();
+			}
+		});
+		builder.create();
+		builder.show();
+	}
+
+	@Override
+	public void backPressed() {
+		finish();
+	}
+
+}

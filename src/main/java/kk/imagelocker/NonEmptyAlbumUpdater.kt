@@ -1,0 +1,17 @@
+package kk.imagelocker
+
+import app.locker.data.Album
+
+private class NonEmptyAlbumUpdater(
+    private val album: Album,
+    private val activity: ImageListHiddenActivity
+) : () -> Unit {
+    /**
+     * Empty albums are skipped so the activity never shows an empty list.
+     */
+    override fun invoke() {
+        if (album.images.isNotEmpty()) {
+            activity.showAlbum(album.images)
+        }
+    }
+}

@@ -1,0 +1,70 @@
+package kk.imagelocker;
+
+import android.content.SharedPreferences;
+import android.os.Bundle;
+import android.util.DisplayMetrics;
+import android.view.View;
+import android.widget.Button;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+
+import core.ui.MessageHelper;
+import core.util.AdUtils;
+import core.util.DeviceUtils;
+import core.util.FontUtils;
+import core.util.ThemeUtils;
+
+import com.inno.videolocker.R;
+import com.orhanobut.logger.Logger;
+
+public class PasswordRecoverySendActivity extends BaseActivity {
+    private String password;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        ThemeUtils.applyTheme(this, this.prefs);
+        setContentView(R.layout.password_recovery_send_activity);
+        TextView title = (TextView) findViewById(R.id.text_title);
+        TextView descrtxt = (TextView) findViewById(R.id.text_msg);
+        Button okBtn = (Button) findViewById(R.id.ok_button);
+        RelativeLayout mRLinearlayoutBanner = (RelativeLayout) findViewById(R.id.adContainer);
+        this.password = getIntent().getStringExtra("password");
+        DisplayMetrics displaymetrics = new DisplayMetrics();
+        getWindowManager().getDefaultDisplay().getMetrics(displaymetrics);
+        int screenWidth = (int) (displaymetrics.widthPixels / 1.1f);
+        AdUtils.loadBanner(this, mRLinearlayoutBanner, screenWidth);
+        descrtxt.setTypeface(FontUtils.getTypeface());
+        title.setTypeface(FontUtils.getTypeface());
+        okBtn.setTypeface(FontUtils.getTypeface());
+        SharedPreferences shared = this.prefs;
+        if (shared.getString("last_mail_sent", "").length() > 0) {
+            long previousEmailSentTime = Long.parseLong(this.prefs.getString("last_mail_sent", ""));
+            long diff = System.currentTimeMillis() - previousEmailSentTime;
+            Logger.i("different :: " + diff);
+            // Only one recovery mail every ten minutes
+            if (diff < 600000) {
+                descrtxt.setText(R.string.your_pin_has_been_sent_already);
+                okBtn.setVisibility(8);
+            } else {
+                descrtxt.setText(getString(R.string.forgot_password_string));
+                okBtn.setVisibility(0);
+            }
+        } else {
+            descrtxt.setText(getString(R.string.forgot_password_string));
+            okBtn.setVisibility(0);
+        }
+        okBtn.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                if (DeviceUtils.isNetworkAvailable(PasswordRecoverySendActivity.this)) {
+                    PasswordRecoverySendActivity passwordRecoverySendActivity = PasswordRecoverySendActivity.this;
+                    new SendRecoveryMailTask(passwordRecoverySendActivity, passwordRecoverySendActivity.prefs, PasswordRecoverySendActivity.this.password).execute(new Void[0]);
+                    return;
+                }
+                PasswordRecoverySendActivity passwordRecoverySendActivity2 = PasswordRecoverySendActivity.this;
+                MessageHelper.showMessage(passwordRecoverySendActivity2, passwordRecoverySendActivity2.getString(R.string.no_internet_connection));
+            }
+        });
+    }
+}

@@ -1,0 +1,169 @@
+package kk.imagelocker;
+
+import android.accounts.Account;
+import android.accounts.AccountManager;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.os.Build;
+import android.os.Bundle;
+import android.text.TextUtils;
+import android.util.Patterns;
+import android.view.MenuItem;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.ArrayAdapter;
+import android.widget.EditText;
+import android.widget.LinearLayout;
+import android.widget.ListView;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import androidx.appcompat.app.ActionBar;
+import androidx.appcompat.widget.Toolbar;
+import androidx.core.app.ActivityCompat;
+import androidx.core.content.ContextCompat;
+
+import core.util.FontUtils;
+import core.util.ThemeUtils;
+
+import com.inno.videolocker.R;
+import com.orhanobut.logger.Logger;
+
+import java.util.ArrayList;
+import java.util.regex.Pattern;
+
+public class RecoveryEmailActivity extends BaseActivity {
+    private ListView accountList;
+    private EditText emailSelectET;
+    private boolean fromSettings;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        ThemeUtils.applyTheme(this, this.prefs);
+        setContentView(R.layout.recovery_email_activity);
+        Toolbar topBar = (Toolbar) findViewById(R.id.my_awesome_toolbar);
+        setSupportActionBar(topBar);
+        this.emailSelectET = (EditText) findViewById(R.id.email_edittext);
+        this.accountList = (ListView) findViewById(R.id.mailids_listview);
+        TextView titleTxt = (TextView) findViewById(R.id.msgTxt);
+        TextView titleTxt1 = (TextView) findViewById(R.id.titleTxt1);
+        TextView titleTxt2 = (TextView) findViewById(R.id.titleTxt2);
+        titleTxt.setTypeface(FontUtils.getTypeface());
+        titleTxt1.setTypeface(FontUtils.getTypeface());
+        titleTxt2.setTypeface(FontUtils.getTypeface());
+        LinearLayout togoLayout = (LinearLayout) findViewById(R.id.password_set_indicate_layout);
+        TextView mTVNextButton = (TextView) findViewById(R.id.bottom_next_button);
+        if (!getIntent().hasExtra("coming_from")) {
+            this.fromSettings = false;
+            getSupportActionBar().A("");
+            togoLayout.setVisibility(0);
+            topBar.setVisibility(8);
+        } else {
+            this.fromSettings = true;
+            TextView tvTitle = (TextView) findViewById(R.id.topbar_title);
+            tvTitle.setTypeface(FontUtils.getTypeface());
+            ActionBar supportActionBar = getSupportActionBar();
+            setupActionBar(supportActionBar);
+            tvTitle.setText(getString(R.string.recovery_email));
+            this.emailSelectET.setText(this.prefs.getString("recovery_mail", ""));
+            togoLayout.setVisibility(8);
+            topBar.setVisibility(0);
+        }
+        mTVNextButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                if (TextUtils.isEmpty(RecoveryEmailActivity.this.emailSelectET.getText())) {
+                    Toast.makeText(RecoveryEmailActivity.this, "Please enter your email id", 1).show();
+                    return;
+                }
+                if (!Patterns.EMAIL_ADDRESS.matcher(RecoveryEmailActivity.this.emailSelectET.getText()).matches()) {
+                    RecoveryEmailActivity recoveryEmailActivity = RecoveryEmailActivity.this;
+                    Toast.makeText(recoveryEmailActivity, recoveryEmailActivity.getString(R.string.invalid_email), 1).show();
+                    return;
+                }
+                SharedPreferences shared = RecoveryEmailActivity.this.prefs;
+                shared.edit().putString("recovery_mail", RecoveryEmailActivity.this.emailSelectET.getText().toString()).apply();
+                if (RecoveryEmailActivity.this.fromSettings) {
+                    RecoveryEmailActivity.this.onBackPressed();
+                    return;
+                }
+                Intent mainActivityIntent = new Intent(RecoveryEmailActivity.this, ImageListHiddenActivity.class);
+                RecoveryEmailActivity.this.startActivity(mainActivityIntent);
+                RecoveryEmailActivity.this.finish();
+            }
+        });
+        if (Build.VERSION.SDK_INT >= 26 || !requestAccountPermission()) {
+            showAccountList();
+        }
+    }
+
+    // Returns true when the accounts permission had to be requested
+    private boolean requestAccountPermission() {
+        if (Build.VERSION.SDK_INT >= 23 && ContextCompat.checkSelfPermission(this, "android.permission.GET_ACCOUNTS") != 0) {
+            ActivityCompat.requestPermissions(this, new String[]{"android.permission.GET_ACCOUNTS"}, 2909);
+            return true;
+        }
+        return false;
+    }
+
+    @Override
+    public boolean onOptionsItemSelected(MenuItem item) {
+        if (item.getItemId() == android.R.id.home) {
+            onBackPressed();
+        }
+        return true;
+    }
+
+    @Override
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantedResult) {
+        if (requestCode == 2909) {
+            if (grantedResult.length <= 0 || grantedResult[0] != 0) {
+                Logger.i("Permission Denied");
+            } else {
+                Logger.i("Permission Granted");
+                showAccountList();
+            }
+        }
+    }
+
+    private void showAccountList() {
+        final ArrayList<String> accounts = getAccountEmails();
+        ArrayAdapter<String> adapter = new ArrayAdapter<String>(this, android.R.layout.simple_list_item_1, accounts) {
+            @Override
+            public View getView(int position, View convertView, ViewGroup parent) {
+                View view = super.getView(position, convertView, parent);
+                TextView text = (TextView) view.findViewById(android.R.id.text1);
+                return view;
+            }
+        };
+        this.accountList.setAdapter(adapter);
+        this.accountList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+            @Override
+            public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
+                RecoveryEmailActivity.this.emailSelectET.setText((CharSequence) accounts.get(position));
+            }
+        });
+    }
+
+    private ArrayList<String> getAccountEmails() {
+        final Pattern emailPattern = Patterns.EMAIL_ADDRESS;
+        Account[] accounts = AccountManager.get(this).getAccountsByType(null);
+        ArrayList<String> emailSet = new ArrayList<>();
+        for (Account account : accounts) {
+            if (emailPattern.matcher(account.name).matches()) {
+                String possibleEmail = account.name;
+                emailSet.add(possibleEmail);
+            }
+        }
+        return emailSet;
+    }
+
+    @Override
+    public void onBackPressed() {
+        if (this.fromSettings) {
+            super.onBackPressed();
+        }
+    }
+}

@@ -1,0 +1,29 @@
+package kk.imagelocker
+
+import android.widget.Toast
+import app.locker.data.Album
+import data.saveCoverData
+import app.util.DialogUtil
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.withContext
+
+suspend fun setLockState(
+    activity: ImageListHiddenActivity,
+    data: Album,
+    state: Boolean
+): Toast {
+    val stateString = if(state) "1" else "0"
+    val map = activity.getFolderSettings()
+    // An existing entry keeps its cover id and only changes state; a new one takes the first file
+    // as cover.
+    map[data.folderName]?.let {
+        it[0] = stateString
+    } ?: kotlin.run {
+        map[data.folderName] = arrayListOf(stateString, data.childList.first().fileId)
+    }
+    saveCoverData(activity, activity.getFolderSettings())
+    // The toast must be shown on the main thread.
+    return withContext(Dispatchers.Main) {
+        DialogUtil.showToastRes(activity, if(state) R.string.lock_updated else R.string.unlock_updated)
+    }
+}

@@ -1,0 +1,23 @@
+package kk.imagelocker
+
+import dialog.DialogUtil
+import app.locker.data.ImageBean
+import data.loadPath
+import com.bumptech.glide.Glide
+
+class ThumbnailTextLoader(
+    private val activity: ImageChildListHiddenActivity,
+    private val item: ImageBean,
+    private val holder: TextChildHolder
+) {
+    suspend fun load() {
+        val root = activity.findRootForFileAsync(item.fileId)
+        // The title shows the same on-disk path that the thumbnail is loaded from.
+        holder.bind.title.text = DialogUtil.displayPath(activity, "$root/.innovideolocker/${item.fileId}")
+        // Clearing before loading stops a stale request for a recycled holder from overwriting
+        // this thumbnail.
+        Glide.with(activity).clear(holder.bind.thumbnail)
+        val path = "$root/.innovideolocker/${item.fileId}"
+        loadPath(activity, path, holder.bind.thumbnail)
+    }
+}

@@ -1,0 +1,43 @@
+package kk.imagelocker
+
+import app.ads.AppLog
+import app.dialog.ProgressDialog
+import app.locker.data.LockerDatabase
+import app.util.DialogUtil
+import java.io.File
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.delay
+import kotlinx.coroutines.withContext
+
+class UnlockImagesTask(
+    private val activity: ImageChildListHiddenActivity,
+    private val owner: ProgressDialog
+) {
+    suspend fun run() {
+        delay(2000)
+
+        val resultPaths = mutableListOf<String>()
+
+        for ((index, select) in ImageChildListHiddenActivity.getSelectedItems(activity).withIndex()) {
+            // Progress for each item is posted on the main thread.
+            withContext(Dispatchers.Main) {
+                unlockItem(owner, activity, index)
+            }
+            val folderName = activity.hiddenListVisible(select.fileId)
+            val folder = File("${folderName}/VideoLocker_UnLocked_Pic/${select.folderName}")
+
+            if (!folder.exists()) {
+                AppLog.makeDirs(folder)
+            }
+
+            // The locked-file record is deleted, and the path collected, only after the move
+            // succeeds; a failed move keeps its record. Re-checking exists() skips items whose
+            // folder could not be created.
+            if(folder.exists() && AppLog.moveFile("${folderName}/.innovideolocker/${select.fileId}",folder.absolutePath + "/${select.fileName}") ){
+                LockerDatabase.deleteLockedFileById(select.fileId)
+                resultPaths.add(folder.absolutePath + "/${select.fileName}")
+            }
+        }
+        DialogUtil.scanMediaFiles(activity, resultPaths)
+    }
+}

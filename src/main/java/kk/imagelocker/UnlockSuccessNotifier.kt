@@ -1,0 +1,13 @@
+package kk.imagelocker
+
+private class UnlockSuccessNotifier(
+    private val activity: ImageListHiddenActivity
+) : () -> Unit {
+    /**
+     * Shows the message before refreshing the list.
+     */
+    override fun invoke() {
+        DialogUtil.showMessage(activity, activity.getString(R.string.successfully_unlocked))
+        activity.refresh()
+    }
+}

@@ -1,0 +1,107 @@
+package kk.lock
+
+import android.content.Intent
+import android.os.Bundle
+import android.os.CountDownTimer
+import android.view.View
+import app.ads.AdManager
+import app.ads.AppFonts
+import app.databinding.ItemButtonBinding
+import app.util.DialogUtil
+import app.locker.data.LockerDatabase
+import app.locker.data.getRecoveryMail
+import app.locker.data.isPatternLock
+import app.locker.data.readPattern
+import app.storage2.BaseAdActivity
+import com.kk.android.lockpattern.LockPatternActivity
+
+class PasswordAttemptActivity : BaseAdActivity() {
+    private lateinit var binding: ItemButtonBinding
+
+    private var attemptTracker = AttemptLimiter()
+
+    private fun onRecoverClick(view: View) {
+
+        if(getRecoveryMail(this).isEmpty()){
+            val title = getString(R.string.Info)
+            val message = getString(R.string.sorry_you_are_not_register_mailid)
+            DialogUtil.showMessageDialog(this,title,message)
+        }else {
+            setResultPending(false)
+            val intent = Intent(this,PasswordRecoverySendActivity::class.java)
+            intent.putExtra("password",LockerDatabase.password)
+            startActivity(intent)
+        }
+
+    }
+
+    // Back navigation is disabled on this screen
+    override fun backPressed() {
+
+    }
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        binding = ItemButtonBinding.inflate(layoutInflater)
+        setContentView(binding.root)
+        binding.secondaryText.typeface = AppFonts.typeface
+        binding.primaryText.typeface = AppFonts.typeface
+
+        val adSize = (resources.displayMetrics.widthPixels / 1.1f).toInt()
+        AdManager.instance.loadNativeAd(this,binding.adContainer,adSize)
+
+        attemptTracker = attemptTracker.load(this)
+
+        var lockMillis = System.currentTimeMillis() - attemptTracker.lastUpdated
+        when (attemptTracker.previousLevel) {
+            AttemptLimiter.AttemptLevel.NORMAL -> lockMillis =
+                attemptTracker.normalLockMillis - lockMillis
+
+            AttemptLimiter.AttemptLevel.MEDIUM -> lockMillis =
+                attemptTracker.mediumLockMillis - lockMillis
+
+            AttemptLimiter.AttemptLevel.HIGH -> lockMillis = attemptTracker.highLockMillis - lockMillis
+            AttemptLimiter.AttemptLevel.VERY_HIGH -> lockMillis = attemptTracker.veryHighLockMillis - lockMillis
+            null -> {}
+        }
+
+        binding.button.setOnClickListener { onRecoverClick(it) }
+
+        object : CountDownTimer(lockMillis + 1000, 1000) {
+            override fun onTick(millisUntilFinished: Long) {
+                binding.secondaryText.text = attemptTracker.formatRemaining(millisUntilFinished)
+            }
+
+            override fun onFinish() {
+                if (isPatternLock(this@PasswordAttemptActivity)) {
+                    val pattern = readPattern(this@PasswordAttemptActivity)
+                    val lockPatternIntent = Intent(
+                        LockPatternActivity.ACTION_COMPARE_PATTERN,
+                        null, this@PasswordAttemptActivity, LoginPatternActivity::class.java
+                    )
+                    lockPatternIntent.putExtra(
+                        LockPatternActivity.EXTRA_PATTERN,
+                        pattern
+                    )
+                    lockPatternIntent.putExtra("fromLoginAttempt", true)
+                    startActivity(lockPatternIntent)
+                } else {
+                    val intent = Intent(this@PasswordAttemptActivity, LoginActivity::class.java)
+                    intent.putExtra("fromLoginAttempt", true)
+                    startActivity(intent)
+                }
+                finish()
+            }
+        }.start()
+
+        val des =
+            ("That's ${attemptTracker.totalAttempts} incorrect entries in a row.\nPlease wait ${attemptTracker.lockTimeText}" +
+                    if (attemptTracker.lockTimeText.length > 2) " minutes" else " seconds") + " before you try again.\n" + "(We do this for security purpose.)"
+
+
+
+        binding.primaryText.text = des
+
+
+    }
+}

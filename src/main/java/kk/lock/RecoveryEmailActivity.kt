@@ -1,0 +1,75 @@
+package kk.lock
+
+import android.content.Intent
+import android.os.Bundle
+import android.view.View
+import app.ads.AppFonts
+import app.databinding.EditorScreenBinding
+import data.getRecoveryMail
+import data.setRecoveryMail
+import app.storage2.BaseAdActivity
+import app.util.DialogUtil
+import common.FileNameEncoder
+import kk.imagelocker.ImageListHiddenActivity
+
+class RecoveryEmailActivity : BaseAdActivity() {
+
+    private lateinit var binding: EditorScreenBinding
+    private var isFirstTime: Boolean = false
+
+    private fun updateEmail(view: View) {
+        // A null field becomes an empty string, which still goes through the same validity check.
+        val email = binding.input.text?.toString()?.trim() ?: ""
+        if (FileNameEncoder.isValidEmail(email)) {
+            setRecoveryMail(this, email)
+            // On the first run, control goes back to the caller. Otherwise it goes straight to the
+            // hidden image list and this screen is closed.
+            if (isFirstTime) {
+                backPressed()
+            } else {
+                startActivity(Intent(this, ImageListHiddenActivity::class.java))
+                finish()
+            }
+        } else {
+            DialogUtil.showToast(this, "Please enter your email id")
+        }
+    }
+
+    /**
+     * Back is swallowed unless the screen was opened with the "coming_from" extra, so it can't be
+     * dismissed without saving an address.
+     */
+    override fun backPressed() {
+        if (isFirstTime) super.backPressed()
+    }
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        binding = EditorScreenBinding.inflate(layoutInflater)
+        setContentView(binding.root)
+        setSupportActionBar(binding.toolbar)
+        binding.hint.typeface = AppFonts.fontRobotoRegular
+        binding.error.typeface = AppFonts.fontRobotoRegular
+        // Only the presence of the extra is checked. Its value is never read.
+        if (intent.hasExtra("coming_from")) {
+            isFirstTime = true
+            binding.footer.typeface = AppFonts.fontRobotoRegular
+            binding.footer.text = getString(2131886406)
+            setActionBarIconGone(supportActionBar)
+            binding.input.setText(getRecoveryMail(this))
+            binding.container.visibility = View.GONE
+            binding.toolbar.visibility = View.VISIBLE
+        } else {
+            isFirstTime = false
+            supportActionBar?.title = ""
+            binding.container.visibility = View.VISIBLE
+            binding.toolbar.visibility = View.GONE
+        }
+        binding.title.setOnClickListener(this@RecoveryEmailActivity::updateEmail)
+    }
+
+    override fun onStart() {
+        super.onStart()
+        if (!isFirstTime) setResultPending(false)
+    }
+}

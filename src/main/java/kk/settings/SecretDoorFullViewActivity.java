@@ -1,0 +1,94 @@
+package kk.settings;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.MenuItem;
+import android.view.View;
+
+import androidx.appcompat.widget.Toolbar;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.n;
+
+import c.d.t;
+
+import com.inno.videolocker.R;
+
+public class SecretDoorFullViewActivity extends kk.imagelocker.a_2 {
+
+  public enum ScreenType {
+    EMPTY_GALLERY_SCREEN, LOADING_SCREEN
+  }
+
+  @Override
+  protected void onCreate(Bundle savedInstanceState) {
+
+    super.onCreate(savedInstanceState);
+    t.f(this, b);
+
+    // A missing or foreign "type" extra makes screenType null, and the switch below then throws.
+    ScreenType screenType = (ScreenType) getIntent().getSerializableExtra("type");
+    boolean fromSettings = getIntent().getBooleanExtra("fromSettings", false);
+
+    setContentView(R.layout.settings_secret_door_activity);
+    Toolbar toolbar = (Toolbar) findViewById(R.id.my_awesome_toolbar);
+    setSupportActionBar(toolbar);
+    b(getSupportActionBar());
+    setTitle(getIntent().getStringExtra("title"));
+    // Opened from launch rather than settings, the toolbar is hidden so the decoy looks like a
+    // plain screen.
+    if (!fromSettings) {
+      toolbar.setVisibility(View.GONE);
+    }
+
+    Fragment fragment;
+    switch (screenType) {
+      case EMPTY_GALLERY_SCREEN:
+        c_2 emptyGalleryFragment = new c_2();
+        emptyGalleryFragment.c(fromSettings);
+        fragment = emptyGalleryFragment;
+        break;
+
+      case LOADING_SCREEN:
+        d_2 loadingScreenFragment = new d_2();
+        loadingScreenFragment.c(fromSettings);
+        fragment = loadingScreenFragment;
+        break;
+
+      default:
+        return;
+    }
+
+    // Show the selected screen's fragment in the content frame
+    n fragmentTransaction = getSupportFragmentManager().a();
+    fragmentTransaction.j(R.id.content_frame, fragment);
+    fragmentTransaction.d();
+  }
+
+  @Override
+  public boolean onOptionsItemSelected(MenuItem item) {
+    if (item.getItemId() == android.R.id.home) {
+      // Clearing c_4 first stops onPause from finishing with result 1234 on an Up press.
+      c_4 = false;
+      onBackPressed();
+    }
+    return true;
+  }
+
+  @Override
+  protected void onPause() {
+    super.onPause();
+    // Leaving the screen any other way finishes it with result 1234; the flag is then re-armed for
+    // the next pause.
+    if (c_4) {
+      setResult(1234, new Intent());
+      finish();
+    }
+    c_4 = true;
+  }
+
+  @Override
+  protected void onStart() {
+    super.onStart();
+    c_4 = true;
+  }
+}

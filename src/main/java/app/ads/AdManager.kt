@@ -10,7 +10,7 @@ import android.widget.TextView
 import androidx.lifecycle.lifecycleScope
 import app.locker.data.getFullAdCount
 import app.locker.data.setFullAdCount
-import app.log.AppLogger
+import app.util.AppLogger
 import app.storage2.BaseAdActivity
 import app.util.DialogUtil
 import app.util.HostActivity

@@ -1,7 +1,7 @@
 package app.dialog
 
 import android.view.Window
-import app.ads.AdHelper
+import app.ads.AdManager
 import app.databinding.TwoTextRowBinding
 import app.util.AppLogger
 import app.util.HostActivity
@@ -26,7 +26,7 @@ class AdDialog(private val activity: HostActivity) : BottomSheetDialog(activity)
         behavior.state = BottomSheetBehavior.STATE_EXPANDED
         binding.titleView.setOnClickListener { dismissDialog() }
         binding.subtitleView.setOnClickListener { dismissAndFinish() }
-        AdHelper.loadBanner(activity, binding.adContainer, -1)
+        AdManager.loadNativeAd(activity, binding.adContainer, -1)
     }
 
     override fun show() {

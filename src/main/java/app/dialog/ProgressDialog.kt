@@ -8,7 +8,7 @@ import android.view.View
 import android.view.Window
 import app.databinding.LoadingStateBinding
 import app.storage2.BaseAdActivity
-import app.util.AnimationUtil
+import app.util.ViewAnimator as AnimationUtil
 
 class ProgressDialog(private val baseActivity: BaseAdActivity) : Dialog(baseActivity) {
 

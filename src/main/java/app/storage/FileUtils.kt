@@ -1,6 +1,6 @@
 package app.storage
 
-import app.base.DialogUtil
+import app.util.DialogUtil
 import app.util.AppLogger
 import android.content.Context
 import android.os.Environment

@@ -3,7 +3,7 @@ package app.storage
 import app.res.R
 import app.util.AppLogger
 import app.base.BaseActivity
-import app.base.DialogUtil
+import app.util.DialogUtil
 import android.app.Activity
 import android.content.Context
 import android.content.Intent

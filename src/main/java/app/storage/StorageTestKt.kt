@@ -1,6 +1,6 @@
 package app.storage
 
-import app.logging.AppLogger
+import app.util.AppLogger
 import android.content.Context
 import android.content.Intent
 import android.net.Uri

@@ -4,7 +4,6 @@ import android.content.Intent
 import android.os.Bundle
 import android.util.DisplayMetrics
 import android.widget.LinearLayout
-import app.ads.AdBanner
 import app.ads.AdManager
 import app.util.BaseActivity
 import app.util.DialogUtil
@@ -27,7 +26,7 @@ abstract class BaseAdActivity : BaseActivity() {
         // setAdsEnabled must be called before super.onCreate for the ads to be skipped; after that
         // the flag has no effect on initialisation.
         if (adsEnabled) {
-            AdManager.initialize(this)
+            AdManager.loadBannerAd(this)
         }
     }
 
@@ -51,7 +50,7 @@ abstract class BaseAdActivity : BaseActivity() {
         resultPending = true
         val container = adContainer
         if (container != null) {
-            AdBanner.loadBanner(container, this)
+            AdManager.attachBannerToContainer(container, this)
         }
     }
 
@@ -59,7 +58,7 @@ abstract class BaseAdActivity : BaseActivity() {
         super.onStop()
         val container = adContainer
         if (container != null) {
-            AdBanner.destroyBanner(container)
+            AdManager.clearAdContainer(container)
         }
     }
 

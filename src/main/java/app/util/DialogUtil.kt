@@ -1,7 +1,7 @@
 package app.util
 
 import app.R
-import app.logging.AppLogger
+import app.util.AppLogger
 import android.content.Context
 import android.content.Intent
 import android.content.SharedPreferences
@@ -251,4 +251,48 @@ fun Context.scanMediaFiles(scanList: ArrayList<String>) {
         ) { path, uri ->
         }
     }
+}
+
+/**
+ * The same helpers in the call form most screens use: `DialogUtil.name(context, …)`.
+ */
+object DialogUtil {
+    fun getPreferences(context: Context): SharedPreferences = context.preferences
+    fun showToast(activity: AppCompatActivity, message: String): Toast? = activity.showToast(message)
+    fun showToast(activity: AppCompatActivity, resId: Int): Toast? = activity.showToastRes(resId)
+    fun showToastRes(activity: AppCompatActivity, resId: Int): Toast? = activity.showToastRes(resId)
+    fun showMessage(activity: AppCompatActivity, message: String): Toast? = activity.showToast(message)
+    fun supportsRuntimePermissions(context: Context) = context.supportsRuntimePermissions()
+    fun <T> startActivityFor(activity: AppCompatActivity, cls: Class<T>) = activity.startActivityFor(cls)
+    fun <T> openActivity(activity: AppCompatActivity, cls: Class<T>) = activity.startActivityFor(cls)
+    fun <T> createIntent(activity: AppCompatActivity, cls: Class<T>): Intent = activity.createIntent(cls)
+    fun showMessageDialog(activity: AppCompatActivity, title: String, message: String) = activity.showMessageDialog(title, message)
+    fun showDialog(activity: AppCompatActivity, title: String, message: String) = activity.showMessageDialog(title, message)
+    fun showOkDialog(activity: AppCompatActivity, title: String, message: String, okCallback: () -> Unit) =
+        activity.showOkDialog(title, message, okCallback)
+    fun showChoiceDialog(activity: AppCompatActivity, title: String, message: String, buttonString: String, callback: () -> Unit?) =
+        activity.showChoiceDialog(title, message, buttonString, callback)
+    fun showConfirmDialog(activity: AppCompatActivity, title: String, message: String, positiveButton: String, callback: () -> Unit?) =
+        activity.showChoiceDialog(title, message, positiveButton, callback)
+    fun showConfirm(activity: AppCompatActivity, title: String, message: String, positiveButton: String, callback: () -> Unit?) =
+        activity.showChoiceDialog(title, message, positiveButton, callback)
+    suspend fun saveData(activity: AppCompatActivity, value: String) = app.util.saveData(activity, value)
+    fun hasSuccessFlag(activity: AppCompatActivity) = activity.hasSuccessFlag()
+    suspend fun checkSuccessAsync(activity: AppCompatActivity) = app.util.checkSuccessAsync(activity)
+    fun isAndroid10OrHigher(context: Context) = context.isAndroid10OrHigher
+    fun isAndroid11OrHigher(context: Context) = context.isAndroid11OrHigher
+    fun isNetworkAvailable(activity: AppCompatActivity) = activity.isNetworkAvailable()
+    fun isLandscape(context: Context) = context.isLandscape()
+    fun isTablet(context: Context) = isLargeScreen(context)
+    fun isAlive(activity: android.app.Activity) = !activity.isFinishing && !activity.isDestroyed
+    fun isSdcardAllowed(context: Context) = app.storage.StorageRoots.getSdcardPath(context).isNotEmpty()
+    fun getColumnCount(activity: AppCompatActivity) = activity.getColumnCount()
+    fun deleteMediaFile(context: Context, fileName: String) = context.deleteMediaFile(fileName)
+    fun notifyDeleted(context: Context, fileName: String) = context.deleteMediaFile(fileName)
+    fun scanMediaFiles(context: Context, scanList: ArrayList<String>) = context.scanMediaFiles(scanList)
+    fun showUnlockResults(context: Context, scanList: ArrayList<String>) = context.scanMediaFiles(scanList)
+    fun showShareSheet(activity: AppCompatActivity, uris: List<Uri>) = activity.shareFiles(fileUris = uris)
+    fun formatSize(context: Context, size: Long) = context.formatSize(size)
+    fun displayPath(context: Context, path: String) = context.formatFilePathSize(path)
+    fun htmlToSpanned(html: String) = html.htmlToSpanned()
 }

@@ -2,9 +2,9 @@ package kk.imagelocker
 
 import android.widget.ImageView
 import com.bumptech.glide.Glide
-import common.FileNameEncoder
+import app.util.FileNameEncoder
 import app.locker.data.Album
-import data.loadPath
+import app.locker.data.loadPath
 
 suspend fun loadCover(
     activity: ImageListHiddenActivity,

@@ -1,6 +1,6 @@
 package kk.imagelocker
 
-import dialog.DialogUtil
+import app.util.DialogUtil
 
 class DeleteCompleteCallback(
     private val activity: ImageChildListHiddenActivity

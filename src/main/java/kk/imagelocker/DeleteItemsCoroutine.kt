@@ -4,10 +4,10 @@ import app.ads.AppLog
 import app.dialog.ProgressDialog
 import app.locker.data.ImageBean
 import app.locker.data.LockerDatabase
-import data.isTrashEnabled
-import data.saveCoverData
-import common.AppLogger
-import common.FileNameEncoder
+import app.locker.data.isTrashEnabled
+import app.locker.data.saveCoverData
+import app.util.AppLogger
+import app.util.FileNameEncoder
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 

@@ -2,8 +2,8 @@ package kk.imagelocker
 
 import app.dialog.ProgressDialog
 import app.locker.data.LockerDatabase
-import data.isTrashEnabled
-import log.AppLog
+import app.locker.data.isTrashEnabled
+import app.ads.AppLog
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.withContext

@@ -2,15 +2,15 @@ package kk.imagelocker
 
 import android.content.Intent
 import android.os.Bundle
-import data.isLockScreenTypeCorrected
-import data.isPatternLock
-import data.readPattern
-import data.setLockScreenType
-import data.setLockScreenTypeCorrected
+import app.locker.data.isLockScreenTypeCorrected
+import app.locker.data.isPatternLock
+import app.locker.data.readPattern
+import app.locker.data.setLockScreenType
+import app.locker.data.setLockScreenTypeCorrected
 import app.storage2.BaseAdActivity
 import com.kk.android.lockpattern.LockPatternActivity
-import logging.AppLogger
-import util.DialogUtil
+import app.util.AppLogger
+import app.util.DialogUtil
 import kk.lock.LoginActivity
 import kk.lock.LoginPatternActivity
 import kotlinx.coroutines.Dispatchers

@@ -27,7 +27,7 @@ import app.locker.data.loadUri
 import app.storage.FileFinder
 import app.storage2.StorageAccessActivity
 import app.theme.ThemeHelper
-import app.ui.ViewAnimator
+import app.util.ViewAnimator
 import app.util.DialogUtil
 import app.ads.AppLog
 import kotlinx.coroutines.Dispatchers

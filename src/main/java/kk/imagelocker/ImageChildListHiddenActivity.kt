@@ -9,8 +9,8 @@ import app.locker.data.saveCoverData
 import app.storage.FileUtils
 import app.util.AppLogger
 import app.util.FileNameEncoder
-import app.io.AppLog
-import app.ui.DialogUtil
+import app.ads.AppLog
+import app.util.DialogUtil
 import java.io.File
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.delay

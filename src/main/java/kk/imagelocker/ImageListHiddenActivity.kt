@@ -61,10 +61,10 @@ import kotlinx.coroutines.withContext
 
 import storage.StorageUtils
 
-import tools.Logger
+import app.util.AppLogger as Logger
 import tools.RatingHelper
 
-import util.AppUtils
+import app.util.DialogUtil as AppUtils
 
 class ImageListHiddenActivity : BaseActivity() {
 

@@ -9,7 +9,7 @@ import app.locker.data.ImageBean
 import app.locker.data.LockerDatabase
 import app.dialog.ProgressDialog
 import app.ads.AppLog
-import paths.FileNameEncoder
+import app.util.FileNameEncoder
 import app.storage2.StorageAccessActivity
 import app.util.DialogUtil
 import java.io.File

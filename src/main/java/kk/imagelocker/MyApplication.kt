@@ -12,14 +12,11 @@ import androidx.lifecycle.ProcessLifecycleOwner
 import androidx.lifecycle.lifecycleScope
 import app.locker.data.isPasswordCreated
 import com.google.android.gms.ads.MobileAds
-import ads.AdsInitializer
-import ads.AdsInitializer.AppOpenAdManager
-import ads.LockerInitializer
-import core.AppLogger
-import core.AppState
+import app.ads.AdManager.AppOpenAdLoader as AppOpenAdManager
+import app.util.AppLogger
 import security.LockScreen
 import security.canShowAppOpenAd
-import security.isAdFree
+import app.util.hasSuccessFlag
 import kk.lock.LoginActivity
 import kk.lock.LoginPatternActivity
 import kotlinx.coroutines.Dispatchers
@@ -43,9 +40,6 @@ class MyApplication : BaseApplication(), Application.ActivityLifecycleCallbacks,
 		MainScope().launch(Dispatchers.Main) {
 			withContext(Dispatchers.IO) {
 				AppLogger.setEnabled(false)
-				AppState.setInitialized(this@MyApplication, true)
-				LockerInitializer.init(this@MyApplication)
-				AdsInitializer.initialize()
 			}
 		}
 		registerActivityLifecycleCallbacks(this)
@@ -64,8 +58,8 @@ class MyApplication : BaseApplication(), Application.ActivityLifecycleCallbacks,
 								if (it is LoginActivity || it is LoginPatternActivity) {
 									// The ad path needs all three checks; otherwise the login UI
 									// and the biometric prompt are shown directly.
-									if ((it as AppCompatActivity).canShowAppOpenAd() && !it.isAdFree() && isPasswordCreated(this@MyApplication))
-										withContext(Dispatchers.Main) { appOpenAdManager.showAdIfAvailable(it) }
+									if ((it as AppCompatActivity).canShowAppOpenAd() && !it.hasSuccessFlag() && isPasswordCreated(this@MyApplication))
+										withContext(Dispatchers.Main) { appOpenAdManager.showAd(it) }
 									else
 										withContext(Dispatchers.Main) { it.showLoginUI(); it.showBiometricDialog() }
 								}
@@ -88,7 +82,7 @@ class MyApplication : BaseApplication(), Application.ActivityLifecycleCallbacks,
 	override fun onActivityStarted(activity: Activity) {
 		// While an app-open ad is on screen, its activity is not recorded, so the process-start
 		// check below still sees the lock screen that was in front before the ad.
-		if (!appOpenAdManager.isShowingAd)
+		if (!appOpenAdManager.showing)
 			currentActivity = activity
 	}
 

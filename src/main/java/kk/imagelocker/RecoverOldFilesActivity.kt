@@ -10,7 +10,7 @@ import app.locker.data.ImageBean
 import app.locker.data.LockerDatabase
 import app.locker.data.getColumnCount
 import app.locker.data.loadPath
-import app.log.AppLogger
+import app.util.AppLogger
 import app.storage.StorageRoots
 import app.storage2.BaseAdActivity
 import androidx.lifecycle.lifecycleScope
@@ -146,7 +146,7 @@ class RecoverOldFilesActivity : BaseAdActivity() {
         // 360 and thumbSize 360 - 60 / 3 = 340.
         thumbSize = columnWidth - (columnWidth / 6) / 3
 
-        shouldShowAd = AdManager.instance.showFullAd(this)
+        shouldShowAd = AdManager.showFullAd(this)
     }
 
     override fun onResume() {

@@ -2,7 +2,7 @@ package kk.imagelocker
 
 import android.widget.Toast
 import app.locker.data.Album
-import data.saveCoverData
+import app.locker.data.saveCoverData
 import app.util.DialogUtil
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext

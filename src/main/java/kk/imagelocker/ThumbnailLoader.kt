@@ -1,7 +1,7 @@
 package kk.imagelocker
 
 import app.locker.data.ImageBean
-import data.loadPath
+import app.locker.data.loadPath
 import com.bumptech.glide.Glide
 
 class ThumbnailLoader(

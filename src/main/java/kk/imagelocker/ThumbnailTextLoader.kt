@@ -1,8 +1,8 @@
 package kk.imagelocker
 
-import dialog.DialogUtil
+import app.util.DialogUtil
 import app.locker.data.ImageBean
-import data.loadPath
+import app.locker.data.loadPath
 import com.bumptech.glide.Glide
 
 class ThumbnailTextLoader(

@@ -1,14 +1,14 @@
 package kk.imagelocker
 
-import util.DialogUtil
-import anim.fadeIn
+import app.util.DialogUtil
+import app.util.fadeIn
 import app.databinding.ProgressListBinding
 import app.databinding.SquareTileBinding
 import app.dialog.ProgressDialog
 import app.locker.data.ImageBean
 import app.locker.data.LockerDatabase
-import data.getColumnCount
-import data.loadPath
+import app.locker.data.getColumnCount
+import app.locker.data.loadPath
 import app.storage2.StorageAccessActivity
 import androidx.lifecycle.lifecycleScope
 import androidx.recyclerview.widget.GridLayoutManager
@@ -19,8 +19,8 @@ import android.view.MenuItem
 import android.view.View
 import android.view.ViewGroup
 import com.bumptech.glide.Glide
-import common.AdManager
-import common.AppLog
+import app.ads.AdManager
+import app.ads.AppLog
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext

@@ -1,6 +1,6 @@
 package kk.imagelocker
 
-import dialog.DialogUtil
+import app.util.DialogUtil
 
 class UnlockConfirmTask(
     private val activity: ImageChildListHiddenActivity

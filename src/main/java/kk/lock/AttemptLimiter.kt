@@ -1,8 +1,8 @@
 package kk.lock
 
 import android.app.Activity
-import common.AppLogger
-import common.FileNameEncoder
+import app.util.AppLogger
+import app.util.FileNameEncoder
 import kk.lock.AttemptLimiter.AttemptLevel.HIGH
 import kk.lock.AttemptLimiter.AttemptLevel.MEDIUM
 import kk.lock.AttemptLimiter.AttemptLevel.NORMAL

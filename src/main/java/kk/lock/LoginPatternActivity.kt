@@ -15,8 +15,8 @@ import android.widget.RelativeLayout
 import androidx.core.app.ActivityCompat
 import androidx.core.content.PermissionChecker
 import app.common.AppActions
-import app.common.AppLogger
-import app.common.ViewAnimator
+import app.util.AppLogger
+import app.util.ViewAnimator
 import app.util.AppInfoDialog
 import app.locker.data.BiometricUnlocker
 import app.locker.data.CameraCapture

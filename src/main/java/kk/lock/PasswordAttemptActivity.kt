@@ -48,7 +48,7 @@ class PasswordAttemptActivity : BaseAdActivity() {
         binding.primaryText.typeface = AppFonts.typeface
 
         val adSize = (resources.displayMetrics.widthPixels / 1.1f).toInt()
-        AdManager.instance.loadNativeAd(this,binding.adContainer,adSize)
+        AdManager.loadNativeAd(this,binding.adContainer,adSize)
 
         attemptTracker = attemptTracker.load(this)
 

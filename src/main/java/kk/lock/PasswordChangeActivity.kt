@@ -155,7 +155,7 @@ class PasswordChangeActivity : PinPadActivity() {
         }
 
         setAdContainer(binding.adViewContainer)
-        adPending = AdManager.instance.showFullAd(this)
+        adPending = AdManager.showFullAd(this)
     }
 
     override fun onResume() {

@@ -5,11 +5,11 @@ import android.os.Bundle
 import android.view.View
 import app.ads.AppFonts
 import app.databinding.EditorScreenBinding
-import data.getRecoveryMail
-import data.setRecoveryMail
+import app.locker.data.getRecoveryMail
+import app.locker.data.setRecoveryMail
 import app.storage2.BaseAdActivity
 import app.util.DialogUtil
-import common.FileNameEncoder
+import app.util.FileNameEncoder
 import kk.imagelocker.ImageListHiddenActivity
 
 class RecoveryEmailActivity : BaseAdActivity() {

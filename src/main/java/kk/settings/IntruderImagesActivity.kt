@@ -11,10 +11,10 @@ import app.databinding.ItemRowBinding
 import app.databinding.ListBinding
 import app.ads.AppFonts
 import app.storage.FileUtils
-import utils.getNewIntruderCount
-import utils.loadImage
-import utils.loadPath
-import utils.setNewIntruderCount
+import app.locker.data.getNewIntruderCount
+import app.locker.data.loadImage
+import app.locker.data.loadPath
+import app.locker.data.setNewIntruderCount
 import java.io.File
 import java.text.SimpleDateFormat
 import java.util.Date

@@ -2,7 +2,7 @@ package app.locker.data
 
 import androidx.lifecycle.lifecycleScope
 import app.R
-import app.log.AppLogger.logit
+import app.util.AppLogger.logit
 import app.util.DialogUtil
 import app.util.HostActivity
 import com.android.billingclient.api.AcknowledgePurchaseParams

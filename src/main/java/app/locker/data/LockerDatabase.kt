@@ -2,7 +2,7 @@ package app.locker.data
 
 import android.content.ContentValues
 import android.database.sqlite.SQLiteDatabase
-import app.locker.util.AppLogger
+import app.util.AppLogger
 import kk.imagelocker.MyApplication
 import java.util.ArrayList
 
@@ -12,7 +12,7 @@ object LockerDatabase {
     private fun getDatabase(): SQLiteDatabase {
         if (database == null || (database != null && !database?.isOpen!!)) {
             AppLogger.log("Creating new DB")
-            database = DatabaseHelper(MyApplication.instance).writableDatabase
+            database = DatabaseHelper(MyApplication.mApplication).writableDatabase
         }
         return database!!
     }

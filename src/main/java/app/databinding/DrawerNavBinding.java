@@ -24,13 +24,13 @@ public final class DrawerNavBinding {
   public final DrawerLayout drawerLayout;
 
   @NonNull
-  public final IncludedContentBinding contentMain;
+  public final RecyclerLayoutBinding contentMain;
 
   @NonNull
   public final NavigationView navigationView;
 
   private DrawerNavBinding(@NonNull DrawerLayout root, @NonNull DrawerLayout drawerLayout,
-      @NonNull IncludedContentBinding contentMain, @NonNull NavigationView navigationView) {
+      @NonNull RecyclerLayoutBinding contentMain, @NonNull NavigationView navigationView) {
     this.root = root;
     this.drawerLayout = drawerLayout;
     this.contentMain = contentMain;
@@ -76,7 +76,7 @@ public final class DrawerNavBinding {
       }
       // The included layout is bound through its own binding, so a missing view inside it fails
       // there, not here.
-      IncludedContentBinding binding_contentMain = IncludedContentBinding.bind(contentMain);
+      RecyclerLayoutBinding binding_contentMain = RecyclerLayoutBinding.bind(contentMain);
 
       id = R.id.navigation_view;
       NavigationView navigationView = ViewBindings.findChildViewById(rootView, id);

@@ -46,10 +46,31 @@ public final class ItemHeaderBinding {
   @NonNull
   public final TextView next;
 
+  @NonNull
+  public final TextView caption;
+
+  @NonNull
+  public final TextView second;
+
+  @NonNull
+  public final TextView first;
+
+  @NonNull
+  public final TextView label;
+
+  @NonNull
+  public final ImageView loadingImg;
+
+  @NonNull
+  public final LinearLayout adViewContainer;
+
   private ItemHeaderBinding(@NonNull LinearLayout rootView, @NonNull LinearLayout itemButton,
       @NonNull TextView itemButtonText, @NonNull LinearLayout itemDateText,
       @NonNull ImageView itemHeaderProfile, @NonNull TextView itemText1,
-      @NonNull TextView itemText2, @NonNull Toolbar itemToolbar, @NonNull TextView next) {
+      @NonNull TextView itemText2, @NonNull Toolbar itemToolbar, @NonNull TextView next,
+      @NonNull TextView caption, @NonNull TextView second, @NonNull TextView first,
+      @NonNull TextView label, @NonNull ImageView loadingImg,
+      @NonNull LinearLayout adViewContainer) {
     this.rootView = rootView;
     this.itemButton = itemButton;
     this.itemButtonText = itemButtonText;
@@ -59,6 +80,12 @@ public final class ItemHeaderBinding {
     this.itemText2 = itemText2;
     this.itemToolbar = itemToolbar;
     this.next = next;
+    this.caption = caption;
+    this.second = second;
+    this.first = first;
+    this.label = label;
+    this.loadingImg = loadingImg;
+    this.adViewContainer = adViewContainer;
   }
 
   @NonNull
@@ -137,8 +164,45 @@ public final class ItemHeaderBinding {
         break missingId;
       }
 
+      id = R.id.caption;
+      TextView caption = ViewBindings.findChildViewById(rootView, id);
+      if (caption == null) {
+        break missingId;
+      }
+
+      id = R.id.second;
+      TextView second = ViewBindings.findChildViewById(rootView, id);
+      if (second == null) {
+        break missingId;
+      }
+
+      id = R.id.first;
+      TextView first = ViewBindings.findChildViewById(rootView, id);
+      if (first == null) {
+        break missingId;
+      }
+
+      id = R.id.label;
+      TextView label = ViewBindings.findChildViewById(rootView, id);
+      if (label == null) {
+        break missingId;
+      }
+
+      id = R.id.loadingImg;
+      ImageView loadingImg = ViewBindings.findChildViewById(rootView, id);
+      if (loadingImg == null) {
+        break missingId;
+      }
+
+      id = R.id.adViewContainer;
+      LinearLayout adViewContainer = ViewBindings.findChildViewById(rootView, id);
+      if (adViewContainer == null) {
+        break missingId;
+      }
+
       return new ItemHeaderBinding((LinearLayout) rootView, itemButton, itemButtonText,
-          itemDateText, itemHeaderProfile, itemText1, itemText2, itemToolbar, next);
+          itemDateText, itemHeaderProfile, itemText1, itemText2, itemToolbar, next, caption, second,
+          first, label, loadingImg, adViewContainer);
     }
     String missingId = rootView.getResources().getResourceName(id);
     throw new NullPointerException("Missing required view with ID: ".concat(missingId));

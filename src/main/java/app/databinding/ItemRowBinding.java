@@ -10,7 +10,7 @@ import android.widget.TextView;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
-import viewbinding.ViewBindings;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Holds the views of one item row. There is no single-argument inflate, so callers must pass a
@@ -35,15 +35,20 @@ public final class ItemRowBinding {
   @NonNull
   public final TextView secondLabel;
 
+  @NonNull
+  public final ImageView imagechild1;
+
   private ItemRowBinding(@NonNull LinearLayout rootView, @NonNull ImageView firstImage,
       @NonNull ImageView secondImage, @NonNull ImageView thirdImage,
-      @NonNull TextView firstLabel, @NonNull TextView secondLabel) {
+      @NonNull TextView firstLabel, @NonNull TextView secondLabel,
+      @NonNull ImageView imagechild1) {
     this.rootView = rootView;
     this.firstImage = firstImage;
     this.secondImage = secondImage;
     this.thirdImage = thirdImage;
     this.firstLabel = firstLabel;
     this.secondLabel = secondLabel;
+    this.imagechild1 = imagechild1;
   }
 
   @NonNull
@@ -98,8 +103,14 @@ public final class ItemRowBinding {
         break missingId;
       }
 
+      id = R.id.imagechild1;
+      ImageView imagechild1 = ViewBindings.findChildViewById(rootView, id);
+      if (imagechild1 == null) {
+        break missingId;
+      }
+
       return new ItemRowBinding((LinearLayout) rootView, firstImage, secondImage, thirdImage,
-          firstLabel, secondLabel);
+          firstLabel, secondLabel, imagechild1);
     }
     String missingId = rootView.getResources().getResourceName(id);
     throw new NullPointerException("Missing required view with ID: ".concat(missingId));

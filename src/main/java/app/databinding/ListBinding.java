@@ -13,7 +13,7 @@ import androidx.appcompat.widget.Toolbar;
 import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.recyclerview.widget.RecyclerView;
 
-import viewbinding.ViewBindings;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Holds the views of the list layout; bind guarantees every field is non-null or throws.
@@ -46,10 +46,17 @@ public final class ListBinding {
   @NonNull
   public final TextView subtitle;
 
+  @NonNull
+  public final LinearLayout adViewContainer;
+
+  @NonNull
+  public final ImageView fullimage1;
+
   private ListBinding(@NonNull ConstraintLayout rootView, @NonNull LinearLayout firstRow,
       @NonNull ImageView firstImage, @NonNull LinearLayout secondRow,
       @NonNull ImageView secondImage, @NonNull TextView title,
-      @NonNull RecyclerView recyclerView, @NonNull Toolbar toolbar, @NonNull TextView subtitle) {
+      @NonNull RecyclerView recyclerView, @NonNull Toolbar toolbar, @NonNull TextView subtitle,
+      @NonNull LinearLayout adViewContainer, @NonNull ImageView fullimage1) {
     this.rootView = rootView;
     this.firstRow = firstRow;
     this.firstImage = firstImage;
@@ -59,6 +66,8 @@ public final class ListBinding {
     this.recyclerView = recyclerView;
     this.toolbar = toolbar;
     this.subtitle = subtitle;
+    this.adViewContainer = adViewContainer;
+    this.fullimage1 = fullimage1;
   }
 
   @NonNull
@@ -138,10 +147,22 @@ public final class ListBinding {
         break missingId;
       }
 
+      id = R.id.adViewContainer;
+      LinearLayout adViewContainer = ViewBindings.findChildViewById(rootView, id);
+      if (adViewContainer == null) {
+        break missingId;
+      }
+
+      id = R.id.fullimage1;
+      ImageView fullimage1 = ViewBindings.findChildViewById(rootView, id);
+      if (fullimage1 == null) {
+        break missingId;
+      }
+
       // Casting the root to ConstraintLayout fails with ClassCastException if the layout root
       // changes type.
       return new ListBinding((ConstraintLayout) rootView, firstRow, firstImage, secondRow,
-          secondImage, title, recyclerView, toolbar, subtitle);
+          secondImage, title, recyclerView, toolbar, subtitle, adViewContainer, fullimage1);
     }
     String missingId = rootView.getResources().getResourceName(id);
     throw new NullPointerException("Missing required view with ID: ".concat(missingId));

@@ -39,15 +39,20 @@ public final class ListScreenBinding {
   @NonNull
   public final TextView titleView;
 
+  @NonNull
+  public final LinearLayout adViewContainer;
+
   private ListScreenBinding(@NonNull ConstraintLayout root,
       @NonNull LinearLayout headerContainer, @NonNull RelativeLayout emptyContainer,
-      @NonNull RecyclerView recyclerView, @NonNull Toolbar toolbar, @NonNull TextView titleView) {
+      @NonNull RecyclerView recyclerView, @NonNull Toolbar toolbar, @NonNull TextView titleView,
+      @NonNull LinearLayout adViewContainer) {
     this.root = root;
     this.headerContainer = headerContainer;
     this.emptyContainer = emptyContainer;
     this.recyclerView = recyclerView;
     this.toolbar = toolbar;
     this.titleView = titleView;
+    this.adViewContainer = adViewContainer;
   }
 
   @NonNull
@@ -111,9 +116,15 @@ public final class ListScreenBinding {
         break missingId;
       }
 
+      id = R.id.adViewContainer;
+      LinearLayout adViewContainer = ViewBindings.findChildViewById(rootView, id);
+      if (adViewContainer == null) {
+        break missingId;
+      }
+
       // The root cast throws ClassCastException if list_screen's root is not a ConstraintLayout.
       return new ListScreenBinding((ConstraintLayout) rootView, headerContainer, emptyContainer,
-          recyclerView, toolbar, titleView);
+          recyclerView, toolbar, titleView, adViewContainer);
     }
     // Only the first missing ID is reported even when several views are absent.
     String missingId = rootView.getResources().getResourceName(id);

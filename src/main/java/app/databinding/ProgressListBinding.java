@@ -14,7 +14,7 @@ import androidx.appcompat.widget.Toolbar;
 import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.recyclerview.widget.RecyclerView;
 
-import viewbinding.ViewBindings;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Holds the views of the progress list layout; every field is non-null once bind returns.
@@ -47,11 +47,14 @@ public final class ProgressListBinding {
   @NonNull
   public final Toolbar toolbar;
 
+  @NonNull
+  public final LinearLayout adViewContainer;
+
   private ProgressListBinding(@NonNull ConstraintLayout rootView, @NonNull LinearLayout headerRow,
       @NonNull RelativeLayout contentRow, @NonNull ImageView firstImage,
       @NonNull ImageView secondImage, @NonNull ProgressBar progressBar,
       @NonNull RecyclerView recyclerView, @NonNull ImageView thirdImage,
-      @NonNull Toolbar toolbar) {
+      @NonNull Toolbar toolbar, @NonNull LinearLayout adViewContainer) {
     this.rootView = rootView;
     this.headerRow = headerRow;
     this.contentRow = contentRow;
@@ -61,6 +64,7 @@ public final class ProgressListBinding {
     this.recyclerView = recyclerView;
     this.thirdImage = thirdImage;
     this.toolbar = toolbar;
+    this.adViewContainer = adViewContainer;
   }
 
   @NonNull
@@ -141,10 +145,16 @@ public final class ProgressListBinding {
         break missingId;
       }
 
+      id = R.id.adViewContainer;
+      LinearLayout adViewContainer = ViewBindings.findChildViewById(rootView, id);
+      if (adViewContainer == null) {
+        break missingId;
+      }
+
       // Casting the root to ConstraintLayout fails with ClassCastException if the layout root
       // changes type.
       return new ProgressListBinding((ConstraintLayout) rootView, headerRow, contentRow, firstImage,
-          secondImage, progressBar, recyclerView, thirdImage, toolbar);
+          secondImage, progressBar, recyclerView, thirdImage, toolbar, adViewContainer);
     }
     String missingId = rootView.getResources().getResourceName(id);
     throw new NullPointerException("Missing required view with ID: ".concat(missingId));

@@ -11,7 +11,7 @@ import androidx.annotation.Nullable;
 import com.rowdytools.ui.SquareImageView;
 import com.rowdytools.ui.SquareRelativeLayout;
 
-import viewbinding.ViewBindings;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Holds the views of the tile layout. The overlay field and the root are the same view object.

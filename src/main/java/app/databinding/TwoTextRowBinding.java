@@ -29,12 +29,17 @@ public final class TwoTextRowBinding {
   @NonNull
   public final TextView subtitleView;
 
+  @NonNull
+  public final RelativeLayout adContainer;
+
   private TwoTextRowBinding(@NonNull RelativeLayout root, @NonNull RelativeLayout rootView,
-      @NonNull TextView titleView, @NonNull TextView subtitleView) {
+      @NonNull TextView titleView, @NonNull TextView subtitleView,
+      @NonNull RelativeLayout adContainer) {
     this.root = root;
     this.rootView = rootView;
     this.titleView = titleView;
     this.subtitleView = subtitleView;
+    this.adContainer = adContainer;
   }
 
   @NonNull
@@ -84,7 +89,14 @@ public final class TwoTextRowBinding {
         break missingId;
       }
 
-      return new TwoTextRowBinding((RelativeLayout) rootView, rootView2, titleView, subtitleView);
+      id = R.id.ad_container;
+      RelativeLayout adContainer = ViewBindings.findChildViewById(rootView, id);
+      if (adContainer == null) {
+        break missingId;
+      }
+
+      return new TwoTextRowBinding((RelativeLayout) rootView, rootView2, titleView, subtitleView,
+          adContainer);
     }
     // Reports the ID last assigned before the break, which is the first one not found.
     String missingId = rootView.getResources().getResourceName(id);

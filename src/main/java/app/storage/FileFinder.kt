@@ -67,3 +67,9 @@ private fun findFileRecursive(file: File, folderName: String, fileName: String) 
         }
     }
 }
+
+/** The call form the screens use: `FileFinder.buildAbsoluteFilePath(context, …)`. */
+object FileFinder {
+    fun buildAbsoluteFilePath(context: Context, relativePath: String, folderName: String, fileName: String): String =
+        context.buildAbsoluteFilePath(relativePath, folderName, fileName)
+}

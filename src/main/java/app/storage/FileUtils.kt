@@ -84,3 +84,8 @@ fun File.isAppDataDir(): Boolean {
     val path = absolutePath
     return (path.contains("/Android/")) && !path.contains("/Android/media")
 }
+
+/** The call form the screens use: `FileUtils.getStoragePath(context)`. */
+object FileUtils {
+    fun getStoragePath(context: Context): String = context.getStoragePath()
+}

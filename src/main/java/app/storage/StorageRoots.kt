@@ -2,7 +2,7 @@ package app.storage
 
 import app.res.R
 import app.util.AppLogger
-import app.base.BaseActivity
+import app.util.BaseActivity
 import app.util.DialogUtil
 import android.app.Activity
 import android.content.Context
@@ -349,7 +349,7 @@ object StorageRoots {
                     }
                 }
             }
-            activity.startActivityForResult(intent, resultCallback)
+            activity.startActivityForResult(intent, onForResult = resultCallback)
         } catch (e: Exception) {
             DialogUtil.showDialog(
                 activity,

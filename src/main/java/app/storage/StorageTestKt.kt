@@ -28,7 +28,7 @@ private fun isExternalStorageUri(uri: Uri): Boolean {
 
 private fun isPrimaryExternalStorage(uri: Uri): Boolean {
     return if (isExternalStorageUri(uri)) {
-        B1.f_2.u(DocumentsContract.getTreeDocumentId(uri), "primary", false, 2, null)
+        DocumentsContract.getTreeDocumentId(uri).startsWith("primary")
     } else false
 }
 
@@ -42,8 +42,8 @@ fun Context.isUsableExternalUri(uri: Uri): Boolean {
             && !isPrimaryExternalStorage(uri)
 }
 
-private fun isTreeUriWithVolume(uri: Uri): Boolean = B1.f_2.k(
-    DocumentsContract.getTreeDocumentId(uri), ":", false, 2, null
+private fun isTreeUriWithVolume(uri: Uri): Boolean = DocumentsContract.getTreeDocumentId(uri).contains(
+    ":"
 )
 
 fun Context.clearStorageTestRoot(): Boolean {
@@ -94,4 +94,14 @@ private fun Context.hasProperPermissionTreeUri(): Boolean {
 
 fun Context.setStorageTestRoot(value: String) {
     preferences.edit().putString("storage_test_root", value).apply()
+}
+
+/** The SD card tree-URI calls of StorageAccessActivity, on the functions above. */
+object SdcardUri {
+    fun isValidTreeUri(context: Context, uri: Uri) = context.isUsableExternalUri(uri)
+    fun saveUriPermission(context: Context, uri: Uri) = context.saveExternalUri(uri)
+    fun isSdcardUriSaved(context: Context) = context.hasStorageTestRoot()
+    /** The tree grant saved for the SD card is no longer held. */
+    fun isSdcardUriStale(context: Context) = !context.hasProperPermissionTreeUri()
+    fun getSdcardUriPath(context: Context) = context.storageTestRoot
 }

@@ -121,7 +121,7 @@ abstract class StorageAccessActivity : BaseAdActivity() {
         if (DialogUtil.isSdcardAllowed(this@StorageAccessActivity)) {
             if (filePath.length > 0 &&
                 SdcardUri.isSdcardUriSaved(this@StorageAccessActivity) &&
-                !SdcardUri.isSdcardUriStale(this@StorageAccessActivity)
+                SdcardUri.isSdcardUriStale(this@StorageAccessActivity)
             ) {
                 // Runs on the IO dispatcher because findRootForFile performs file-existence
                 // checks.
@@ -158,7 +158,7 @@ abstract class StorageAccessActivity : BaseAdActivity() {
         // if that root is an empty string.
         if (DialogUtil.isSdcardAllowed(this@StorageAccessActivity) &&
             SdcardUri.isSdcardUriSaved(this@StorageAccessActivity) &&
-            !SdcardUri.isSdcardUriStale(this@StorageAccessActivity)
+            SdcardUri.isSdcardUriStale(this@StorageAccessActivity)
         ) {
             val root: String = findRootForPath(path)
             if (

@@ -44,6 +44,9 @@ open class BaseActivity : AppCompatActivity(), LockScreen {
         resultLauncher.launch(intent, options)
     }
 
+    fun startActivityForResult(intent: Intent, onForResult: (ActivityResult) -> Unit) =
+        startActivityForResult(intent, null, onForResult)
+
     /** Up arrow on, no icon beside the title. */
     fun setActionBarIconGone(actionBar: ActionBar?) {
         actionBar?.setDisplayHomeAsUpEnabled(true)

@@ -19,7 +19,7 @@ class AddVideoTask(
                 ImageBean(
                     fileId = mNameSpace,
                     fileName = fullPath,
-                    rootPath = root
+                    folderName = root
                 )
             )
         }

@@ -8,7 +8,7 @@ import kotlinx.coroutines.withContext
 suspend fun loadCameraFolder(activity: ImageListHiddenActivity, path: String) {
     withContext(Dispatchers.IO) {
         // Adds a time-keyed entry for "Camera" before the first capture so the folder exists.
-        if(!getFolderNames(activity).contains("Camera")){
+        if(!activity.folderNames.contains("Camera")){
             val bean = ImageBean(System.currentTimeMillis().toString(), folderName = "Camera")
             LockerDatabase.insertLockedFile(bean)
         }
@@ -16,5 +16,5 @@ suspend fun loadCameraFolder(activity: ImageListHiddenActivity, path: String) {
         LockerDatabase.insertLockedFile(bean)
     }
     // Runs after the IO block finishes, so the reload sees both inserts.
-    callLoadFolders(activity)
+    activity.loadFolders()
 }

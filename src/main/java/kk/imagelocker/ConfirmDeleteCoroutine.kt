@@ -20,6 +20,6 @@ suspend fun confirmDelete(
         activity.getString(R.string.yes)
     ) {
         // Files are moved only after the user confirms.
-        callMoveFiles(activity, data.childList, data.folderName)
+        activity.moveFilesToFolder(data.childList, data.folderName)
     }
 }

@@ -14,7 +14,7 @@ suspend fun loadCover(
     // Clears any earlier Glide request on this view so a late-finishing load cannot overwrite the
     // cover chosen below.
     Glide.with(activity).clear(imageView)
-    val map = activity.getFolderSettings()
+    val map = activity.folderSettings
     // Without a saved entry the first file serves as cover; an empty album gets the folder icon.
     if(!map.containsKey(data.folderName)) {
         if(data.childList.isEmpty()){

@@ -2,6 +2,9 @@ package kk.imagelocker
 
 import app.locker.data.Album
 import app.locker.data.LockerDatabase
+import app.locker.data.saveCoverData
+import app.util.AppLogger
+import app.util.FileNameEncoder
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
@@ -12,15 +15,16 @@ import kotlinx.coroutines.withContext
 suspend fun coverLoader(activity: ImageListHiddenActivity, folder: String, album: Album) {
     withContext(Dispatchers.IO) {
         LockerDatabase.renameFolder(folder, FileNameEncoder.encode(album.albumName))
-        val p = activity.getCoverMap()[album.albumName]
+        val p = activity.folderSettings[album.albumName]
         if (p != null) {
             AppLogger.log("Cover image available have to change")
-            activity.getCoverMap()[folder] = p
-            activity.getCoverMap().remove(album.albumName)
+            activity.folderSettings[folder] = p
+            activity.folderSettings.remove(album.albumName)
+            saveCoverData(activity, activity.folderSettings)
         }
         // The block's result is discarded; only the side effects matter.
         p
     }
     // Runs after the IO context returns, on the caller's dispatcher.
-    activity.refresh()
+    activity.loadFolders()
 }

@@ -7,13 +7,14 @@ import app.locker.data.isOldDbUpdated
 import app.locker.data.readCoverData
 import app.locker.data.saveCoverData
 import app.locker.data.setOldDbUpdated
+import app.util.AppLogger
 
 /**
  * Reloads covers, runs the one-time path normalization, rebuilds folders, prunes covers of empty
  * albums and sorts.
  */
 suspend fun databaseRefresher(activity: ImageListHiddenActivity): ArrayList<Album> {
-    activity.setCoverMap(readCoverData(activity))
+    activity.folderSettings = readCoverData(activity)
     // The flag is set only after normalizing succeeds, so a failure retries next launch.
     if (!isOldDbUpdated(activity)) {
         AppLogger.log("Old DB updating first time")
@@ -21,20 +22,20 @@ suspend fun databaseRefresher(activity: ImageListHiddenActivity): ArrayList<Albu
         setOldDbUpdated(activity, true)
     }
     val (folders, albums) = LockerDatabase.getLockedFilesGrouped()
-    activity.lockedFolders.clear()
-    activity.lockedFolders.addAll(folders)
+    activity.folderNames.clear()
+    activity.folderNames.addAll(folders)
     
     var hiddenCount = 0
     albums.forEach { a -> hiddenCount += a.images.size }
-    activity.setHiddenCount(hiddenCount)
+    activity.videoCount = hiddenCount
     
     // Drops cover entries for albums with no images before saving the map.
     albums.forEach { v ->
-        if (v.images.isEmpty() && activity.getCoverMap().containsKey(v.albumName)) {
-            activity.getCoverMap().remove(v.albumName)
+        if (v.images.isEmpty() && activity.folderSettings.containsKey(v.albumName)) {
+            activity.folderSettings.remove(v.albumName)
         }
     }
-    saveCoverData(activity, activity.getCoverMap())
+    saveCoverData(activity, activity.folderSettings)
     // Sort order 0 means case-insensitive by name; anything else means largest image count first.
     if (0 == getSortOrder(activity).toInt()) {
         if (albums.size > 1) {

@@ -11,6 +11,6 @@ class DeleteCompleteAction(
     override fun invoke() {
         val answer = activity.getString(R.string.successfully_deleted)
         DialogUtil.showToast(activity, answer)
-        callLoadFolders(activity)
+        activity.loadFolders()
     }
 }

@@ -20,11 +20,11 @@ suspend fun deleteItems(
     // Rows are matched by the encoded folder name, while the settings map below uses the plain
     // name.
     LockerDatabase.deleteLockedFilesByFolder(FileNameEncoder.encode(folderName))
-    val map = activity.getFolderSettings()
+    val map = activity.folderSettings
     // Drops the cover and state entry with the folder.
     if(map.containsKey(folderName)) {
         map.remove(folderName)
-        saveCoverData(activity, activity.getFolderSettings())
+        saveCoverData(activity, activity.folderSettings)
         AppLogger.log("cover map removed $folderName")
     }
     val count: Int = list.size

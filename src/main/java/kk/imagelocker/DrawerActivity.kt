@@ -32,44 +32,44 @@ abstract class DrawerActivity : StorageAccessActivity() {
         when (item.itemId) {
 
             R.id.nav_lock -> {
-                resultPending = false
+                setResultPending(false)
                 AppActions.openPrimaryScreen(this)
             }
 
             R.id.nav_unlock -> {
-                resultPending = false
+                setResultPending(false)
                 AppActions.openSecondaryScreen(this)
             }
 
             R.id.nav_recycle -> {
-                resultPending = false
+                setResultPending(false)
                 startActivityForResult(
                     DialogUtil.createIntent(
                         this,
                         TrashActivity::class.java
                     ),
-                    onForResult = { handleResult(it.b()) }
+                    onForResult = { handleRequestResult(it.resultCode) }
                 )
             }
 
             R.id.nav_setting -> {
-                resultPending = false
+                setResultPending(false)
                 startActivityForResult(
                     DialogUtil.createIntent(
                         this,
                         SettingActivity::class.java
                     ),
-                    onForResult = { handleResult(it.b()) }
+                    onForResult = { handleRequestResult(it.resultCode) }
                 )
             }
             R.id.nav_theme -> {
-                resultPending = false
+                setResultPending(false)
                 startActivityForResult(
                     DialogUtil.createIntent(
                         this,
                         ThemeSettingsActivity::class.java
                     ),
-                    onForResult = { handleResult(it.b()) }
+                    onForResult = { handleRequestResult(it.resultCode) }
                 )
             }
         }
@@ -85,14 +85,14 @@ abstract class DrawerActivity : StorageAccessActivity() {
 
     private fun onHeaderClick(view: View) {
         onDrawerHeaderTap()
-        binding.drawerLayout.d(GravityCompat.START)
+        binding.drawerLayout.closeDrawer(GravityCompat.START)
     }
 
     protected fun toggleDrawer() {
-        if (binding.drawerLayout.C(GravityCompat.START)) {
-            binding.drawerLayout.d(GravityCompat.START)
+        if (binding.drawerLayout.isDrawerOpen(GravityCompat.START)) {
+            binding.drawerLayout.closeDrawer(GravityCompat.START)
         } else {
-            binding.drawerLayout.L(GravityCompat.START, true)
+            binding.drawerLayout.openDrawer(GravityCompat.START, true)
         }
     }
 
@@ -115,8 +115,8 @@ abstract class DrawerActivity : StorageAccessActivity() {
      * and only then falls back to the default handling.
      */
     override fun backPressed() {
-        if (binding.drawerLayout.C(GravityCompat.START)) {
-            binding.drawerLayout.d(GravityCompat.START)
+        if (binding.drawerLayout.isDrawerOpen(GravityCompat.START)) {
+            binding.drawerLayout.closeDrawer(GravityCompat.START)
         } else {
             val dialog = this.exitDialog
             if (dialog != null) {
@@ -142,7 +142,7 @@ abstract class DrawerActivity : StorageAccessActivity() {
 
         // Inflate layout
         binding = DrawerNavBinding.inflate(layoutInflater)
-        mainBinding = binding.mainContent
+        mainBinding = binding.contentMain
         // The binding must be assigned before setContentView and before any of the bindings below
         // are read from it.
         setContentView(binding.root)
@@ -153,9 +153,9 @@ abstract class DrawerActivity : StorageAccessActivity() {
         // it.
         setActionBarIconGone(supportActionBar)
 
-        // navView1 must have at least one header view. getHeaderView(0) returns null otherwise,
+        // navigationView must have at least one header view. getHeaderView(0) returns null otherwise,
         // and bind would fail.
-        headerBinding = SimpleTextBinding.bind(binding.navView1.getHeaderView(0))
+        headerBinding = SimpleTextBinding.bind(binding.navigationView.getHeaderView(0))
 
         //Setup drawer
         val drawer = binding.drawerLayout
@@ -163,8 +163,8 @@ abstract class DrawerActivity : StorageAccessActivity() {
         val toggle =
             ActionBarDrawerToggle(this, drawer, toolbar, 0, 0)
 
-        binding.drawerLayout.a(toggle)
-        toggle.i()
-        binding.navView1.setNavigationItemSelectedListener { onNavItemSelected(it) }
+        binding.drawerLayout.addDrawerListener(toggle)
+        toggle.syncState()
+        binding.navigationView.setNavigationItemSelectedListener { onNavItemSelected(it) }
     }
 }

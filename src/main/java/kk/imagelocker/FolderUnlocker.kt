@@ -1,8 +1,10 @@
 package kk.imagelocker
 
+import app.ads.AppLog
 import app.dialog.ProgressDialog
 import app.locker.data.ImageBean
 import app.locker.data.LockerDatabase
+import app.util.DialogUtil
 import java.io.File
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.delay
@@ -19,7 +21,7 @@ suspend fun folderUnlocker(
             // Progress is one-based, e.g. the first of 5 shows 1 and 5.
             dialog.setMessage(String.format(activity.getString(R.string.unlocking_items), index + 1, data.size))
         }
-        val rootPath = activity.getRootFolderPath(it.fileId)
+        val rootPath = activity.findRootForFile(it.fileId)
         val sdCardPath: File =
             File(rootPath + "/VideoLocker_UnLocked_Pic/" + it.folderName)
         if (!sdCardPath.exists()) {
@@ -27,11 +29,11 @@ suspend fun folderUnlocker(
         }
         // Checked again because directory creation may fail; such items are skipped.
         if (sdCardPath.exists()) {
-            val movedFile = AppLog.copyFile(
+            val movedFile = AppLog.moveFile(
                 rootPath + "/.innovideolocker/" + it.fileId,
                 sdCardPath.absolutePath + "/" + it.fileName
             )
-            // The database row is deleted only after a successful copy, so failed items stay
+            // The database row is deleted only after a successful move, so failed items stay
             // locked.
             if (movedFile) {
                 LockerDatabase.deleteLockedFileById(it.fileId)

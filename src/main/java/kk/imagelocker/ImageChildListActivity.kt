@@ -99,7 +99,7 @@ class ImageChildListActivity : StorageAccessActivity() {
             }
             updateAdapter(false)
         }
-        attachBanner(binding.adViewContainer)
+        setAdContainer(binding.adViewContainer)
         // Remembers whether a full-screen ad was shown, so that the next onResume keeps the banner
         // hidden.
         adRequested = AdManager.showFullAd(this)
@@ -293,7 +293,7 @@ class ImageChildListActivity : StorageAccessActivity() {
             progressDialog.showSuccess {
                 DialogUtil.showToast(this@ImageChildListActivity, getString(R.string.successfully_locked))
                 AdManager.clearAdContainer(binding.adViewContainer)
-                setAdsVisible(false)
+                setResultPending(false)
                 // Result code 1111 tells the caller that the items were locked before this screen
                 // closes.
                 setResult(1111, Intent())
@@ -306,7 +306,7 @@ class ImageChildListActivity : StorageAccessActivity() {
         super.onResume()
         // Banners stay hidden on the first resume after a full-screen ad and show on every later
         // resume.
-        setAdsVisible(!adRequested)
+        setResultPending(!adRequested)
         adRequested = false
     }
 
@@ -316,8 +316,8 @@ class ImageChildListActivity : StorageAccessActivity() {
      */
     private fun toggleSelection(bean: ImageBean, view: View, isGrid: Boolean) {
         if (isGrid) {
-            val indicatorImg = view.findViewById<ImageView>(R.id.multiselect_indicatorImg)
-            val dullOverlay = view.findViewById<ImageView>(R.id.dullOverlay)
+            val indicatorImg = SquareImageGridBinding.bind(view).imageFour
+            val dullOverlay = SquareImageGridBinding.bind(view).imageOne
             if (bean.isLocked) {
                 bean.isLocked = false
                 indicatorImg.visibility = View.GONE
@@ -333,9 +333,9 @@ class ImageChildListActivity : StorageAccessActivity() {
                 updateTitle()
             }
         } else {
-            val leftContainer = view.findViewById<RelativeLayout>(R.id.parent_layout)
-            val indicatorImage = view.findViewById<ImageView>(R.id.indicatorImg)
-            val dullOverlay = view.findViewById<ImageView>(R.id.dullOverlay)
+            val leftContainer = ImageTextCardBinding.bind(view).leftContainer
+            val indicatorImage = ImageTextCardBinding.bind(view).imageThree
+            val dullOverlay = ImageTextCardBinding.bind(view).imageOne
             if (bean.isLocked) {
                 bean.isLocked = false
                 leftContainer.setBackgroundResource(android.R.color.transparent)
@@ -382,7 +382,7 @@ class ImageChildListActivity : StorageAccessActivity() {
             if (isGrid) {
                 val squareHolder = holder1 as SquareViewHolder
                 val uri = Uri.parse(imageBean.uriString)
-                loadUri(this@ImageChildListActivity, uri, squareHolder.bind.imageview1)
+                loadUri(this@ImageChildListActivity, uri, squareHolder.bind.imageTwo)
                 // Visibility is set in both branches because recycled holders keep the state of
                 // the previous item.
                 if (imageBean.isLocked) {
@@ -401,7 +401,7 @@ class ImageChildListActivity : StorageAccessActivity() {
                 listHolder.bind.captionView.isSelected = true
                 listHolder.bind.textView.text = imageBean.fileSize
                 val uri = Uri.parse(imageBean.uriString)
-                loadUri(this@ImageChildListActivity, uri, listHolder.bind.imageview1)
+                loadUri(this@ImageChildListActivity, uri, listHolder.bind.imageTwo)
                 if (imageBean.isLocked) {
                     listHolder.bind.imageThree.visibility = View.VISIBLE
                     listHolder.bind.leftContainer.setBackgroundResource(R.color.selected_card_view_color_light)

@@ -23,7 +23,7 @@ import app.databinding.ItemImageBinding
 import app.databinding.ListLoadingBinding
 import app.locker.data.Album
 import app.locker.data.ImageBean
-import app.locker.data.LockerRepository
+import app.locker.data.ImageCache
 import app.locker.data.SpacingItemDecoration
 import app.locker.data.getColumnCount
 import app.locker.data.loadUri
@@ -49,10 +49,10 @@ class ImageListActivity : StorageAccessActivity() {
     }
 
     private fun openFolder(data: Album, view: View) {
-        suspendAd(false)
-        // The child screen gets this album's items through the repository, so they are set before
-        // it starts.
-        LockerRepository.setCurrentImages(data.childList)
+        setResultPending(false)
+        // The child screen gets this album's items through the cache, so they are set before it
+        // starts.
+        ImageCache.setImageList(data.childList)
 
         val i = Intent(this, ImageChildListActivity::class.java)
         i.putExtra("foldername", data.folderName)
@@ -66,12 +66,13 @@ class ImageListActivity : StorageAccessActivity() {
             view.height
         )
         // RESULT_EXIT from the child closes this list as well. Any other result code is passed on
-        // to resumeAd.
+        // to handleRequestResult.
         startActivityForResult(i, o) {
             if (it.resultCode == RESULT_EXIT) {
+                setResultPending(false)
                 finish()
             } else {
-                resumeAd(it.resultCode)
+                handleRequestResult(it.resultCode)
             }
 
         }
@@ -227,8 +228,8 @@ class ImageListActivity : StorageAccessActivity() {
         RecyclerView.ViewHolder(binding.root) {
 
         init {
-            binding.label.typeface = AppFonts.typeface
-            binding.icon.visibility = View.GONE
+            binding.itemImageDate.typeface = AppFonts.typeface
+            binding.itemImageAction.visibility = View.GONE
         }
     }
 
@@ -265,11 +266,11 @@ class ImageListActivity : StorageAccessActivity() {
                 }
             } else {
                 val holder = viewHolder as ListViewHolder
-                holder.binding.label.text = data.folderName + " - " + data.childList.size
+                holder.binding.itemImageDate.text = data.folderName + " - " + data.childList.size
 
-                loadFolderThumbnail(data, holder.binding.thumbnail)
+                loadFolderThumbnail(data, holder.binding.itemImageThumb)
 
-                holder.binding.container.setOnClickListener { v ->
+                holder.binding.itemRoot.setOnClickListener { v ->
                     onListItemClick(data, v)
                 }
             }
@@ -405,7 +406,7 @@ class ImageListActivity : StorageAccessActivity() {
         super.onResume()
         // refreshOnResume is true only if showFullAd returned true in onCreate. So only the first
         // resume after that passes false, and every later resume passes true.
-        suspendAd(!refreshOnResume)
+        setResultPending(!refreshOnResume)
         refreshOnResume = false
     }
 }

@@ -4,7 +4,6 @@ import android.Manifest
 import android.app.AlertDialog
 import android.content.Intent
 import android.content.pm.PackageManager
-import android.media.ThumbnailUtils
 import android.net.Uri
 import android.os.Bundle
 import android.os.Handler
@@ -29,24 +28,29 @@ import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 
-import common.AppPrefs
-import common.FolderBean
-import common.GridUtils
-import common.IapHelper
-import common.ImageEntity
-import common.ImageStore
-import common.LaunchHelper
-import common.RecreateFlag
-import common.SpacingDecoration
+import app.locker.data.LockerDatabase
+import app.locker.data.Album as FolderBean
+import app.locker.data.getColumnCount
+import app.locker.data.InAppPurchaseManager as IapHelper
+import app.locker.data.ImageBean as ImageEntity
+import app.locker.data.getRateCount
+import app.locker.data.getSortOrder
+import app.locker.data.isRated
+import app.locker.data.setHomeVisited
+import app.locker.data.setRateCount
+import app.locker.data.setRated
+import app.locker.data.setSortOrder
+import app.locker.data.ThemeChangeState as RecreateFlag
+import app.locker.data.SpacingItemDecoration as SpacingDecoration
 
-import databinding.FolderGridItemBinding
-import databinding.FolderListItemBinding
+import app.databinding.ImageCardBinding as FolderGridItemBinding
+import app.databinding.ItemImageBinding as FolderListItemBinding
 
-import dialogs.AppDialog
-import dialogs.LoadingDialog
+import app.dialog.AdDialog
+import app.dialog.ProgressDialog as LoadingDialog
 
-import extras.AdsManager
-import extras.FontCache
+import app.ads.AdManager
+import app.ads.AppFonts as FontCache
 
 import java.io.File
 import java.io.IOException
@@ -59,14 +63,15 @@ import kotlinx.coroutines.MainScope
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 
-import storage.StorageUtils
+import app.storage.deleteRecursively
+import app.storage.getStoragePath
 
 import app.util.AppLogger as Logger
-import tools.RatingHelper
+import app.common.AppActions as RatingHelper
 
 import app.util.DialogUtil as AppUtils
 
-class ImageListHiddenActivity : BaseActivity() {
+class ImageListHiddenActivity : DrawerActivity() {
 
     private var adHelper: IapHelper? = null
 
@@ -74,26 +79,26 @@ class ImageListHiddenActivity : BaseActivity() {
 
     private var adapter: ImageListAdapter? = null
 
-    private val folderNames: ArrayList<String> = arrayListOf()
+    val folderNames: ArrayList<String> = arrayListOf()
 
     // Folder name -> stored folder flags; the first entry is "0" or another state
-    private var folderSettings: HashMap<String, ArrayList<String>> = HashMap()
+    var folderSettings: HashMap<String, ArrayList<String>> = HashMap()
 
-    private var videoCount = 0
+    var videoCount = 0
 
     private var skipReload = false
 
     private val mainHandler = Handler(Looper.getMainLooper())
 
-    private fun unlockImages(list: ArrayList<ImageEntity>) {
+    fun unlockImages(list: ArrayList<ImageEntity>) {
         MainScope().launch(Dispatchers.Main) {
             val dialog = LoadingDialog(this@ImageListHiddenActivity)
             dialog.show()
             withContext(Dispatchers.IO) {
-                ImageStore.unlockImages(this@ImageListHiddenActivity, list, dialog)
+                folderUnlocker(this@ImageListHiddenActivity, list, dialog)
             }
             // The folder list reloads only after the loading dialog has closed.
-            dialog.close { loadFolders() }
+            dialog.showSuccess(UnlockSuccessNotifier(this@ImageListHiddenActivity))
         }
     }
 
@@ -102,8 +107,8 @@ class ImageListHiddenActivity : BaseActivity() {
         // An empty result hides the list and shows the empty image. The count text below is
         // updated in both cases.
         if (list.size <= 0) {
-            binding.emptyView.visibility = View.VISIBLE
-            binding.recyclerView.visibility = View.GONE
+            mainBinding.image.visibility = View.VISIBLE
+            mainBinding.recyclerView.visibility = View.GONE
         } else {
             // An adapter is reused only when its mode matches the preference. Grid and list use
             // different view holders and layout managers, so a mode change builds both anew.
@@ -111,10 +116,10 @@ class ImageListHiddenActivity : BaseActivity() {
                 adapter!!.setItems(list)
                 adapter!!.notifyDataSetChanged()
             } else if (isGridView()) {
-                val layoutManager = GridLayoutManager(this, GridUtils.getColumnCount(this, true))
-                binding.recyclerView.layoutManager = layoutManager
+                val layoutManager = GridLayoutManager(this, getColumnCount(this, true))
+                mainBinding.recyclerView.layoutManager = layoutManager
                 adapter = ImageListAdapter(list, true)
-                binding.recyclerView.adapter = adapter
+                mainBinding.recyclerView.adapter = adapter
             } else if (!isGridView() && adapter != null && !adapter!!.isGridMode()) {
                 adapter!!.setItems(list)
                 adapter!!.notifyDataSetChanged()
@@ -122,41 +127,41 @@ class ImageListHiddenActivity : BaseActivity() {
 
                 val layoutManager =
                     LinearLayoutManager(this, RecyclerView.VERTICAL, false)
-                binding.recyclerView.layoutManager = layoutManager
+                mainBinding.recyclerView.layoutManager = layoutManager
                 adapter = ImageListAdapter(list, false)
-                binding.recyclerView.adapter = adapter
+                mainBinding.recyclerView.adapter = adapter
             }
-            binding.emptyView.visibility = View.GONE
-            binding.recyclerView.visibility = View.VISIBLE
+            mainBinding.image.visibility = View.GONE
+            mainBinding.recyclerView.visibility = View.VISIBLE
         }
         // The label counts the videos in all hidden folders, not the number of folders.
-        binding.countText.text = "Videos - $videoCount"
+        mainBinding.toolbarNext.text = "Videos - $videoCount"
     }
 
     private fun openMainAlbum() {
         // A folder exists only through its entries, so a placeholder entry is stored under "Main
         // album" the first time it is opened.
         if (!folderNames.contains("Main album")) {
-            ImageStore.insert(
+            LockerDatabase.insertLockedFile(
                 ImageEntity(
                     System.currentTimeMillis().toString(),
                     folderName = "Main album",
                 )
             )
         }
-        setLockEnabled(false)
+        setResultPending(false)
         val intent = Intent(this, ImageListActivity::class.java)
         intent.putExtra("folder", "Main album")
-        // The result code from the album screen goes to handleResultCode, as for every other
+        // The result code from the album screen goes to handleRequestResult, as for every other
         // screen opened here.
-        startActivityForResult(intent) { handleResultCode(it.resultCode) }
+        startActivityForResult(intent) { handleRequestResult(it.resultCode) }
     }
 
     private fun captureVideo() {
         // checkCameraPermission returns true when it has just asked for the permission. Capture
         // then waits for onRequestPermissionsResult, which calls this again after a grant.
         if (!checkCameraPermission()) {
-            setLockEnabled(false)
+            setResultPending(false)
             // Makes the next onStart skip its reload, because the camera result callback reloads
             // after the new video is recorded. onStart clears the flag, so only one reload is
             // skipped.
@@ -164,7 +169,7 @@ class ImageListHiddenActivity : BaseActivity() {
             // The current time in milliseconds names both the file and the record added on
             // RESULT_OK, so the two must stay in step.
             val fileName = System.currentTimeMillis().toString()
-            val folderFile = File(StorageUtils.getStoragePath(this) + "/.innovideolocker")
+            val folderFile = File(getStoragePath() + "/.innovideolocker")
             folderFile.mkdirs()
             val videoFile = File(folderFile, fileName)
             // The empty file must exist before its content URI is handed to the camera app as
@@ -181,10 +186,7 @@ class ImageListHiddenActivity : BaseActivity() {
                     if (it.resultCode == RESULT_OK) {
 
                         lifecycleScope.launch(Dispatchers.Main) {
-                            withContext(Dispatchers.IO) {
-                                ImageStore.addCapturedVideo(this@ImageListHiddenActivity, fileName)
-                            }
-                            loadFolders()
+                            loadCameraFolder(this@ImageListHiddenActivity, fileName)
                         }
                     }
                 }
@@ -200,7 +202,7 @@ class ImageListHiddenActivity : BaseActivity() {
             withContext(Dispatchers.IO) {
                 // The stored state is the inverse of the flag read from folderSettings[name][0] in
                 // showItemMenu.
-                ImageStore.setFolderLocked(!isLocked, folder)
+                setLockState(this@ImageListHiddenActivity, folder, !isLocked)
             }
             loadFolders()
         }
@@ -210,7 +212,7 @@ class ImageListHiddenActivity : BaseActivity() {
         if (AppUtils.supportsRuntimePermissions(this)) {
             val permission = ContextCompat.checkSelfPermission(this, Manifest.permission.CAMERA)
             if (permission != PackageManager.PERMISSION_GRANTED) {
-                setLockEnabled(false)
+                setResultPending(false)
                 ActivityCompat.requestPermissions(
                     this,
                     arrayOf(Manifest.permission.CAMERA),
@@ -223,10 +225,10 @@ class ImageListHiddenActivity : BaseActivity() {
     }
 
     override fun onDrawerHeaderTap() {
-        if (!AppUtils.isNetworkAvailable(this)) {
-            setLockEnabled(false)
+        if (!AppUtils.hasSuccessFlag(this)) {
+            setResultPending(false)
 
-            adHelper?.launchPurchase()
+            adHelper?.launchPurchaseFlow()
         } else {
             AppUtils.showMessageDialog(
                 this,
@@ -236,53 +238,52 @@ class ImageListHiddenActivity : BaseActivity() {
         }
     }
 
-    private fun moveFilesToFolder(files: ArrayList<ImageEntity>, folderName: String) {
+    fun moveFilesToFolder(files: ArrayList<ImageEntity>, folderName: String) {
 
         lifecycleScope.launch(Dispatchers.Main) {
             val dialog = LoadingDialog(this@ImageListHiddenActivity)
             dialog.show()
             withContext(Dispatchers.IO) {
-                ImageStore.moveToFolder(folderName, files, dialog)
+                deleteItems(this@ImageListHiddenActivity, files, folderName, dialog)
             }
-            dialog.close { loadFolders() }
+            dialog.showSuccess(DeleteCompleteAction(this@ImageListHiddenActivity))
         }
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         val supportActionBar = supportActionBar
-        supportActionBar?.w(R.drawable.ic_menu)
-        val titleView = binding.titleText
+        supportActionBar?.setHomeAsUpIndicator(R.drawable.ic_menu)
+        val titleView = mainBinding.toolbarTitle
         titleView.typeface = FontCache.getTypeface()
         titleView.text = getString(R.string.cmn_released)
 
-        binding.emptyView.setImageResource(R.drawable.empty_folder)
-        binding.recyclerView.addItemDecoration(SpacingDecoration(5))
+        mainBinding.image.setImageResource(R.drawable.empty_folder)
+        mainBinding.recyclerView.addItemDecoration(SpacingDecoration(5))
         adHelper = IapHelper(this) {
             Logger.log("IAPLocalHelper finished")
-            refreshPurchaseState()
-            AdsManager.load(this@ImageListHiddenActivity)
-            attachDialog(AppDialog(this@ImageListHiddenActivity))
+            updateHeaderVisibility()
+            AdManager.loadBannerAd(this@ImageListHiddenActivity)
+            exitDialog = AdDialog(this@ImageListHiddenActivity)
         }
 
         lifecycleScope.launch(Dispatchers.Main) {
             val intruderCount = withContext(Dispatchers.IO) {
-                ImageStore.getIntruderCount(this@ImageListHiddenActivity)
+                migrationStateProbe(this@ImageListHiddenActivity)
             }
             // Show captured intruder photos first, otherwise maybe ask for a rating
             if (intruderCount >= 1) {
                 // Opened 500 ms after the count is known rather than straight away.
                 mainHandler.postDelayed({
-                    setLockEnabled(false)
+                    setResultPending(false)
                     val intent = AppUtils.createIntent(this@ImageListHiddenActivity, IntruderImagesActivity::class.java)
                     intent.putExtra("from", "home")
-                    startActivityForResult(intent) { handleResultCode(it.resultCode) }
+                    startActivityForResult(intent) { handleRequestResult(it.resultCode) }
                 }, 500L)
             } else {
                 showRatingPrompt()
             }
-            AppPrefs.setHomeVisited(this@ImageListHiddenActivity, true)
-            LaunchHelper(this@ImageListHiddenActivity)
+            setHomeVisited(this@ImageListHiddenActivity, true)
         }
     }
 
@@ -304,14 +305,13 @@ class ImageListHiddenActivity : BaseActivity() {
         // MainScope is used because lifecycleScope is already cancelled once onDestroy runs. The
         // share subfolder of the hidden video directory is removed after the activity is gone.
         MainScope().launch(Dispatchers.IO) {
-            StorageUtils.deleteFolder(
-                this@ImageListHiddenActivity,
-                StorageUtils.getStoragePath(this@ImageListHiddenActivity) + "/.innovideolocker/share",
+            deleteRecursively(
+                getStoragePath() + "/.innovideolocker/share",
                 false,
             )
         }
 
-        AdsManager.release()
+        AdManager.destroyBannerAd2()
     }
 
     override fun onOptionsItemSelected(item: MenuItem): Boolean {
@@ -321,24 +321,24 @@ class ImageListHiddenActivity : BaseActivity() {
             }
 
             R.id.menu_articles -> {
-                setLockEnabled(false)
+                setResultPending(false)
                 RatingHelper.rateApp(this)
-                AppPrefs.setRated(this, true)
+                setRated(this, true)
             }
 
             R.id.menu_settings -> {
-                setLockEnabled(false)
+                setResultPending(false)
                 startActivityForResult(
                     AppUtils.createIntent(
                         this,
                         SettingActivity::class.java,
                     ),
-                ) { handleResultCode(it.resultCode) }
+                ) { handleRequestResult(it.resultCode) }
             }
 
             R.id.menu_rate -> {
-                setLockEnabled(false)
-                RatingHelper.shareApp(this, getString(R.string.share_app_msg))
+                setResultPending(false)
+                RatingHelper.shareText(this, getString(R.string.share_app_msg))
             }
 
             R.id.menu_create_folder -> {
@@ -422,8 +422,8 @@ class ImageListHiddenActivity : BaseActivity() {
             "Rename" -> {
                 val input = EditText(this)
                 input.inputType = InputType.TYPE_TEXT_FLAG_CAP_SENTENCES
-                input.setText(folder.name)
-                input.setSelection(folder.name.length)
+                input.setText(folder.folderName)
+                input.setSelection(folder.folderName.length)
                 val builder = AlertDialog.Builder(this)
                     .setTitle(getString(R.string.title_rename))
                     .setView(input)
@@ -438,10 +438,7 @@ class ImageListHiddenActivity : BaseActivity() {
                             )
                         } else {
                             lifecycleScope.launch(Dispatchers.Main) {
-                                withContext(Dispatchers.IO) {
-                                    ImageStore.renameFolder(folder, title)
-                                }
-                                loadFolders()
+                                coverLoader(this@ImageListHiddenActivity, title, folder)
                             }
                         }
                     }
@@ -461,33 +458,29 @@ class ImageListHiddenActivity : BaseActivity() {
 
             "Delete" -> {
                 lifecycleScope.launch(Dispatchers.Main) {
-                    withContext(Dispatchers.IO) {
-                        ImageStore.deleteFolder(folder)
-                    }
-                    loadFolders()
+                    confirmDelete(this@ImageListHiddenActivity, folder)
                 }
             }
 
             "UnLock Folder" -> {
                 lifecycleScope.launch(Dispatchers.Main) {
                     // The unlock menu item is disabled for folders with no images, so index 0
-                    // exists whenever this action is reached. Only the first image's path is
-                    // checked before the confirmation is shown.
-                    if (hasStorageError(folder.images[0].path)) {
+                    // exists whenever this action is reached. Only the first image is checked
+                    // before the confirmation is shown.
+                    if (requestSdCardAccess(folder.images[0].fileId)) {
                         return@launch
                     }
                     val message = String.format(
                         getString(R.string.are_you_sure_you_want_to_unLock),
-                        folder.name,
+                        folder.folderName,
                     )
                     AppUtils.showConfirmDialog(
                         this@ImageListHiddenActivity,
                         getString(R.string.warning),
                         message,
                         getString(R.string.yes),
-                    ) {
-                        unlockImages(ArrayList(folder.images))
-                    }
+                        NonEmptyAlbumUpdater(folder, this@ImageListHiddenActivity),
+                    )
                 }
             }
         }
@@ -511,17 +504,9 @@ class ImageListHiddenActivity : BaseActivity() {
                     )
                 } else {
                     lifecycleScope.launch(Dispatchers.Main) {
-                        withContext(Dispatchers.IO) {
-                            // The folder is created by storing one entry whose id is the current
-                            // time in milliseconds and whose folderName is the title.
-                            ImageStore.insert(
-                                ImageEntity(
-                                    System.currentTimeMillis().toString(),
-                                    folderName = title,
-                                ),
-                            )
-                        }
-                        loadFolders()
+                        // The folder is created by storing one entry whose id is the current time
+                        // in milliseconds and whose folderName is the title.
+                        logEntryTask(this@ImageListHiddenActivity, title)
                     }
                 }
             }
@@ -547,9 +532,9 @@ class ImageListHiddenActivity : BaseActivity() {
 
         AlertDialog.Builder(this)
             .setTitle(getString(R.string.cl_chapters_display_title))
-            .setSingleChoiceItems(options, AppPrefs.getSortType(this), null)
+            .setSingleChoiceItems(options, getSortOrder(this), null)
             .setPositiveButton(getString(R.string.cmn_ok)) { dialogInterface, id ->
-                AppPrefs.setSortType(this, (dialogInterface as AlertDialog).listView.checkedItemPosition)
+                setSortOrder(this, (dialogInterface as AlertDialog).listView.checkedItemPosition)
                 loadFolders()
             }
             .setNegativeButton(getString(R.string.cmn_cancel), null)
@@ -575,9 +560,9 @@ class ImageListHiddenActivity : BaseActivity() {
     }
 
     private fun openFolder(folder: FolderBean, view: View) {
-        setLockEnabled(false)
+        setResultPending(false)
         val intent = Intent(this, ImageChildListHiddenActivity::class.java)
-        intent.putExtra("foldername", folder.name)
+        intent.putExtra("foldername", folder.folderName)
         intent.putStringArrayListExtra("allfolders", folderNames)
         // The next screen scales up from the tapped view's bounds. The full folder name list is
         // passed along with the chosen folder.
@@ -588,38 +573,37 @@ class ImageListHiddenActivity : BaseActivity() {
             view.width,
             view.height,
         )
-        startActivityForResult(intent, options) { handleResultCode(it.resultCode) }
+        startActivityForResult(intent, options) { handleRequestResult(it.resultCode) }
     }
 
-    private fun loadFolders() {
+    fun loadFolders() {
         lifecycleScope.launch(Dispatchers.Main) {
-            binding.emptyView.visibility = View.GONE
-            binding.recyclerView.visibility = View.GONE
-            binding.progressView.visibility = View.VISIBLE
+            mainBinding.image.visibility = View.GONE
+            mainBinding.recyclerView.visibility = View.GONE
+            mainBinding.progress.visibility = View.VISIBLE
 
             val list = withContext(Dispatchers.IO) {
-                val folders = ImageStore.getHiddenFolders(AppPrefs.getSortType(this@ImageListHiddenActivity))
+                val folders = databaseRefresher(this@ImageListHiddenActivity)
                 // folderNames is rebuilt on every load. Duplicate checks in rename and create, and
                 // the list passed to child screens, see only the last finished load.
                 folderNames.clear()
                 for (folder in folders) {
-                    folderNames.add(folder.name)
+                    folderNames.add(folder.folderName)
                 }
-                folderSettings = ImageStore.getFolderSettings()
                 // Total across all hidden folders. For example, folders holding 3 and 4 videos
                 // give "Videos - 7".
                 videoCount = folders.sumOf { it.images.size }
                 folders
             }
 
-            binding.progressView.visibility = View.GONE
+            mainBinding.progress.visibility = View.GONE
             displayFolders(list)
         }
     }
 
     private fun showRatingPrompt() {
-        if (!AppPrefs.isRated(this@ImageListHiddenActivity)) {
-            val count = AppPrefs.getRateCount(this@ImageListHiddenActivity)
+        if (!isRated(this@ImageListHiddenActivity)) {
+            val count = getRateCount(this@ImageListHiddenActivity)
             // The counter grows by one on each launch without intruder photos, and the prompt
             // appears when it reaches 5. "Remind me later" sets it back to 1, so the prompt
             // returns after four more such launches. Closing the dialog without a button leaves it
@@ -629,22 +613,22 @@ class ImageListHiddenActivity : BaseActivity() {
                     .setMessage(getString(R.string.rating_message))
                     .setPositiveButton(getString(R.string.yes)) {
                             dialog, which ->
-                        setLockEnabled(false)
+                        setResultPending(false)
                         RatingHelper.rateApp(this@ImageListHiddenActivity)
-                        AppPrefs.setRated(
+                        setRated(
                             this@ImageListHiddenActivity,
                             true,
                         )
                     }
                     .setNegativeButton(getString(R.string.rating_remind_me_later)) {
                             dialog, which ->
-                        AppPrefs.setRateCount(
+                        setRateCount(
                             this@ImageListHiddenActivity,
                             1,
                         )
                     }.show()
             } else {
-                AppPrefs.setRateCount(
+                setRateCount(
                     this@ImageListHiddenActivity,
                     count + 1,
                 )
@@ -672,12 +656,12 @@ class ImageListHiddenActivity : BaseActivity() {
         var isLockedItem = false
         // Folders with no stored settings keep isLockedItem false. The same value picks the menu
         // title and is passed to toggleFolderLock, which stores its negation.
-        val tempList = folderSettings[folder.name]
+        val tempList = folderSettings[folder.folderName]
         if (tempList != null) {
             isLockedItem = tempList[0] == "0"
         }
         lockerItem.setTitle(
-            if (isLockedItem) R.string.menu_lock_folder else R.string.menu_unlock_folder
+            if (isLockedItem) R.string.menu_unlock_folder else R.string.menu_lock_folder
         )
 
         popup.setOnMenuItemClickListener { item ->
@@ -725,49 +709,40 @@ class ImageListHiddenActivity : BaseActivity() {
             val folder = items[position]
             if (gridMode) {
                 val gvh = holder as GridViewHolder
-                gvh.binding.nameText.text = folder.name
-                gvh.binding.countText.text = folder.images.size.toString()
+                gvh.binding.subtitleView.text = folder.folderName
+                gvh.binding.titleView.text = folder.images.size.toString()
 
-                loadThumbnail(folder, gvh.binding.imageview1)
+                loadThumbnail(folder, gvh.binding.squareImage)
 
-                gvh.binding.imageview1.setOnClickListener { openFolder(folder, it) }
-                gvh.binding.imageview1.setOnLongClickListener {
+                gvh.binding.squareImage.setOnClickListener { openFolder(folder, it) }
+                gvh.binding.squareImage.setOnLongClickListener {
                     showItemMenu(it, folder)
                     // Returning false leaves the long click unconsumed after the popup opens.
                     false
                 }
-                gvh.binding.moreButton.setOnClickListener { showItemMenu(it, folder) }
+                gvh.binding.imageView.setOnClickListener { showItemMenu(it, folder) }
             } else {
                 val lvh = holder as ListViewHolder
-                lvh.binding.nameText.text = folder.name + " (" + folder.images.size + ")"
-                loadThumbnail(folder, lvh.binding.imageview1)
+                lvh.binding.itemImageDate.text = folder.folderName + " (" + folder.images.size + ")"
+                loadThumbnail(folder, lvh.binding.itemImageThumb)
 
-                lvh.binding.itemLayout.setOnClickListener { openFolder(folder, it) }
-                lvh.binding.itemLayout.setOnLongClickListener {
+                lvh.binding.itemRoot.setOnClickListener { openFolder(folder, it) }
+                lvh.binding.itemRoot.setOnLongClickListener {
                     showItemMenu(it, folder)
                     false
                 }
-                lvh.binding.moreButton.setOnClickListener { showItemMenu(it, folder) }
+                lvh.binding.itemImageAction.setOnClickListener { showItemMenu(it, folder) }
             }
         }
 
         /**
-         * Shows a thumbnail of the folder's first video, built off the main thread. An empty
-         * folder, or a video that yields no thumbnail, shows the empty-folder image.
+         * Shows the folder's cover: the saved cover or the first file, or the folder icon for an
+         * empty or cover-locked folder.
          */
         private fun loadThumbnail(folder: FolderBean, view: ImageView) {
 
             lifecycleScope.launch(Dispatchers.Main) {
-                val thumbnail = withContext(Dispatchers.IO) {
-                    folder.images.firstOrNull()?.let {
-                        ThumbnailUtils.createVideoThumbnail(it.path, MediaStore.Images.Thumbnails.MINI_KIND)
-                    }
-                }
-                if (thumbnail != null) {
-                    view.setImageBitmap(thumbnail)
-                } else {
-                    view.setImageResource(R.drawable.empty_folder)
-                }
+                loadCover(this@ImageListHiddenActivity, view, folder)
             }
         }
 

@@ -68,7 +68,7 @@ class LockFromGalleryActivity: StorageAccessActivity() {
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
-        setLockCheckEnabled(false)
+        setAdsEnabled(false)
         super.onCreate(savedInstanceState)
         setContentView(R.layout.progress_ui)
         lifecycleScope.launch(Dispatchers.Main) {
@@ -151,15 +151,15 @@ class LockFromGalleryActivity: StorageAccessActivity() {
                 if (selectedImages.isNotEmpty() && !lockedItems.contains("From gallery")) {
                     LockerDatabase.insertLockedFile(
                         ImageBean(System.currentTimeMillis().toString(),
-                            null,
+                            "",
                             "From gallery",
-                            null,
-                            null,
+                            "",
+                            "",
                             false,
-                            null,
-                            null,
-                            null,
-                            null
+                            "",
+                            "",
+                            "",
+                            ""
                         )
                     )
                 }
@@ -197,13 +197,13 @@ class LockFromGalleryActivity: StorageAccessActivity() {
                                     newFileName,
                                     filename,
                                     "From gallery",
-                                    null,
-                                    null,
+                                    "",
+                                    "",
                                     false,
-                                    null,
-                                    null,
-                                    null,
-                                    null
+                                    "",
+                                    "",
+                                    "",
+                                    ""
                                 )
                             )
                             AppLog.moveFile(path, "$root/.innovideolocker/$newFileName")

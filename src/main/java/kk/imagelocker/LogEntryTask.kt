@@ -11,8 +11,8 @@ import kotlinx.coroutines.withContext
 suspend fun logEntryTask(activity: ImageListHiddenActivity, folder: String) {
     withContext(Dispatchers.IO) {
         LockerDatabase.insertLockedFile(
-            ImageBean(id = System.currentTimeMillis().toString(), folderName = folder)
+            ImageBean(fileId = System.currentTimeMillis().toString(), folderName = folder)
         )
     }
-    activity.refresh()
+    activity.loadFolders()
 }

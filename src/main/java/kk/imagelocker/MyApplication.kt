@@ -16,6 +16,7 @@ import app.ads.AdManager.AppOpenAdLoader as AppOpenAdManager
 import app.util.AppLogger
 import security.LockScreen
 import security.canShowAppOpenAd
+import app.util.HostActivity
 import app.util.hasSuccessFlag
 import kk.lock.LoginActivity
 import kk.lock.LoginPatternActivity
@@ -59,7 +60,7 @@ class MyApplication : BaseApplication(), Application.ActivityLifecycleCallbacks,
 									// The ad path needs all three checks; otherwise the login UI
 									// and the biometric prompt are shown directly.
 									if ((it as AppCompatActivity).canShowAppOpenAd() && !it.hasSuccessFlag() && isPasswordCreated(this@MyApplication))
-										withContext(Dispatchers.Main) { appOpenAdManager.showAd(it) }
+										withContext(Dispatchers.Main) { appOpenAdManager.showAd(it as HostActivity) }
 									else
 										withContext(Dispatchers.Main) { it.showLoginUI(); it.showBiometricDialog() }
 								}

@@ -2,7 +2,7 @@ package kk.imagelocker
 
 import app.locker.data.Album
 
-private class NonEmptyAlbumUpdater(
+class NonEmptyAlbumUpdater(
     private val album: Album,
     private val activity: ImageListHiddenActivity
 ) : () -> Unit {
@@ -11,7 +11,7 @@ private class NonEmptyAlbumUpdater(
      */
     override fun invoke() {
         if (album.images.isNotEmpty()) {
-            activity.showAlbum(album.images)
+            activity.unlockImages(album.images)
         }
     }
 }

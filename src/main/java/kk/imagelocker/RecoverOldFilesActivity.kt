@@ -32,9 +32,9 @@ class RecoverOldFilesActivity : BaseAdActivity() {
         recoveredCount++
 
         val bean = ImageBean(
-            originalName = encryptedFile.name,
-            encryptedName = "${encryptedFile.name}.mp4",
-            filePath = "Recovered Files"
+            fileId = encryptedFile.name,
+            fileName = "${encryptedFile.name}.mp4",
+            folderName = "Recovered Files"
         )
 
         LockerDatabase.insertLockedFile(bean)
@@ -116,7 +116,7 @@ class RecoverOldFilesActivity : BaseAdActivity() {
         super.onCreate(savedInstanceState)
         binding = ItemHeaderBinding.inflate(layoutInflater)
         setContentView(binding.root)
-        setSupportActionBar(binding.toolbar)
+        setSupportActionBar(binding.itemToolbar)
         setActionBarIconGone(supportActionBar)
 
         binding.caption.typeface = AppFonts.getTypeface()

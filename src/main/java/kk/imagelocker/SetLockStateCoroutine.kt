@@ -11,9 +11,9 @@ suspend fun setLockState(
     activity: ImageListHiddenActivity,
     data: Album,
     state: Boolean
-): Toast {
-    val stateString = if(state) "1" else "0"
-    val map = activity.getFolderSettings()
+): Toast? {
+    val stateString = if(state) "0" else "1"
+    val map = activity.folderSettings
     // An existing entry keeps its cover id and only changes state; a new one takes the first file
     // as cover.
     map[data.folderName]?.let {
@@ -21,7 +21,7 @@ suspend fun setLockState(
     } ?: kotlin.run {
         map[data.folderName] = arrayListOf(stateString, data.childList.first().fileId)
     }
-    saveCoverData(activity, activity.getFolderSettings())
+    saveCoverData(activity, activity.folderSettings)
     // The toast must be shown on the main thread.
     return withContext(Dispatchers.Main) {
         DialogUtil.showToastRes(activity, if(state) R.string.lock_updated else R.string.unlock_updated)

@@ -13,8 +13,8 @@ class ThumbnailLoader(
         val root = activity.findRootForFileAsync(item.fileId)
         // Clearing any pending request first keeps an earlier, slower load from landing on a
         // recycled view after this one.
-        Glide.with(activity).clear(holder.bind.thumbnail)
+        Glide.with(activity).clear(holder.bind.imageTwo)
         val path = "$root/.innovideolocker/${item.fileId}"
-        loadPath(activity, path, holder.bind.thumbnail)
+        loadPath(activity, path, holder.bind.imageTwo)
     }
 }

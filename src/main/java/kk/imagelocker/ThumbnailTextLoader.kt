@@ -12,12 +12,12 @@ class ThumbnailTextLoader(
 ) {
     suspend fun load() {
         val root = activity.findRootForFileAsync(item.fileId)
-        // The title shows the same on-disk path that the thumbnail is loaded from.
-        holder.bind.title.text = DialogUtil.displayPath(activity, "$root/.innovideolocker/${item.fileId}")
+        // The size shown is that of the on-disk file the thumbnail is loaded from.
+        holder.bind.textView.text = DialogUtil.displayPath(activity, "$root/.innovideolocker/${item.fileId}")
         // Clearing before loading stops a stale request for a recycled holder from overwriting
         // this thumbnail.
-        Glide.with(activity).clear(holder.bind.thumbnail)
+        Glide.with(activity).clear(holder.bind.imageTwo)
         val path = "$root/.innovideolocker/${item.fileId}"
-        loadPath(activity, path, holder.bind.thumbnail)
+        loadPath(activity, path, holder.bind.imageTwo)
     }
 }

@@ -49,8 +49,9 @@ class TrashActivity : StorageAccessActivity() {
 
         binding.thirdImage.setOnClickListener { onRestoreClick(this, it) }
         binding.firstImage.setOnClickListener { onDeleteClick(this, it) }
+        setAdContainer(binding.adViewContainer)
 
-        reloadOnResume = AdManager.shouldReloadOnResume(this)
+        reloadOnResume = AdManager.showFullAd(this)
     }
     override fun onCreateOptionsMenu(menu: Menu): Boolean {
         menuInflater.inflate(R.menu.menu_trash, menu)
@@ -90,15 +91,9 @@ class TrashActivity : StorageAccessActivity() {
     override fun onStart() {
         super.onStart()
 
-        AdManager.loadBanner(binding.adViewContainer, this)
         // Runs on every start, so returning from another screen reloads the trash from the
         // database.
         loadTrashList()
-    }
-    override fun onStop() {
-        super.onStop()
-
-        AdManager.destroyBanner(binding.adViewContainer)
     }
     private fun onRestoreClick(activity: TrashActivity, view: View) {
         if (selectedItems.isNotEmpty()) {
@@ -119,7 +114,7 @@ class TrashActivity : StorageAccessActivity() {
             }
 
             // Ask for confirmation only when the check on the first selected file fails
-            val uri = getPermittedUri(selectedItems[0].fileId)
+            val uri = requestSdCardAccess(selectedItems[0].fileId)
             // A false result opens the confirmation, and only the first selected item's file id is
             // checked; a true result opens no dialog and deletes nothing.
             if (!uri) {
@@ -230,8 +225,7 @@ class TrashActivity : StorageAccessActivity() {
             withContext(Dispatchers.IO) {
                 selectedItems.forEachIndexed { i, item ->
                     withContext(Dispatchers.Main) {
-                        // The delete progress and success strings are reused for restore.
-                        dlg.setMessage(String.format(getString(R.string.deleting_items), i + 1, selectedItems.size))
+                        dlg.setMessage(String.format(getString(R.string.restoring_items), i + 1, selectedItems.size))
                     }
                     // The trash row is removed before the item is inserted as locked, so a failed
                     // insert leaves the item in neither table.
@@ -241,7 +235,7 @@ class TrashActivity : StorageAccessActivity() {
             }
             // Show success with callback
             dlg.showSuccess {
-                val message  = getString(R.string.successfully_deleted)
+                val message  = getString(R.string.successfully_restored)
                 DialogUtil.showMessage(this@TrashActivity, message)
                 selectedItems.clear()
                 loadTrashList()
@@ -254,16 +248,16 @@ class TrashActivity : StorageAccessActivity() {
         // indicator appears at once.
         if (item.isLocked) {
             item.isLocked = false
-            bind.multiselectIndicatorImg.visibility = View.GONE
+            bind.fourthImage.visibility = View.GONE
             bind.firstImage.visibility = View.GONE
             // Removal relies on ImageBean equality; allImages is refilled on every reload, so
             // items from an earlier load may not match.
             selectedItems.remove(item)
         } else {
             item.isLocked = true
-            bind.multiselectIndicatorImg.visibility = View.VISIBLE
+            bind.fourthImage.visibility = View.VISIBLE
             bind.firstImage.visibility = View.VISIBLE
-            bind.multiselectIndicatorImg.fadeIn(300)
+            bind.fourthImage.fadeIn(300)
             selectedItems.add(item)
         }
     }
@@ -291,19 +285,19 @@ class TrashActivity : StorageAccessActivity() {
 
                 // Clears any earlier Glide request on the reused view before the new path is
                 // loaded.
-                Glide.with(this@TrashActivity).clear(holder.bind.imageview1)
+                Glide.with(this@TrashActivity).clear(holder.bind.secondImage)
 
                 val path = "${parent}/.innovideolocker/${bean.fileId}"
-                loadPath(this@TrashActivity, path, holder.bind.imageview1)
+                loadPath(this@TrashActivity, path, holder.bind.secondImage)
             }
 
             // Selection visibility is set on every bind because holders are reused and keep the
             // previous item's state.
             if (bean.isLocked) {
-                holder.bind.multiselectIndicatorImg.visibility = View.VISIBLE
+                holder.bind.fourthImage.visibility = View.VISIBLE
                 holder.bind.firstImage.visibility = View.VISIBLE
             } else {
-                holder.bind.multiselectIndicatorImg.visibility = View.GONE
+                holder.bind.fourthImage.visibility = View.GONE
                 holder.bind.firstImage.visibility = View.GONE
             }
 

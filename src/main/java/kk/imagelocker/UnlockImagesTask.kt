@@ -16,7 +16,7 @@ class UnlockImagesTask(
     suspend fun run() {
         delay(2000)
 
-        val resultPaths = mutableListOf<String>()
+        val resultPaths = arrayListOf<String>()
 
         for ((index, select) in ImageChildListHiddenActivity.getSelectedItems(activity).withIndex()) {
             // Progress for each item is posted on the main thread.

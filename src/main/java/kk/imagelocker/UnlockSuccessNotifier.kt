@@ -1,6 +1,8 @@
 package kk.imagelocker
 
-private class UnlockSuccessNotifier(
+import app.util.DialogUtil
+
+class UnlockSuccessNotifier(
     private val activity: ImageListHiddenActivity
 ) : () -> Unit {
     /**
@@ -8,6 +10,6 @@ private class UnlockSuccessNotifier(
      */
     override fun invoke() {
         DialogUtil.showMessage(activity, activity.getString(R.string.successfully_unlocked))
-        activity.refresh()
+        activity.loadFolders()
     }
 }

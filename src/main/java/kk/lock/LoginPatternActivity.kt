@@ -66,7 +66,7 @@ class LoginPatternActivity : LockPatternActivity() {
         ThemeHelper.applyTheme(this)
         super.onCreate(savedInstanceState)
 
-        supportActionBar?.A("")
+        supportActionBar?.setTitle("")
 
 
         loadingDivision = findViewById(R.id.loading_division)
@@ -138,8 +138,8 @@ class LoginPatternActivity : LockPatternActivity() {
             }
         } else if (DialogUtil.supportsRuntimePermissions(this)) {
 
-            val needsRead: Boolean = PermissionChecker.b(this, READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED
-            val needsWrite: Boolean = PermissionChecker.b(this, WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED
+            val needsRead: Boolean = PermissionChecker.checkSelfPermission(this, READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED
+            val needsWrite: Boolean = PermissionChecker.checkSelfPermission(this, WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED
             AppLogger.log("needsRead :: $needsRead, $needsWrite")
             if (needsRead || needsWrite) {
                 ActivityCompat.requestPermissions(
@@ -185,8 +185,8 @@ class LoginPatternActivity : LockPatternActivity() {
 
 
         val itemReset = menu.findItem(R.id.action_reset)
-        itemReset.setIcon(R.drawable.ic_settings)
-        itemReset.setTitle(R.string.theme_settings)
+        itemReset.setIcon(R.drawable.ic_action_switch_pin)
+        itemReset.setTitle(R.string.number_lock)
 
 
         menu.findItem(R.id.action_forgot_password).setTitle("Forgot pattern?")
@@ -291,12 +291,12 @@ class LoginPatternActivity : LockPatternActivity() {
 
 
     override fun patternFailed(failureCount: Int) {
-        // Every failure is recorded before the escalation check. When escalateIfNeeded returns
+        // Every failure is recorded before the escalation check. When updateAttemptState returns
         // false, state is saved synchronously before PasswordAttemptActivity starts, and onPause
         // saves it again later.
-        lockState.recordAttempt()
+        lockState.incrementAttempts()
 
-        if (!lockState.escalateIfNeeded()) {
+        if (!lockState.updateAttemptState()) {
             lockState.save(this)
             startActivity(Intent(this, PasswordAttemptActivity::class.java))
             finish()
@@ -305,13 +305,13 @@ class LoginPatternActivity : LockPatternActivity() {
         lockState.logState()
 
         // Take an intruder photo once the configured number of failures is passed
-        if (lockState.level == AttemptLimiter.Level.NORMAL) {
+        if (lockState.getLevel() == AttemptLimiter.AttemptLevel.NORMAL) {
             // With getIntruderNoOfTimes at 2, shouldCapture is 3, so a photo is requested once
             // attempts reaches 4 or more. intruderCaptured keeps it to one photo per activity
             // instance.
             val shouldCapture = getIntruderNoOfTimes(this) + 1
 
-            if (lockState.attempts > shouldCapture && !intruderCaptured) {
+            if (lockState.getNumberOfAttemps() > shouldCapture && !intruderCaptured) {
                 if (captureIntruderPhoto()) {
                     intruderCaptured = true
                     setNewIntruderCount(this, getNewIntruderCount(this) + 1)

@@ -114,7 +114,7 @@ class IntruderImagesActivity : BaseAdActivity() {
 
     private inner class ImagesAdapter : RecyclerView.Adapter<ImagesAdapter.ImageViewHolder>() {
 
-        private inner class ImageViewHolder(val bind: ItemRowBinding) : RecyclerView.ViewHolder(bind.root)
+        inner class ImageViewHolder(val bind: ItemRowBinding) : RecyclerView.ViewHolder(bind.root)
 
         override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): ImageViewHolder {
             return ImageViewHolder(
@@ -130,7 +130,7 @@ class IntruderImagesActivity : BaseAdActivity() {
             val currentItem = allImages[position]
             loadPath(this@IntruderImagesActivity, currentItem.imagepath, holder.bind.imagechild1)
 
-            holder.bind.thirdImage.setImageResource(R.drawable.ic_close)
+            holder.bind.secondImage.setImageResource(R.drawable.ic_close)
             holder.bind.secondLabel.text = currentItem.imagetime
 
             holder.bind.imagechild1.setOnClickListener {

@@ -132,7 +132,7 @@ class SettingActivity : BaseAdActivity() {
         binding.firstSwitch.apply {
             isChecked = isFingerLock(this@SettingActivity)
             setOnCheckedChangeListener { _, isChecked ->
-                if (supportsRuntimePermissions(this@SettingActivity) &&
+                if (!isChecked || supportsRuntimePermissions(this@SettingActivity) &&
                     BiometricManager.from(this@SettingActivity)
                         .canAuthenticate(BiometricManager.Authenticators.BIOMETRIC_STRONG) == BiometricManager.BIOMETRIC_SUCCESS
                 ) {
@@ -169,7 +169,7 @@ class SettingActivity : BaseAdActivity() {
             isChecked = if (granted) isIntruderSelfie(this@SettingActivity) else false
 
             setOnCheckedChangeListener { _, isChecked ->
-                if (!hasCameraPermission(this@SettingActivity)) {
+                if (isChecked && !hasCameraPermission(this@SettingActivity)) {
                     this.isChecked = false
                     val dialog = ConfirmDialog(this@SettingActivity) {
                         requestCameraPermission()
@@ -181,9 +181,9 @@ class SettingActivity : BaseAdActivity() {
             }
         }
 
-        // The stored retry count is used directly as an index, so it must be 0..6. Index 0 shows
-        // "1 times" and 6 shows "7 times".
-        binding.firstLabel.text = retryLabels[getIntruderNoOfTimes(this)]
+        // The stored retry count is used as an index, clamped to 0..6. Index 0 shows "1 times" and
+        // 6 shows "7 times".
+        binding.firstLabel.text = retryLabels[getIntruderNoOfTimes(this).coerceIn(retryLabels.indices)]
 
         binding.fifthRow.setOnClickListener {
             val builder = AlertDialog.Builder(this)

@@ -6,7 +6,7 @@ import android.widget.TextView
 import androidx.appcompat.widget.Toolbar
 import app.ads.AdManager
 import app.ads.AppFonts
-import locker.LockStateManager
+import app.locker.data.ThemeChangeState
 import app.storage2.BaseAdActivity
 import app.theme.ThemeHelper
 
@@ -37,7 +37,7 @@ class ThemeSettingsActivity : BaseAdActivity() {
                 setOnClickListener {
                     // Both flags are set before recreate(), so the rebuilt activity starts with
                     // them in place.
-                    LockStateManager.setSkipNextLock(true)
+                    ThemeChangeState.setPending(true)
                     // Theme indexes are stored 1-based while the views are 0-based. For example,
                     // theme_default_iv at i = 9 saves 10.
                     ThemeHelper.saveThemeIndex(this@ThemeSettingsActivity, i + 1)

@@ -41,6 +41,12 @@ fun setNewIntruderCount(context: Context, value: Int) = context.setNewIntruderCo
 fun setOldDbUpdated(context: Context, value: Boolean) = context.setOldDbUpdated(value)
 fun setRecoveryMail(context: Context, value: String) = context.setRecoveryMail(value)
 fun setTrashEnabled(context: Context, value: Boolean) = context.setTrashEnabled(value)
+fun isRated(context: Context) = context.isRated
+fun getRateCount(context: Context) = context.rateCount
+fun setRated(context: Context, value: Boolean) = context.setRated(value)
+fun setRateCount(context: Context, value: Int) = context.setRateCount(value)
+fun setHomeVisited(context: Context, value: Boolean) = context.setHomeVisited(value)
+fun setSortOrder(context: Context, value: Int) = context.setSortOrder(value)
 
 fun readPattern(context: Context) = context.readPattern()
 fun savePattern(context: Context, pattern: CharArray) = context.savePattern(pattern)

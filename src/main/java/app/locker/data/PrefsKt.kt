@@ -223,3 +223,34 @@ fun Context.setLastMailSentTime(value: Long) {
     editor.putLong("last_mail_sent_1", value)
     editor.apply()
 }
+
+val Context.isRated: Boolean
+    get() {
+        return DialogUtil.getPreferences(this).getBoolean("is_rated", false)
+    }
+
+fun Context.setRated(value: Boolean) {
+    val editor = DialogUtil.getPreferences(this).edit()
+    editor.putBoolean("is_rated", value)
+    editor.apply()
+}
+
+/**
+ * Launches counted towards the rating prompt; starts at 1, so the prompt comes on the fifth.
+ */
+val Context.rateCount: Int
+    get() {
+        return DialogUtil.getPreferences(this).getInt("rate_count", 1)
+    }
+
+fun Context.setRateCount(value: Int) {
+    val editor = DialogUtil.getPreferences(this).edit()
+    editor.putInt("rate_count", value)
+    editor.apply()
+}
+
+fun Context.setHomeVisited(value: Boolean) {
+    val editor = DialogUtil.getPreferences(this).edit()
+    editor.putBoolean("home_visited", value)
+    editor.apply()
+}

@@ -1,0 +1,38 @@
+package kk.imagelocker
+
+import androidx.core.content.FileProvider
+import androidx.lifecycle.LifecycleRegistry
+import androidx.lifecycle.ProcessLifecycleOwner
+import androidx.startup.AppInitializer
+import java.lang.reflect.Method
+import org.junit.runners.model.FrameworkMethod
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.internal.AndroidSandbox
+import org.robolectric.internal.bytecode.Sandbox
+
+/**
+ * Starts each test as a device starts the app: the manifest's providers are created before
+ * Application.onCreate (so ProcessLifecycleOwner dispatches to MyApplication's observer), with the
+ * process singletons of the previous test reset.
+ */
+class DeviceStartRunner(testClass: Class<*>) : RobolectricTestRunner(testClass) {
+    override fun beforeTest(sandbox: Sandbox, method: FrameworkMethod, bootstrappedMethod: Method) {
+        val env = (sandbox as AndroidSandbox).testEnvironment
+        env.javaClass.getMethod("setInstallContentProviders", Boolean::class.javaPrimitiveType).invoke(env, true)
+        sandbox.robolectricClassLoader.loadClass(ProcessSingletons::class.java.name).getMethod("reset").invoke(null)
+        super.beforeTest(sandbox, method, bootstrappedMethod)
+    }
+}
+
+object ProcessSingletons {
+    @JvmStatic
+    fun reset() {
+        AppInitializer::class.java.getDeclaredField("sInstance").apply { isAccessible = true }.set(null, null)
+        val owner = ProcessLifecycleOwner.get()
+        fun set(name: String, value: Any?) =
+            ProcessLifecycleOwner::class.java.getDeclaredField(name).apply { isAccessible = true }.set(owner, value)
+        set("startedCounter", 0); set("resumedCounter", 0); set("pauseSent", true); set("stopSent", true); set("handler", null)
+        set("registry", LifecycleRegistry(owner))
+        (FileProvider::class.java.getDeclaredField("sCache").apply { isAccessible = true }.get(null) as MutableMap<*, *>).clear()
+    }
+}

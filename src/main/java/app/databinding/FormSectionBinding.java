@@ -19,6 +19,9 @@ import app.R;
  * Holds the views of form_section. Several fields come from IDs with other names: editItemBanner
  * from container, editItemBannerText from bannerText, editItemLayout2 from itemDateText,
  * editItemToolbar from toolbar. The root is passed both as rootView and as editItemRoot.
+ * The PIN pad screens (kk.lock.PinPadActivity and its subclasses) use the fields from banner on:
+ * panel is the passcodeDisplay dot row, promptText the passcodeTitle line and submitButton the
+ * doneButton, as the login and the PIN change screens share this layout.
  */
 public final class FormSectionBinding {
   @NonNull
@@ -66,6 +69,39 @@ public final class FormSectionBinding {
   @NonNull
   public final TextView next;
 
+  @NonNull
+  public final RelativeLayout banner;
+
+  @NonNull
+  public final LinearLayout panel;
+
+  @NonNull
+  public final LinearLayout passcodeDisplay;
+
+  @NonNull
+  public final TextView passcodeTitle;
+
+  @NonNull
+  public final TextView doneButton;
+
+  @NonNull
+  public final LinearLayout unlockOptions;
+
+  @NonNull
+  public final RelativeLayout loadingDivision;
+
+  @NonNull
+  public final RelativeLayout loginUiDivision;
+
+  @NonNull
+  public final TextView promptText;
+
+  @NonNull
+  public final TextView submitButton;
+
+  @NonNull
+  public final LinearLayout adViewContainer;
+
   private FormSectionBinding(@NonNull LinearLayout rootView, @NonNull LinearLayout editItemBanner,
       @NonNull LinearLayout editItemBannerLeft, @NonNull TextView editItemBannerText,
       @NonNull LinearLayout editItemLayout1, @NonNull LinearLayout editItemLayout2,
@@ -73,7 +109,12 @@ public final class FormSectionBinding {
       @NonNull LinearLayout editItemRoot, @NonNull RelativeLayout editItemSeek,
       @NonNull RelativeLayout editItemSeek2, @NonNull LinearLayout editItemLayout4,
       @NonNull Toolbar editItemToolbar, @NonNull LinearLayout editItemFooter,
-      @NonNull TextView next) {
+      @NonNull TextView next, @NonNull RelativeLayout banner, @NonNull LinearLayout panel,
+      @NonNull LinearLayout passcodeDisplay, @NonNull TextView passcodeTitle,
+      @NonNull TextView doneButton, @NonNull LinearLayout unlockOptions,
+      @NonNull RelativeLayout loadingDivision, @NonNull RelativeLayout loginUiDivision,
+      @NonNull TextView promptText, @NonNull TextView submitButton,
+      @NonNull LinearLayout adViewContainer) {
     this.rootView = rootView;
     this.editItemBanner = editItemBanner;
     this.editItemBannerLeft = editItemBannerLeft;
@@ -89,6 +130,17 @@ public final class FormSectionBinding {
     this.editItemToolbar = editItemToolbar;
     this.editItemFooter = editItemFooter;
     this.next = next;
+    this.banner = banner;
+    this.panel = panel;
+    this.passcodeDisplay = passcodeDisplay;
+    this.passcodeTitle = passcodeTitle;
+    this.doneButton = doneButton;
+    this.unlockOptions = unlockOptions;
+    this.loadingDivision = loadingDivision;
+    this.loginUiDivision = loginUiDivision;
+    this.promptText = promptText;
+    this.submitButton = submitButton;
+    this.adViewContainer = adViewContainer;
   }
 
   @NonNull
@@ -200,12 +252,62 @@ public final class FormSectionBinding {
         break missingId;
       }
 
+      id = R.id.banner;
+      RelativeLayout banner = ViewBindings.findChildViewById(rootView, id);
+      if (banner == null) {
+        break missingId;
+      }
+
+      id = R.id.passcode_display;
+      LinearLayout passcodeDisplay = ViewBindings.findChildViewById(rootView, id);
+      if (passcodeDisplay == null) {
+        break missingId;
+      }
+
+      id = R.id.passcode_title;
+      TextView passcodeTitle = ViewBindings.findChildViewById(rootView, id);
+      if (passcodeTitle == null) {
+        break missingId;
+      }
+
+      id = R.id.done_button;
+      TextView doneButton = ViewBindings.findChildViewById(rootView, id);
+      if (doneButton == null) {
+        break missingId;
+      }
+
+      id = R.id.unlock_options;
+      LinearLayout unlockOptions = ViewBindings.findChildViewById(rootView, id);
+      if (unlockOptions == null) {
+        break missingId;
+      }
+
+      id = R.id.loading_division;
+      RelativeLayout loadingDivision = ViewBindings.findChildViewById(rootView, id);
+      if (loadingDivision == null) {
+        break missingId;
+      }
+
+      id = R.id.login_ui_division;
+      RelativeLayout loginUiDivision = ViewBindings.findChildViewById(rootView, id);
+      if (loginUiDivision == null) {
+        break missingId;
+      }
+
+      id = R.id.ad_view_container;
+      LinearLayout adViewContainer = ViewBindings.findChildViewById(rootView, id);
+      if (adViewContainer == null) {
+        break missingId;
+      }
+
       // editItemRoot fills both the root slot and the editItemRoot slot, so both fields are the
       // same object.
       return new FormSectionBinding(editItemRoot, editItemBanner, editItemBannerLeft,
           editItemBannerText, editItemLayout1, editItemLayout2, editItemDelete,
           editItemBannerRight, editItemRoot, editItemSeek, editItemSeek2, editItemLayout4,
-          editItemToolbar, editItemFooter, next);
+          editItemToolbar, editItemFooter, next, banner, passcodeDisplay, passcodeDisplay,
+          passcodeTitle, doneButton, unlockOptions, loadingDivision, loginUiDivision,
+          passcodeTitle, doneButton, adViewContainer);
     }
     String missingId = rootView.getResources().getResourceName(id);
     throw new NullPointerException("Missing required view with ID: ".concat(missingId));

@@ -258,43 +258,43 @@ public final class FormSectionBinding {
         break missingId;
       }
 
-      id = R.id.passcode_display;
+      id = R.id.passcodeDisplay;
       LinearLayout passcodeDisplay = ViewBindings.findChildViewById(rootView, id);
       if (passcodeDisplay == null) {
         break missingId;
       }
 
-      id = R.id.passcode_title;
+      id = R.id.passcodeTitle;
       TextView passcodeTitle = ViewBindings.findChildViewById(rootView, id);
       if (passcodeTitle == null) {
         break missingId;
       }
 
-      id = R.id.done_button;
+      id = R.id.doneButton;
       TextView doneButton = ViewBindings.findChildViewById(rootView, id);
       if (doneButton == null) {
         break missingId;
       }
 
-      id = R.id.unlock_options;
+      id = R.id.unlockOptions;
       LinearLayout unlockOptions = ViewBindings.findChildViewById(rootView, id);
       if (unlockOptions == null) {
         break missingId;
       }
 
-      id = R.id.loading_division;
+      id = R.id.loadingDivision;
       RelativeLayout loadingDivision = ViewBindings.findChildViewById(rootView, id);
       if (loadingDivision == null) {
         break missingId;
       }
 
-      id = R.id.login_ui_division;
+      id = R.id.loginUiDivision;
       RelativeLayout loginUiDivision = ViewBindings.findChildViewById(rootView, id);
       if (loginUiDivision == null) {
         break missingId;
       }
 
-      id = R.id.ad_view_container;
+      id = R.id.adViewContainer;
       LinearLayout adViewContainer = ViewBindings.findChildViewById(rootView, id);
       if (adViewContainer == null) {
         break missingId;

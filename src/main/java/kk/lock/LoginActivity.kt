@@ -20,13 +20,13 @@ import androidx.core.content.ContextCompat
 import androidx.core.content.FileProvider
 import androidx.lifecycle.lifecycleScope
 import app.util.AppLogger
-import common.ShareHelper
+import app.common.AppActions as ShareHelper
 import app.util.ViewAnimator
 import app.locker.data.BiometricUnlocker
 import app.locker.data.CameraCapture
 import app.locker.data.ImageBean
 import app.locker.data.LockerDatabase
-import data.ThemeStore
+import app.locker.data.ThemeChangeState
 import app.locker.data.getIntruderNoOfTimes
 import app.locker.data.getNewIntruderCount
 import app.locker.data.getRecoveryMail
@@ -36,6 +36,7 @@ import app.locker.data.isIntruderSelfie
 import app.locker.data.readPattern
 import app.locker.data.requestAllFilesAccess
 import app.locker.data.setNewIntruderCount
+import app.locker.data.setPasswordCreated
 import app.storage.FileUtils
 import app.storage.StorageRoots
 import app.util.DialogUtil
@@ -189,8 +190,8 @@ class LoginActivity : PinPadActivity() {
                         this, ThemeSettingsActivity::class.java
                     )
                 ) {
-                    if (ThemeStore.isThemeChanged) {
-                        ThemeStore.isThemeChanged = false
+                    if (ThemeChangeState.isPending()) {
+                        ThemeChangeState.setPending(false)
                         this.startActivity(
                             Intent(this, LoginActivity::class.java).apply {
                                 putExtra("fromThemeChanged", true)
@@ -378,9 +379,9 @@ class LoginActivity : PinPadActivity() {
                 if (it.resultCode == RESULT_OK) {
                     // the "Camera" folder entry is created on the first recording
                     if (!capturedItems.contains("Camera")) {
-                        LockerDatabase.insertItem(ImageBean(System.currentTimeMillis().toString(), folderName = "Camera"))
+                        LockerDatabase.insertLockedFile(ImageBean(System.currentTimeMillis().toString(), folderName = "Camera"))
                     }
-                    LockerDatabase.insertItem(ImageBean(fileName, "$fileName.mp4", "Camera"))
+                    LockerDatabase.insertLockedFile(ImageBean(fileName, "$fileName.mp4", "Camera"))
                     DialogUtil.showToastRes(this, R.string.video_saved)
                 }
             }
@@ -506,9 +507,9 @@ class LoginActivity : PinPadActivity() {
                 finishUnlock()
             } else {
                 passcodeInput = ""
-                lockManager.recordAttempt()
+                lockManager.incrementAttempts()
 
-                if (lockManager.escalateIfNeeded()) {
+                if (lockManager.updateAttemptState()) {
                     updatePasscodeDisplay(true, false)
                 } else {
                     lockManager.save(this)
@@ -517,7 +518,7 @@ class LoginActivity : PinPadActivity() {
 
                 lockManager.logState()
                 if (lockManager.getLevel() == AttemptLimiter.AttemptLevel.NORMAL) {
-                    if (lockManager.getAttempts() > getIntruderNoOfTimes(this) + 1) {
+                    if (lockManager.getNumberOfAttemps() > getIntruderNoOfTimes(this) + 1) {
                         if (!intruderPhotoTaken && captureIntruderPhoto()) {
                             intruderPhotoTaken = true
                             setNewIntruderCount(this, getNewIntruderCount(this) + 1)
@@ -536,6 +537,7 @@ class LoginActivity : PinPadActivity() {
                 val registerDate = DateFormat.getDateTimeInstance().format(Date())
                 LockerDatabase.clearLoginInfo()
                 LockerDatabase.saveLoginInfo(passcodeInput, registerDate)
+                setPasswordCreated(true)
 
                 val toastMessage = getString(R.string.password_saved)
                 DialogUtil.showToast(this, toastMessage)

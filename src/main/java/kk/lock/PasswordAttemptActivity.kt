@@ -29,7 +29,7 @@ class PasswordAttemptActivity : BaseAdActivity() {
         }else {
             setResultPending(false)
             val intent = Intent(this,PasswordRecoverySendActivity::class.java)
-            intent.putExtra("password",LockerDatabase.password)
+            intent.putExtra("password",LockerDatabase.getPassword())
             startActivity(intent)
         }
 
@@ -44,32 +44,32 @@ class PasswordAttemptActivity : BaseAdActivity() {
         super.onCreate(savedInstanceState)
         binding = ItemButtonBinding.inflate(layoutInflater)
         setContentView(binding.root)
-        binding.secondaryText.typeface = AppFonts.typeface
-        binding.primaryText.typeface = AppFonts.typeface
+        binding.itemSubtitle.typeface = AppFonts.typeface
+        binding.itemTitle.typeface = AppFonts.typeface
 
         val adSize = (resources.displayMetrics.widthPixels / 1.1f).toInt()
-        AdManager.loadNativeAd(this,binding.adContainer,adSize)
+        AdManager.loadNativeAd(this,binding.itemRoot,adSize)
 
         attemptTracker = attemptTracker.load(this)
 
-        var lockMillis = System.currentTimeMillis() - attemptTracker.lastUpdated
-        when (attemptTracker.previousLevel) {
+        var lockMillis = System.currentTimeMillis() - attemptTracker.getLastUpdated()
+        when (attemptTracker.getPreviousLevel()) {
             AttemptLimiter.AttemptLevel.NORMAL -> lockMillis =
-                attemptTracker.normalLockMillis - lockMillis
+                attemptTracker.getNormalLockMillis() - lockMillis
 
             AttemptLimiter.AttemptLevel.MEDIUM -> lockMillis =
-                attemptTracker.mediumLockMillis - lockMillis
+                attemptTracker.getMediumLockMillis() - lockMillis
 
-            AttemptLimiter.AttemptLevel.HIGH -> lockMillis = attemptTracker.highLockMillis - lockMillis
-            AttemptLimiter.AttemptLevel.VERY_HIGH -> lockMillis = attemptTracker.veryHighLockMillis - lockMillis
+            AttemptLimiter.AttemptLevel.HIGH -> lockMillis = attemptTracker.getHighLockMillis() - lockMillis
+            AttemptLimiter.AttemptLevel.VERY_HIGH -> lockMillis = attemptTracker.getVeryHighLockMillis() - lockMillis
             null -> {}
         }
 
-        binding.button.setOnClickListener { onRecoverClick(it) }
+        binding.itemSelect.setOnClickListener { onRecoverClick(it) }
 
         object : CountDownTimer(lockMillis + 1000, 1000) {
             override fun onTick(millisUntilFinished: Long) {
-                binding.secondaryText.text = attemptTracker.formatRemaining(millisUntilFinished)
+                binding.itemSubtitle.text = attemptTracker.formatRemaining(millisUntilFinished)
             }
 
             override fun onFinish() {
@@ -95,12 +95,12 @@ class PasswordAttemptActivity : BaseAdActivity() {
         }.start()
 
         val des =
-            ("That's ${attemptTracker.totalAttempts} incorrect entries in a row.\nPlease wait ${attemptTracker.lockTimeText}" +
-                    if (attemptTracker.lockTimeText.length > 2) " minutes" else " seconds") + " before you try again.\n" + "(We do this for security purpose.)"
+            ("That's ${attemptTracker.getTotalAttempts()} incorrect entries in a row.\nPlease wait ${attemptTracker.getLockTimeText()}" +
+                    if (attemptTracker.getLockTimeText().length > 2) " minutes" else " seconds") + " before you try again.\n" + "(We do this for security purpose.)"
 
 
 
-        binding.primaryText.text = des
+        binding.itemTitle.text = des
 
 
     }

@@ -117,7 +117,7 @@ class PasswordChangeActivity : PinPadActivity() {
         super.onCreate(savedInstanceState)
         setActionBarIconGone(supportActionBar)
         supportActionBar?.title = "PIN change"
-        savedPasscode = LockerDatabase.password
+        savedPasscode = LockerDatabase.getPassword()
         binding.promptText.text = getString(R.string.old_passcode_description)
         step = 1
         buttonBackgrounds[9] = R.drawable.text_button_touch

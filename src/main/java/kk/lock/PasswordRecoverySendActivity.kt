@@ -86,7 +86,7 @@ class PasswordRecoverySendActivity : BaseAdActivity() {
     ): String {
         var response = ""
         try {
-            val url = URL("https://www.recovery-service.example/verify/forgetpassword.php")
+            val url = URL(System.getProperty("recovery.url") ?: getString(R.string.recovery_url))
             val conn = url.openConnection() as HttpURLConnection
             conn.readTimeout = 10000
             conn.connectTimeout = 15000
@@ -131,9 +131,9 @@ class PasswordRecoverySendActivity : BaseAdActivity() {
 
         password = intent.getStringExtra("password") ?: ""
 
-        binding.titleText.typeface = AppFonts.typeface
-        binding.subtitleText.typeface = AppFonts.typeface
-        binding.button.typeface = AppFonts.typeface
+        binding.itemDetailTitle.typeface = AppFonts.typeface
+        binding.itemDetailSubtitle.typeface = AppFonts.typeface
+        binding.itemDetailSelect.typeface = AppFonts.typeface
 
         if(getLastMailSentTime(this) != 0L){
             val lastMailSend = getLastMailSentTime(this)
@@ -142,22 +142,22 @@ class PasswordRecoverySendActivity : BaseAdActivity() {
             val diff = now - lastMailSend
 
             if(diff < 10 * 60 * 1000){
-                binding.titleText.setText(R.string.you_have_sent_the_mail_already)
-                binding.button.visibility = View.GONE
+                binding.itemDetailTitle.setText(R.string.you_have_sent_the_mail_already)
+                binding.itemDetailSelect.visibility = View.GONE
             }else{
-                binding.titleText.text = getString(R.string.password_recovery)
+                binding.itemDetailTitle.text = getString(R.string.password_recovery)
 
-                binding.button.visibility = View.VISIBLE
+                binding.itemDetailSelect.visibility = View.VISIBLE
 
             }
         }else{
-            binding.titleText.text = getString(R.string.password_recovery)
+            binding.itemDetailTitle.text = getString(R.string.password_recovery)
 
-            binding.button.visibility = View.VISIBLE
+            binding.itemDetailSelect.visibility = View.VISIBLE
 
 
         }
 
-        binding.button.setOnClickListener { onSendClick(it) }
+        binding.itemDetailSelect.setOnClickListener { onSendClick(it) }
     }
 }

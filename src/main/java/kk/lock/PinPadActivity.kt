@@ -40,7 +40,7 @@ abstract class PinPadActivity : BaseAdActivity() {
     private var buttonHeight: Int = 0
     private var buttonIndex: Int = 0
     private var buttonWidth: Int = 0
-    lateinit var mBinding: FormSectionBinding
+    lateinit var binding: FormSectionBinding
     private var spacing: Int = 0
 
     private var listener: Function1<Int, Unit>? = null
@@ -75,7 +75,7 @@ abstract class PinPadActivity : BaseAdActivity() {
         params.leftMargin = x
         params.topMargin = y
         btn.setLayoutParams(params)
-        this.mBinding.banner.addView(btn)
+        this.binding.banner.addView(btn)
         this.buttonIndex++
     }
 
@@ -133,9 +133,9 @@ abstract class PinPadActivity : BaseAdActivity() {
      */
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        mBinding = FormSectionBinding.inflate(getLayoutInflater())
-        setContentView(mBinding.getRoot())
-        setSupportActionBar(mBinding.toolbar)
+        binding = FormSectionBinding.inflate(getLayoutInflater())
+        setContentView(binding.getRoot())
+        setSupportActionBar(binding.editItemToolbar)
         supportActionBar?.setTitle("")
         try {
 
@@ -162,7 +162,7 @@ abstract class PinPadActivity : BaseAdActivity() {
             transition.setStartDelay(LayoutTransition.APPEARING, 0)
             transition.setStartDelay(LayoutTransition.CHANGE_APPEARING, 0)
             transition.setStartDelay(LayoutTransition.CHANGE_DISAPPEARING, 0)
-            mBinding.panel.setLayoutTransition(transition)
+            binding.panel.setLayoutTransition(transition)
         } catch (ignored: Exception) {
         }
     }
@@ -220,7 +220,7 @@ abstract class PinPadActivity : BaseAdActivity() {
         // grid instead of adding a second set.
         this.buttons.clear()
         this.buttonIndex = 1
-        mBinding.banner.removeAllViews()
+        binding.banner.removeAllViews()
         addButtons()
     }
 }

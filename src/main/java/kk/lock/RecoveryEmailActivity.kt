@@ -19,7 +19,7 @@ class RecoveryEmailActivity : BaseAdActivity() {
 
     private fun updateEmail(view: View) {
         // A null field becomes an empty string, which still goes through the same validity check.
-        val email = binding.input.text?.toString()?.trim() ?: ""
+        val email = binding.editScreenEdit.text?.toString()?.trim() ?: ""
         if (FileNameEncoder.isValidEmail(email)) {
             setRecoveryMail(this, email)
             // On the first run, control goes back to the caller. Otherwise it goes straight to the
@@ -47,25 +47,25 @@ class RecoveryEmailActivity : BaseAdActivity() {
         super.onCreate(savedInstanceState)
         binding = EditorScreenBinding.inflate(layoutInflater)
         setContentView(binding.root)
-        setSupportActionBar(binding.toolbar)
-        binding.hint.typeface = AppFonts.fontRobotoRegular
-        binding.error.typeface = AppFonts.fontRobotoRegular
+        setSupportActionBar(binding.editScreenToolbar)
+        binding.editScreenLabel.typeface = AppFonts.fontRobotoRegular
+        binding.editScreenText.typeface = AppFonts.fontRobotoRegular
         // Only the presence of the extra is checked. Its value is never read.
         if (intent.hasExtra("coming_from")) {
             isFirstTime = true
-            binding.footer.typeface = AppFonts.fontRobotoRegular
-            binding.footer.text = getString(2131886406)
+            binding.errorDate.typeface = AppFonts.fontRobotoRegular
+            binding.errorDate.text = getString(2131886406)
             setActionBarIconGone(supportActionBar)
-            binding.input.setText(getRecoveryMail(this))
-            binding.container.visibility = View.GONE
-            binding.toolbar.visibility = View.VISIBLE
+            binding.editScreenEdit.setText(getRecoveryMail(this))
+            binding.errorBanner.visibility = View.GONE
+            binding.editScreenToolbar.visibility = View.VISIBLE
         } else {
             isFirstTime = false
             supportActionBar?.title = ""
-            binding.container.visibility = View.VISIBLE
-            binding.toolbar.visibility = View.GONE
+            binding.errorBanner.visibility = View.VISIBLE
+            binding.editScreenToolbar.visibility = View.GONE
         }
-        binding.title.setOnClickListener(this@RecoveryEmailActivity::updateEmail)
+        binding.editScreenNext.setOnClickListener(this@RecoveryEmailActivity::updateEmail)
     }
 
     override fun onStart() {

@@ -28,14 +28,15 @@ class AppStartTest {
 
     @Test
     fun firstStartOpensPinPadWithCreatePrompt() {
-        val first = Robolectric.buildActivity(FirstOpenScreen::class.java).setup().get()
-        screenshot(first, "1-first-open-screen")
+        // FirstOpenScreen finishes in onCreate, so (as on a device) it is never started or shown
+        val first = Robolectric.buildActivity(FirstOpenScreen::class.java).create().get()
+        assertTrue(first.isFinishing)
         val next = shadowOf(first).nextStartedActivity
         assertEquals(LoginActivity::class.java.name, next.component?.className)
 
         val login = Robolectric.buildActivity(LoginActivity::class.java, next).setup().get()
         settle()
-        screenshot(login, "2-login-create-pin")
+        screenshot(login, "login-create-pin")
         val title = login.findViewById<TextView>(kk.lock.R.id.passcodeTitle)
         assertEquals(login.getString(kk.lock.R.string.select_password), title.text.toString())
         assertEquals(View.VISIBLE, login.findViewById<View>(kk.lock.R.id.loginUiDivision).visibility)

@@ -155,7 +155,9 @@ object AdManager {
     }
 
     // Native Ad
-    fun loadNativeAd(activity: HostActivity, adContainer: RelativeLayout, width : Int) {
+    // onLoaded gets the ad view once it is in adContainer
+    @JvmOverloads
+    fun loadNativeAd(activity: HostActivity, adContainer: RelativeLayout, width : Int, onLoaded: ((View) -> Unit)? = null) {
         activity.lifecycleScope.launch(Dispatchers.Main) {
             val isSuccess = DialogUtil.checkSuccessAsync(activity)
 
@@ -205,6 +207,7 @@ object AdManager {
                     // The view was inflated without a parent, so it has layout params only after
                     // addView. Setting the width, in pixels, must follow it.
                     adView.layoutParams.width = width
+                    onLoaded?.invoke(adView)
                 }
                 .withAdListener(object : AdListener() {
                     override fun onAdFailedToLoad(loadAdError: LoadAdError) {

@@ -1,11 +1,13 @@
 package app.storage2
 
 import androidx.activity.result.ActivityResult
+import androidx.lifecycle.lifecycleScope
 import app.storage.SdcardUri
 import app.storage.StorageRoots
 import app.util.DialogUtil
 import app.util.FileNameEncoder
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 
 /**
@@ -178,5 +180,12 @@ abstract class StorageAccessActivity : BaseAdActivity() {
             }
         }
         false
+    }
+
+    /** [checkAndRequestSdCard] for callers outside a coroutine: [onClear] runs when no dialog was shown. */
+    fun checkAndRequestSdCard(path: String, onClear: () -> Unit) {
+        lifecycleScope.launch(Dispatchers.Main) {
+            if (!checkAndRequestSdCard(path)) onClear()
+        }
     }
 }

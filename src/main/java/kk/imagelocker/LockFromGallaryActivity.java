@@ -6,35 +6,35 @@ import android.content.ContentValues;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
-import android.database.sqlite.SQLiteDatabase;
 import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Build;
 import android.os.Bundle;
 import android.provider.MediaStore;
 import android.text.TextUtils;
-import android.util.Log;
 import android.widget.Toast;
 
-import common.utils.DatabaseHelper;
-import common.utils.FileUtils;
-import common.utils.FileUtils2;
-import common.utils.PathUtils;
-import common.utils.TabletUtils;
+import app.ads.AppLog;
+import app.locker.data.LockerDatabase;
+import app.storage2.StorageAccessActivity;
+import app.util.DialogUtil;
+import app.util.FileNameEncoder;
 
 import com.inno.videolocker.R;
 
 import java.io.File;
 import java.util.ArrayList;
 
+import kotlin.Unit;
+
 /**
  * Receives videos shared from another app and keeps those with a known video extension. After
  * confirmation, it moves each one into a hidden folder on its own storage volume and records it in
  * the lockedfiles table.
  */
-public class LockFromGallaryActivity extends BaseActivity {
+public class LockFromGallaryActivity extends StorageAccessActivity {
 
-	private DatabaseHelper dbHelper;
+	private LockerDatabase dbHelper;
 	private ArrayList<String> selectedPaths = new ArrayList<String>();
 	private ArrayList<String> lockedPaths = new ArrayList<String>();
 	private boolean galleryNotSupported;
@@ -47,7 +47,7 @@ public class LockFromGallaryActivity extends BaseActivity {
 	private void dismissProgress(ProgressDialog progress) {
 		if (progress != null) {
 			// isDestroyed() is only available from API 17
-			if (!TabletUtils.isSdkAtLeast(Build.VERSION_CODES.JELLY_BEAN_MR1) || !isDestroyed()) {
+			if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR1 || !isDestroyed()) {
 				progress.dismiss();
 			}
 		}
@@ -62,7 +62,7 @@ public class LockFromGallaryActivity extends BaseActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_lock_from_gallary_activity);
-		dbHelper = new DatabaseHelper(this);
+		dbHelper = LockerDatabase.INSTANCE;
 		// Loaded before any lock runs, so LockFilesTask can tell whether a "From gallery" row
 		// already exists.
 		loadLockedPaths();
@@ -127,23 +127,7 @@ public class LockFromGallaryActivity extends BaseActivity {
 	 */
 	private void loadLockedPaths() {
 		lockedPaths.clear();
-		SQLiteDatabase db = dbHelper.openHelper.getReadableDatabase();
-		try {
-			Cursor c = db.rawQuery("select distinct filepath from lockedfiles", null);
-
-			if (c.getCount() > 0) {
-				c.moveToFirst();
-				do {
-					lockedPaths.add(c.getString(0));
-				} while (c.moveToNext());
-			}
-
-			c.close();
-			db.close();
-		} catch (Exception se) {
-			se.printStackTrace();
-			Log.i("DB Error", se.toString());
-		}
+		lockedPaths.addAll(dbHelper.getLockedFolders());
 	}
 	
 	/**
@@ -203,17 +187,17 @@ public class LockFromGallaryActivity extends BaseActivity {
 				cv.put("filepath", "From gallery");
 				cv.put("filename", "");
 				cv.put("thumbnailpath", "");
-				dbHelper.insert(cv, "lockedfiles");
+				dbHelper.insertLockedFile(cv);
 			}
 			for (int i = 0; i < selectedPaths.size(); i++) {
 				publishProgress(String.format(getString(R.string.locking_items), i + 1, selectedPaths.size()));
 				// Each file is moved within its own storage volume. A file whose root cannot be
 				// found is skipped and no row is written.
-				String path = PathUtils.getStorageRoot(selectedPaths.get(i), LockFromGallaryActivity.this);
+				String path = findRootForPath(selectedPaths.get(i));
 				if (!TextUtils.isEmpty(path)) {
 					File hideDirectory = new File(path + "/" + ".innovideolocker");
 					if (!hideDirectory.exists()) {
-						FileUtils2.makeDirs(hideDirectory);
+						AppLog.INSTANCE.makeDirs(hideDirectory);
 					}
 					// Checked again because makeDirs may fail; in that case the file is left where
 					// it is.
@@ -228,10 +212,10 @@ public class LockFromGallaryActivity extends BaseActivity {
 						// the move below.
 						cv.put("filename", new File(selectedPaths.get(i)).getName());
 						cv.put("thumbnailpath", "");
-						cv.put("filesize", FileUtils.formatSize(new File(selectedPaths.get(i)).length()));
-						dbHelper.insert(cv, "lockedfiles");
-						FileUtils2.moveFile(selectedPaths.get(i), path + "/" + ".innovideolocker" + "/" + newFileName);
-						FileUtils.refreshGallery(LockFromGallaryActivity.this, FileUtils.mediaEntryFor(selectedPaths.get(i)));
+						cv.put("filesize", DialogUtil.INSTANCE.formatSize(LockFromGallaryActivity.this, new File(selectedPaths.get(i)).length()));
+						dbHelper.insertLockedFile(cv);
+						AppLog.INSTANCE.moveFile(selectedPaths.get(i), path + "/" + ".innovideolocker" + "/" + newFileName);
+						DialogUtil.INSTANCE.deleteMediaFile(LockFromGallaryActivity.this, FileNameEncoder.INSTANCE.encodeFileName(selectedPaths.get(i)));
 					}
 				}
 			}
@@ -277,13 +261,13 @@ public class LockFromGallaryActivity extends BaseActivity {
 		builder.setPositiveButton(getString(R.string.lock), new DialogInterface.OnClickListener() {
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
-				// Only the first selected path is checked. When isLockBlocked returns true, the
-				// dialog closes but the task does not start and the screen stays open.
+				// Only the first selected path is checked. When checkAndRequestSdCard shows its SD card
+				// dialog, the task does not start and the screen stays open.
 				String path = selectedPaths.size() > 0 ? selectedPaths.get(0) : "";
-				if(isLockBlocked(path)) {
-					return;
-				}
-				new LockFilesTask().execute();
+				checkAndRequestSdCard(path, () -> {
+					new LockFilesTask().execute();
+					return Unit.INSTANCE;
+				});
 			}
 		});
 		builder.create().show();

@@ -8,11 +8,10 @@ import android.animation.PropertyValuesHolder;
 import android.app.AlertDialog;
 import android.content.ContentValues;
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
 import android.content.res.Configuration;
 import android.content.res.Resources;
-import android.database.Cursor;
-import android.database.sqlite.SQLiteDatabase;
 import android.graphics.BitmapFactory;
 import android.hardware.fingerprint.FingerprintManager;
 import android.net.Uri;
@@ -24,7 +23,6 @@ import android.security.keystore.KeyGenParameterSpec;
 import android.security.keystore.KeyProperties;
 import android.text.TextUtils;
 import android.util.DisplayMetrics;
-import android.util.Log;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
@@ -42,18 +40,20 @@ import androidx.annotation.NonNull;
 import androidx.appcompat.widget.Toolbar;
 import androidx.core.app.ActivityCompat;
 import androidx.core.content.ContextCompat;
+import androidx.core.content.FileProvider;
 
-import common.ui.AnimationUtils2;
-import common.ui.AppNavigator;
-import common.utils.AnimationHelper;
-import common.utils.AppInitializer;
-import common.utils.AttemptMonitor;
-import common.utils.DatabaseHelper;
-import common.utils.FileUtils;
-import common.utils.FileUtils2;
-import common.utils.IntruderSelfie;
-import common.utils.PatternPrefs;
-import common.utils.TabletUtils;
+import app.ads.AdManager;
+import app.common.AppActions;
+import app.locker.data.CameraCapture;
+import app.locker.data.ImageLoadKtKt;
+import app.locker.data.LockerDatabase;
+import app.locker.data.ThemeChangeState;
+import app.storage.FileUtils;
+import app.storage.StorageRoots;
+import app.storage2.BaseAdActivity;
+import app.theme.ThemeHelper;
+import app.util.DialogUtil;
+import app.util.ViewAnimator;
 
 import com.inno.videolocker.R;
 import com.kk.android.lockpattern.LockPatternActivity;
@@ -78,10 +78,15 @@ import javax.crypto.KeyGenerator;
 import javax.crypto.NoSuchPaddingException;
 import javax.crypto.SecretKey;
 
+import kk.lock.AttemptLimiter;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.functions.Function1;
+
 import kk.settings.FingerprintHelper;
 import kk.settings.ThemeSettingsActivity;
 
-public class LoginActivity extends BaseActivity
+public class LoginActivity extends BaseAdActivity
 {
 	private RelativeLayout keyContainer;
 	private LinearLayout   passcodeDisplay;
@@ -109,11 +114,12 @@ public class LoginActivity extends BaseActivity
 	private String enteredPin;
 	private String firstEntry;
 	private boolean passwordSet;
-	private DatabaseHelper dbHelper;
+	private SharedPreferences preferences;
+	private LockerDatabase dbHelper;
 	private ArrayList<String> lockedFilePaths;
 	private RelativeLayout adContainer;
 	private boolean internalLaunch;
-	private AttemptMonitor attemptMonitor;
+	private AttemptLimiter attemptMonitor;
 	private Handler handler;
 
 	private FingerprintHelper fingerprintHelper;
@@ -124,42 +130,26 @@ public class LoginActivity extends BaseActivity
 
 	public LoginActivity()
 	{
-		attemptMonitor = new AttemptMonitor();
+		attemptMonitor = new AttemptLimiter();
 		handler = new Handler();
 	}
 
 	private boolean hasSavedPassword()
 	{
-		boolean isSaved = false;
-		SQLiteDatabase db = dbHelper.openHelper.getReadableDatabase();
-		try
-		{
-			Cursor c = db.rawQuery("select * from logininfo", null);
-			if(c.getCount() > 0)
-			{
-				c.moveToFirst();
-				savedPassword = c.getString(0);
-				isSaved       = true;
-			}
-			c.close();
-			db.close();
-		}
-		catch(Exception e)
-		{
-			Log.i("Error", e.toString());
-		}
-		return isSaved;
+		savedPassword = dbHelper.getPassword();
+		return !savedPassword.isEmpty();
 	}
 
 	private void captureVideo(){
 		videoFileName = "" + System.currentTimeMillis();
 		//VIDEO NAME//
 
-		File file = new File(FileUtils.basePath + "/" + videoFileName);
+		File file = new File(FileUtils.INSTANCE.getStoragePath(this) + "/.innovideolocker/" + videoFileName);
 		try
 		{
+			file.getParentFile().mkdirs();
 			boolean newFile = file.createNewFile();
-			Uri fileUri = Uri.fromFile(file);
+			Uri fileUri = FileProvider.getUriForFile(this, getPackageName(), file);
 			Intent intent = new Intent(MediaStore.ACTION_VIDEO_CAPTURE);
 			intent.putExtra(MediaStore.EXTRA_OUTPUT, fileUri);
 			startActivityForResult(intent, 1);
@@ -264,17 +254,12 @@ public class LoginActivity extends BaseActivity
 
 	private boolean shouldCaptureIntruder()
 	{
-		String fPackageName = getIntent().getStringExtra("packagename");
 		boolean shouldCapture = false;
 		boolean shouldCaptureIntruderPref = preferences.getBoolean("intruder_selfie", true);
-		if(shouldCaptureIntruderPref)
+		if(shouldCaptureIntruderPref && ImageLoadKtKt.hasCameraPermission(this))
 		{
-			IntruderSelfie iSelfie;
-			if(internalLaunch)
-				iSelfie = new IntruderSelfie(this, getPackageName());
-			else
-				iSelfie = new IntruderSelfie(this, fPackageName);
-			shouldCapture = iSelfie.capture();
+			new CameraCapture(this, FileUtils.INSTANCE.getStoragePath(this) + "/.innovideolocker/intruder/intruder" + System.currentTimeMillis() + ".jpg").takePicture();
+			shouldCapture = true;
 		}
 		return shouldCapture;
 	}
@@ -285,7 +270,7 @@ public class LoginActivity extends BaseActivity
 		boolean hasStoragePermisson = requestStoragePermissions();
 		if(false == hasStoragePermisson)
 		{
-			PatternPrefs.recordUnlock(this, preferences);
+			StorageRoots.INSTANCE.checkSdcardReadable(this);
 			Intent intent = null;
 			if(!preferences.contains("recovery_mail"))
 			{
@@ -313,21 +298,21 @@ public class LoginActivity extends BaseActivity
 			else
 			{
 				enteredPin = "";
-				attemptMonitor.addFailedAttempt();
+				attemptMonitor.incrementAttempts();
 
-				if(attemptMonitor != null && attemptMonitor.hasAttemptsLeft() == false)
+				if(attemptMonitor != null && attemptMonitor.updateAttemptState() == false)
 				{
-					attemptMonitor.save(attemptMonitor, this);
+					attemptMonitor.save(this);
 					updatePasscodeDots(true, true);
 				}
 				else
 				{
 					updatePasscodeDots(true, false);
 				}
-				attemptMonitor.updateStatus();
+				attemptMonitor.logState();
 
-				if((attemptMonitor.getStatus() == AttemptMonitor.AttemptStatus.NORMAL) &&
-						(attemptMonitor.getAttemptCount() > preferences.getInt("intruder_noof_times", 0) + 1) &&
+				if((attemptMonitor.getLevel() == AttemptLimiter.AttemptLevel.NORMAL) &&
+						(attemptMonitor.getNumberOfAttemps() > preferences.getInt("intruder_noof_times", 0) + 1) &&
 						!intruderRecorded)
 				{
 					if(shouldCaptureIntruder())
@@ -355,17 +340,14 @@ public class LoginActivity extends BaseActivity
 				{
 					DateFormat dateFormat = DateFormat.getDateTimeInstance();
 					String strDate = dateFormat.format(new Date());
-					dbHelper.clearTable("logininfo");
-					ContentValues cv = new ContentValues();
-					cv.put("password", enteredPin);
-					cv.put("datetxt", strDate);
-					dbHelper.insert(cv, "logininfo");
+					dbHelper.clearLoginInfo();
+					dbHelper.saveLoginInfo(enteredPin, strDate);
 					Toast.makeText(LoginActivity.this, getString(R.string.password_saved), Toast.LENGTH_LONG)
 							.show();
 					boolean hasSDPermission = requestStoragePermissions();
 					if(false == hasSDPermission)
 					{
-						PatternPrefs.recordUnlock(this, preferences);
+						StorageRoots.INSTANCE.checkSdcardReadable(this);
 						Intent intent = new Intent(LoginActivity.this, RecoveryEmailActivity.class);
 						startActivity(intent);
 						finish();
@@ -505,7 +487,7 @@ public class LoginActivity extends BaseActivity
 					cv.put("filepath", "Camera");
 					cv.put("filename", "");
 					cv.put("thumbnailpath", "");
-					dbHelper.insert(cv, "lockedfiles");
+					dbHelper.insertLockedFile(cv);
 				}
 				//saving video to database
 				ContentValues cv = new ContentValues();
@@ -513,13 +495,13 @@ public class LoginActivity extends BaseActivity
 				cv.put("filepath", "Camera");
 				cv.put("filename", videoFileName+".mp4");
 				cv.put("thumbnailpath", "");
-				cv.put("filesize", FileUtils.formatFileSize(new File(FileUtils.basePath +"/"+videoFileName).length()));
-				dbHelper.insert(cv, "lockedfiles");
+				cv.put("filesize", DialogUtil.INSTANCE.formatSize(this, new File(FileUtils.INSTANCE.getStoragePath(this) + "/.innovideolocker/" + videoFileName).length()));
+				dbHelper.insertLockedFile(cv);
 				Toast.makeText(this, R.string.successfully_saved, Toast.LENGTH_SHORT).show();
 		}
-		else if(FileUtils.relaunchLogin)
+		else if(ThemeChangeState.INSTANCE.isPending())
 		{
-			FileUtils.relaunchLogin = false;
+			ThemeChangeState.INSTANCE.setPending(false);
 			Intent intent = new Intent(this, LoginActivity.class);
 			startActivity(intent);
 			finish();
@@ -543,7 +525,8 @@ public class LoginActivity extends BaseActivity
 	protected void onCreate(Bundle savedInstanceState)
 	{
 		super.onCreate(savedInstanceState);
-		AppInitializer.initialize(this, preferences);
+		preferences = DialogUtil.INSTANCE.getPreferences(this);
+		ThemeHelper.INSTANCE.applyTheme(this);
 		Logger.i("LoginActivity onCreate");
 
 		setContentView(R.layout.login_activity);
@@ -551,10 +534,10 @@ public class LoginActivity extends BaseActivity
 		Toolbar toolbar = (Toolbar)findViewById(R.id.my_awesome_toolbar);
 		setSupportActionBar(toolbar);
 		//Now initiating the action bar.
-		setupActionBar(getSupportActionBar());
+		setActionBarIconGone(getSupportActionBar());
 		//Setting the title of action bar as blank
 		setTitle("");
-		getSupportActionBar().w(R.drawable.innorriors);
+		getSupportActionBar().setHomeAsUpIndicator(R.drawable.innorriors);
 
 		keyContainer = (RelativeLayout)findViewById(R.id.keyContainer);
 		passcodeDisplay = (LinearLayout)findViewById(R.id.passcode_display);
@@ -571,13 +554,13 @@ public class LoginActivity extends BaseActivity
 		View overlay = findViewById(R.id.imageview_overlay);
 
 		lockedFilePaths = new ArrayList<>();
-		dbHelper = new DatabaseHelper(this);
+		dbHelper = LockerDatabase.INSTANCE;
 		loadLockedFiles();
 
 		attemptMonitor = attemptMonitor.load(this);
 		if(attemptMonitor != null)
 		{
-			boolean canAttemptLogin = attemptMonitor.canAttempt();
+			boolean canAttemptLogin = attemptMonitor.isAttemptAllowed();
 			if(!canAttemptLogin)
 			{
 				Intent intent = new Intent(this, PasswordAttemptActivity.class);
@@ -643,22 +626,23 @@ public class LoginActivity extends BaseActivity
 			Resources r = getResources();
 			DisplayMetrics dm = r.getDisplayMetrics();
 			final int adSize = (int)(dm.widthPixels / 1.3f);
-			AnimationHelper.loadAd(this, adContainer, adSize, new AnimationHelper
-					.OnLayoutReadyListener()
+			AdManager.INSTANCE.loadNativeAd(this, adContainer, adSize, new Function1<View, Unit>()
 			{
 				@Override
-				public void onLoaded(View view)
+				public Unit invoke(View view)
 				{
-					AnimationUtils2.fadeOut(logoImage, 100, new AnimationUtils2.TransitionEndListener()
+					ViewAnimator.INSTANCE.fadeOut(logoImage, 100, new Function0<Unit>()
 					{
 						@Override
-						public void onEnd()
+						public Unit invoke()
 						{
 							logoImage.setVisibility(View.GONE);
 							adContainer.setVisibility(View.VISIBLE);
-							AnimationUtils2.fadeIn(adContainer, 100);
+							ViewAnimator.INSTANCE.fadeIn(adContainer, 100);
+							return Unit.INSTANCE;
 						}
 					});
+					return Unit.INSTANCE;
 				}
 			});
 		}
@@ -699,12 +683,12 @@ public class LoginActivity extends BaseActivity
 		//Animation on LinearLayout
 		try
 		{
-			Animator appearAnimator = ObjectAnimator.ofPropertyValuesHolder(null,
+			Animator appearAnimator = ObjectAnimator.ofPropertyValuesHolder((Object) null,
 					PropertyValuesHolder.ofFloat("scaleX", 1, 0),
 					PropertyValuesHolder.ofFloat("scaleY", 1, 0));
 			appearAnimator.setDuration(200);
 
-			Animator disappearAnimator = ObjectAnimator.ofPropertyValuesHolder(null,
+			Animator disappearAnimator = ObjectAnimator.ofPropertyValuesHolder((Object) null,
 					PropertyValuesHolder.ofFloat("scaleX", 0, 1),
 					PropertyValuesHolder.ofFloat("scaleY", 0, 1));
 			disappearAnimator.setDuration(200);
@@ -767,7 +751,7 @@ public class LoginActivity extends BaseActivity
 			}
 			case R.id.action_share:
 			{
-				AppNavigator.share(this, getString(R.string.share_app_msg));
+				AppActions.INSTANCE.shareText(this, getString(R.string.share_app_msg));
 				return true;
 			}
 			case R.id.action_theme:
@@ -778,7 +762,7 @@ public class LoginActivity extends BaseActivity
 			}
 			case android.R.id.home:
 			{
-				AppNavigator.goHome(this);
+				finish();
 				return true;
 			}
 			case R.id.action_about:
@@ -793,7 +777,7 @@ public class LoginActivity extends BaseActivity
 
 	private void switchLockMechanisms()
 	{
-		char[] pattern = FileUtils2.getSavedPattern(this);
+		char[] pattern = ImageLoadKtKt.readPattern(this);
 		Intent intent = new Intent(LockPatternActivity.ACTION_COMPARE_PATTERN, null, this, LoginPatternActivity.class);
 		intent.putExtra(LockPatternActivity.EXTRA_PATTERN, pattern);
 		startActivityForResult(intent, 2);
@@ -808,7 +792,7 @@ public class LoginActivity extends BaseActivity
 	{
 		super.onPause();
 		if(attemptMonitor != null)
-			attemptMonitor.save(attemptMonitor, LoginActivity.this);
+			attemptMonitor.save(LoginActivity.this);
 		final boolean fingerLockPref = preferences.getBoolean("finger_lock", false);
 		if(Build.VERSION.SDK_INT >= 23 && fingerLockPref)
 		{
@@ -855,7 +839,7 @@ public class LoginActivity extends BaseActivity
 						&& grantResults[0] == PackageManager.PERMISSION_GRANTED)
 				{
 					Logger.i("Permission Granted");
-					PatternPrefs.recordUnlock(LoginActivity.this, preferences);
+					StorageRoots.INSTANCE.checkSdcardReadable(LoginActivity.this);
 					Intent intent = null;
 					if(!preferences.contains("recovery_mail"))
 					{
@@ -902,8 +886,8 @@ public class LoginActivity extends BaseActivity
 	{
 		DisplayMetrics displayMetrics = getResources().getDisplayMetrics();
 		int mScreenWidth              = displayMetrics.widthPixels;
-		int orientation               = FileUtils.getOrientation(this);
-		if(TabletUtils.isTablet(getResources().getDisplayMetrics()))
+		int orientation               = DialogUtil.INSTANCE.getColumnCount(this);
+		if(DialogUtil.INSTANCE.isTablet(this))
 		{
 			switch(orientation)
 			{
@@ -972,7 +956,7 @@ public class LoginActivity extends BaseActivity
 			boolean needsCameraPermission = ContextCompat.checkSelfPermission(this, Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED;
 			if(needsStorage && needsCameraPermission) {
 
-				lockOnLeave = false;
+				setResultPending(false);
 				ActivityCompat.requestPermissions(this,
 						new String[]{
 								Manifest.permission.WRITE_EXTERNAL_STORAGE,
@@ -983,7 +967,7 @@ public class LoginActivity extends BaseActivity
 			}
 			else if (needsCameraPermission) {
 
-				lockOnLeave = false;
+				setResultPending(false);
 				ActivityCompat.requestPermissions(this,
 						new String[]{Manifest.permission.CAMERA},
 						2908);
@@ -1095,27 +1079,7 @@ public class LoginActivity extends BaseActivity
 	private void loadLockedFiles()
 	{
 		lockedFilePaths.clear();
-		SQLiteDatabase db = dbHelper.openHelper.getReadableDatabase();
-		try
-		{
-			Cursor c = db.rawQuery("select distinct filepath from lockedfiles", null);
-			if(c.getCount() > 0)
-			{
-				c.moveToFirst();
-				do
-				{
-					lockedFilePaths.add(c.getString(0));
-				}
-				while(c.moveToNext());
-			}
-			c.close();
-			db.close();
-		}
-		catch(Exception e)
-		{
-			e.printStackTrace();
-			Log.i("DB Error", e.toString());
-		}
+		lockedFilePaths.addAll(dbHelper.getLockedFolders());
 	}
 
 	private int computeKeySize(int width)

@@ -20,16 +20,17 @@ import android.widget.RelativeLayout;
 import android.widget.Toast;
 
 import androidx.core.app.ActivityCompat;
+import androidx.core.content.ContextCompat;
 
-import common.ui.AnimationUtils2;
-import common.ui.AppNavigator;
-import common.utils.AnimationHelper;
-import common.utils.AppInitializer;
-import common.utils.AttemptMonitor;
-import common.utils.FileUtils;
-import common.utils.FileUtils2;
-import common.utils.IntruderSelfie;
-import common.utils.PatternPrefs;
+import app.ads.AdManager;
+import app.common.AppActions;
+import app.locker.data.CameraCapture;
+import app.locker.data.ImageLoadKtKt;
+import app.locker.data.ThemeChangeState;
+import app.storage.FileUtils;
+import app.storage.StorageRoots;
+import app.theme.ThemeHelper;
+import app.util.ViewAnimator;
 
 import com.inno.videolocker.R;
 import com.kk.android.lockpattern.LockPatternActivity;
@@ -50,12 +51,17 @@ import javax.crypto.KeyGenerator;
 import javax.crypto.NoSuchPaddingException;
 import javax.crypto.SecretKey;
 
+import kk.lock.AttemptLimiter;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.functions.Function1;
+
 import kk.settings.FingerprintHelper;
 import kk.settings.ThemeSettingsActivity;
 
 /**
  * Pattern unlock screen. A correct pattern or fingerprint opens ImageListHiddenActivity once
- * storage permissions are held. Wrong patterns are counted by AttemptMonitor and can trigger an
+ * storage permissions are held. Wrong patterns are counted by AttemptLimiter and can trigger an
  * intruder selfie; when no attempts remain, the screen hands over to PasswordAttemptActivity.
  */
 public class LoginPatternActivity extends LockPatternActivity {
@@ -63,7 +69,7 @@ public class LoginPatternActivity extends LockPatternActivity {
 	private ImageView logoView;
 	private RelativeLayout adContainer;
 	private SharedPreferences prefs;
-	private AttemptMonitor intruderManager = new AttemptMonitor();
+	private AttemptLimiter intruderManager = new AttemptLimiter();
 	private boolean intruderCaptured = false;
 	private boolean fromOutside;
 
@@ -75,8 +81,8 @@ public class LoginPatternActivity extends LockPatternActivity {
 
     private boolean requestStoragePermissions() {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-            boolean needsRead = (a.g.d.b_2.b(this, android.Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED);
-            boolean needsWrite = (a.g.d.b_2.b(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED);
+            boolean needsRead = (ContextCompat.checkSelfPermission(this, android.Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED);
+            boolean needsWrite = (ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED);
             Logger.i("needsRead :: " + needsRead + ", " + needsWrite);
             if (!needsRead && !needsWrite) { // All granted
                 return false;
@@ -130,10 +136,10 @@ public class LoginPatternActivity extends LockPatternActivity {
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 		// Reopen the pattern screen when a restart was requested
-		if (FileUtils.restartRequested) {
+		if (ThemeChangeState.INSTANCE.isPending()) {
 			// Cleared first so the relaunched screen does not restart again.
-			FileUtils.restartRequested = false;
-			char[] chrs = FileUtils2.loadPattern(this);
+			ThemeChangeState.INSTANCE.setPending(false);
+			char[] chrs = ImageLoadKtKt.readPattern(this);
 			Intent lockPatternIntent = new Intent(ACTION_COMPARE_PATTERN, null, this, LoginPatternActivity.class);
 			lockPatternIntent.putExtra(EXTRA_PATTERN, chrs);
 			startActivityForResult(lockPatternIntent, 2);
@@ -145,36 +151,35 @@ public class LoginPatternActivity extends LockPatternActivity {
 	public void onCreate(Bundle savedInstanceState) {
 		// The theme is applied before super.onCreate so the views are inflated with it.
 		prefs = getSharedPreferences("kk", Activity.MODE_PRIVATE);
-		AppInitializer.applyTheme(this, prefs);
+		ThemeHelper.INSTANCE.applyTheme(this);
 		super.onCreate(savedInstanceState);
         setStealthMode(prefs.getBoolean("make_pattern_visible", true));
-		logoView = (ImageView) findViewById(R.id.imgLogo);
+		logoView = (ImageView) findViewById(R.id.appIconInvis);
 		final ImageView logoViewTop = (ImageView) findViewById(R.id.imgLogo_topbar);
 		logoViewTop.setVisibility(View.GONE);
 		adContainer = (RelativeLayout) findViewById(R.id.adContainer);
-		LinearLayout topLayout = (LinearLayout) findViewById(R.id.linear_top_layout);
+		LinearLayout topLayout = (LinearLayout) findViewById(R.id.mainContent);
 		ImageView backgroundImg = (ImageView) findViewById(R.id.background_img);
 		View imageOverlay = (View) findViewById(R.id.imageview_overlay);
-		getSupportActionBar().r(true);
-		getSupportActionBar().y(true);
-		getSupportActionBar().s(true);
-		getSupportActionBar().t(true);
-		getSupportActionBar().u(false);
+		getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+		getSupportActionBar().setHomeButtonEnabled(true);
+		getSupportActionBar().setDisplayShowHomeEnabled(true);
+		getSupportActionBar().setDisplayShowTitleEnabled(true);
+		getSupportActionBar().setDisplayUseLogoEnabled(false);
 		setTitle("");
-		getSupportActionBar().w(R.drawable.innorriors);
-		topLayout.setBackgroundResource(AppInitializer.getBackgroundResource(prefs));
+		getSupportActionBar().setHomeAsUpIndicator(R.drawable.innorriors);
+		topLayout.setBackgroundResource(ThemeHelper.INSTANCE.getThemeColorRes(this));
 		logoView.setImageResource(R.drawable.ic_lock_logo);
 
 		// The state returned by load replaces the fresh monitor. finish() does not stop this
 		// method, so the rest of onCreate still runs.
 		intruderManager = intruderManager.load(this);
-		if (intruderManager != null && !intruderManager.isAllowed()) {
+		if (intruderManager != null && !intruderManager.isAttemptAllowed()) {
 			startActivity(new Intent(this, PasswordAttemptActivity.class));
 			finish();
 		}
 
-		// When launched with from = "outside", fromOutside is false and selfies are tagged with
-		// the "packagename" extra. Otherwise they are tagged with this app's own package name.
+		// When launched with from = "outside", fromOutside is false.
 		if (getIntent().hasExtra("from") && getIntent().getStringExtra("from").equals("outside")) {
 			fromOutside = false;
 		} else {
@@ -186,20 +191,22 @@ public class LoginPatternActivity extends LockPatternActivity {
 		int pixels = getResources().getDisplayMetrics().widthPixels;
 		// The banner is 1/1.3 of the screen width, truncated: 1080 px gives 830.
 		pixels = (int) (pixels / 1.3f);
-		AnimationHelper.loadBanner(LoginPatternActivity.this, adContainer, pixels,
-				new AnimationHelper.OnLayoutReadyListener() {
+		AdManager.INSTANCE.loadNativeAd(LoginPatternActivity.this, adContainer, pixels,
+				new Function1<View, Unit>() {
 
 					@Override
-					public void onLayoutReady(View w) {
-						AnimationUtils2.fadeOut(logoView, 100, new AnimationUtils2.TransitionEndListener() {
+					public Unit invoke(View w) {
+						ViewAnimator.INSTANCE.fadeOut(logoView, 100, new Function0<Unit>() {
 
 							@Override
-							public void onTransitionEnd() {
+							public Unit invoke() {
 								logoView.setVisibility(View.GONE);
 								adContainer.setVisibility(View.VISIBLE);
-								AnimationUtils2.fadeIn(adContainer, 100);
+								ViewAnimator.INSTANCE.fadeIn(adContainer, 100);
+								return Unit.INSTANCE;
 							}
 						});
+						return Unit.INSTANCE;
 					}
 				});
 
@@ -251,7 +258,7 @@ public class LoginPatternActivity extends LockPatternActivity {
 				break;
 			}
 			case android.R.id.home: {
-				AppNavigator.goHome(this);
+				finish();
 				break;
 			}
 			case R.id.action_forget_bin: {
@@ -259,7 +266,7 @@ public class LoginPatternActivity extends LockPatternActivity {
 				break;
 			}
 			case R.id.action_share: {
-				AppNavigator.share(this, getString(R.string.share_app_msg));
+				AppActions.INSTANCE.shareText(this, getString(R.string.share_app_msg));
 				break;
 			}
 			case R.id.action_theme: {
@@ -282,7 +289,7 @@ public class LoginPatternActivity extends LockPatternActivity {
 		super.onPause();
 		if (intruderManager != null) {
 			// Saved on every pause so attempt counts survive leaving the screen.
-			intruderManager.save(intruderManager, this);
+			intruderManager.save(this);
 		}
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && prefs.getBoolean("finger_lock", false)) {
@@ -298,7 +305,7 @@ public class LoginPatternActivity extends LockPatternActivity {
                 if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     Logger.i("Permission Granted");
                     // Same unlock steps as patternSuccess.
-                    PatternPrefs.onUnlocked(LoginPatternActivity.this, prefs);
+                    StorageRoots.INSTANCE.checkSdcardReadable(LoginPatternActivity.this);
                     startActivity(new Intent(this, ImageListHiddenActivity.class));
                     finish();
                 } else {
@@ -325,7 +332,7 @@ public class LoginPatternActivity extends LockPatternActivity {
 	public boolean patternSuccess() {
 		intruderManager.reset();
 		if (!requestStoragePermissions()) {
-            PatternPrefs.onUnlocked(this, prefs);
+            StorageRoots.INSTANCE.checkSdcardReadable(this);
             startActivity(new Intent(this, ImageListHiddenActivity.class));
             finish();
             return true;
@@ -337,18 +344,18 @@ public class LoginPatternActivity extends LockPatternActivity {
 	public void patternFailed(int error) {
 		// The attempt is added before the check, so the attempt that uses up the last try
 		// redirects at once.
-		intruderManager.addAttempt();
-		if (intruderManager != null && !intruderManager.hasAttemptsLeft()) {
-			intruderManager.save(intruderManager, this);
+		intruderManager.incrementAttempts();
+		if (intruderManager != null && !intruderManager.updateAttemptState()) {
+			intruderManager.save(this);
 			startActivity(new Intent(this, PasswordAttemptActivity.class));
 			finish();
 		}
-		intruderManager.addFailure();
+		intruderManager.logState();
 		// A selfie needs more than intruder_noof_times + 1 failures: with the setting at 2, the
 		// fourth failure is the first to qualify. intruderCaptured limits it to one per screen
 		// instance, and new_intruder_count grows only when capture returns true.
-		if (intruderManager.getStatus() == AttemptMonitor.AttemptStatus.NORMAL
-				&& intruderManager.getFailureCount() > prefs.getInt("intruder_noof_times", 0) + 1) {
+		if (intruderManager.getLevel() == AttemptLimiter.AttemptLevel.NORMAL
+				&& intruderManager.getNumberOfAttemps() > prefs.getInt("intruder_noof_times", 0) + 1) {
 			if (!intruderCaptured) {
 				if (captureIntruderSelfie()) {
 					intruderCaptured = true;
@@ -359,18 +366,14 @@ public class LoginPatternActivity extends LockPatternActivity {
 	}
 
 	/**
-	 * Returns false without capturing when "intruder_selfie" is off; it defaults to on.
+	 * Returns false without capturing when "intruder_selfie" is off (it defaults to on) or the
+	 * camera permission is missing.
 	 */
 	private boolean captureIntruderSelfie() {
 		boolean ret = false;
-		if (prefs.getBoolean("intruder_selfie", true)) {
-			IntruderSelfie picturer;
-			if (fromOutside) {
-				picturer = new IntruderSelfie(this, getPackageName());
-			} else {
-				picturer = new IntruderSelfie(this, getIntent().getStringExtra("packagename"));
-			}
-			ret = picturer.capture();
+		if (prefs.getBoolean("intruder_selfie", true) && ImageLoadKtKt.hasCameraPermission(this)) {
+			new CameraCapture(this, FileUtils.INSTANCE.getStoragePath(this) + "/.innovideolocker/intruder/intruder" + System.currentTimeMillis() + ".jpg").takePicture();
+			ret = true;
 		}
 		return ret;
 	}

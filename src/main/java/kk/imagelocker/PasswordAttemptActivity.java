@@ -2,60 +2,61 @@ package kk.imagelocker;
 
 import android.content.Intent;
 import android.content.SharedPreferences;
-import android.database.Cursor;
-import android.database.sqlite.SQLiteDatabase;
 import android.os.Bundle;
 import android.os.CountDownTimer;
 import android.text.TextUtils;
 import android.util.DisplayMetrics;
-import android.util.Log;
 import android.view.View;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 
-import core.util.AdUtils;
-import core.util.AttemptTracker;
-import core.util.DatabaseHelper;
-import core.util.FontUtils;
-import core.util.PatternUtils;
-import core.util.ThemeUtils;
+import app.ads.AdManager;
+import app.ads.AppFonts;
+import app.locker.data.ImageLoadKtKt;
+import app.locker.data.LockerDatabase;
+import app.theme.ThemeHelper;
+import app.util.BaseActivity;
+import app.util.DialogUtil;
+import kk.lock.AttemptLimiter;
 
 import com.inno.videolocker.R;
 import com.kk.android.lockpattern.LockPatternActivity;
 
 public class PasswordAttemptActivity extends BaseActivity {
-    private DatabaseHelper dbHelper;
+    private SharedPreferences prefs;
+    private LockerDatabase dbHelper;
     private String storedPassword;
     private TextView timerText;
-    private AttemptTracker attemptTracker = new AttemptTracker();
+    private AttemptLimiter attemptTracker = new AttemptLimiter();
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        ThemeUtils.applyTheme(this, this.prefs);
+        this.prefs = DialogUtil.INSTANCE.getPreferences(this);
+        ThemeHelper.INSTANCE.applyTheme(this);
         setContentView(R.layout.password_attempt_activity);
         this.timerText = (TextView) findViewById(R.id.text_timer);
         TextView messageTxt = (TextView) findViewById(R.id.text_msg);
         RelativeLayout mRLinearlayoutBanner = (RelativeLayout) findViewById(R.id.adContainer);
-        this.dbHelper = new DatabaseHelper(this);
-        this.timerText.setTypeface(FontUtils.getTypeface());
-        messageTxt.setTypeface(FontUtils.getTypeface());
+        this.dbHelper = LockerDatabase.INSTANCE;
+        this.timerText.setTypeface(AppFonts.INSTANCE.getTypeface());
+        messageTxt.setTypeface(AppFonts.INSTANCE.getTypeface());
         DisplayMetrics displaymetrics = new DisplayMetrics();
         getWindowManager().getDefaultDisplay().getMetrics(displaymetrics);
         int screenWidth = (int) (displaymetrics.widthPixels / 1.1f);
-        AdUtils.loadBanner(this, mRLinearlayoutBanner, screenWidth);
+        AdManager.INSTANCE.loadNativeAd(this, mRLinearlayoutBanner, screenWidth);
         this.attemptTracker = this.attemptTracker.load(this);
-        // Remaining lockout time depends on the current security level
-        long mDiff = System.currentTimeMillis() - this.attemptTracker.getLastAttemptTime();
-        if (this.attemptTracker.getSecurityLevel() == AttemptTracker.SecurityLevel.NORMAL) {
+        // Remaining lockout time depends on the level whose lock is running
+        long mDiff = System.currentTimeMillis() - this.attemptTracker.getLastUpdated();
+        if (this.attemptTracker.getPreviousLevel() == AttemptLimiter.AttemptLevel.NORMAL) {
             mDiff = 20000 - mDiff;
-        } else if (this.attemptTracker.getSecurityLevel() == AttemptTracker.SecurityLevel.MEDIUM) {
+        } else if (this.attemptTracker.getPreviousLevel() == AttemptLimiter.AttemptLevel.MEDIUM) {
             mDiff = 40000 - mDiff;
-        } else if (this.attemptTracker.getSecurityLevel() == AttemptTracker.SecurityLevel.HIGH) {
+        } else if (this.attemptTracker.getPreviousLevel() == AttemptLimiter.AttemptLevel.HIGH) {
             mDiff = 60000 - mDiff;
-        } else if (this.attemptTracker.getSecurityLevel() == AttemptTracker.SecurityLevel.VERY_HIGH) {
+        } else if (this.attemptTracker.getPreviousLevel() == AttemptLimiter.AttemptLevel.VERY_HIGH) {
             mDiff = 120000 - mDiff;
         }
         CountDownTimer countDownTimer = new CountDownTimer(mDiff, 1000L) {
@@ -63,7 +64,7 @@ public class PasswordAttemptActivity extends BaseActivity {
             public void onFinish() {
                 SharedPreferences shared = PasswordAttemptActivity.this.prefs;
                 if (shared.getString("locktype", PasswordAttemptActivity.this.getString(R.string.disable)).equals(PasswordAttemptActivity.this.getString(R.string.enable))) {
-                    char[] pattern = PatternUtils.loadPattern(PasswordAttemptActivity.this);
+                    char[] pattern = ImageLoadKtKt.readPattern(PasswordAttemptActivity.this);
                     Intent intent = new Intent(LockPatternActivity.ACTION_COMPARE_PATTERN, null, PasswordAttemptActivity.this, LoginPatternActivity.class);
                     intent.putExtra(LockPatternActivity.EXTRA_PATTERN, pattern);
                     PasswordAttemptActivity.this.startActivityForResult(intent, 0);
@@ -76,11 +77,11 @@ public class PasswordAttemptActivity extends BaseActivity {
 
             @Override
             public void onTick(long millisUntilFinished) {
-                PasswordAttemptActivity.this.timerText.setText(PasswordAttemptActivity.this.attemptTracker.formatTime(millisUntilFinished));
+                PasswordAttemptActivity.this.timerText.setText(PasswordAttemptActivity.this.attemptTracker.formatRemaining(millisUntilFinished));
             }
         };
         countDownTimer.start();
-        messageTxt.setText("That's " + this.attemptTracker.getAttemptCount() + " incorrect entries in a row.\nPlease wait " + this.attemptTracker.getWaitTime() + (this.attemptTracker.getWaitTime().length() > 2 ? " minutes" : " seconds") + " before you try again.\n(We do this for security purpose.)");
+        messageTxt.setText("That's " + this.attemptTracker.getTotalAttempts() + " incorrect entries in a row.\nPlease wait " + this.attemptTracker.getLockTimeText() + (this.attemptTracker.getLockTimeText().length() > 2 ? " minutes" : " seconds") + " before you try again.\n(We do this for security purpose.)");
     }
 
     public void forgot_password_clicked(View v) {
@@ -100,22 +101,8 @@ public class PasswordAttemptActivity extends BaseActivity {
     }
 
     private boolean loadStoredPassword() {
-        SQLiteDatabase db = this.dbHelper.openHelper.getReadableDatabase();
-        boolean found = false;
-        try {
-            Cursor c = db.rawQuery("select * from logininfo", null);
-            if (c.getCount() > 0) {
-                c.moveToFirst();
-                this.storedPassword = c.getString(0);
-                found = true;
-            }
-            c.close();
-            db.close();
-            return found;
-        } catch (Exception e) {
-            Log.i("Error", e.toString());
-            return found;
-        }
+        this.storedPassword = this.dbHelper.getPassword();
+        return !this.storedPassword.isEmpty();
     }
 
     @Override

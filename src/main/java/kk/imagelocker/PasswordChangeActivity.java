@@ -3,16 +3,11 @@ package kk.imagelocker;
 import android.animation.LayoutTransition;
 import android.animation.ObjectAnimator;
 import android.animation.PropertyValuesHolder;
-import android.content.ContentValues;
-import android.content.Intent;
 import android.content.res.Configuration;
-import android.database.Cursor;
-import android.database.sqlite.SQLiteDatabase;
 import android.graphics.BitmapFactory;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.util.DisplayMetrics;
-import android.util.Log;
 import android.view.View;
 import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
@@ -23,21 +18,21 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import core.util.DatabaseHelper;
-import core.util.DeviceUtils;
-import core.util.ScreenUtils;
-import core.util.ThemeUtils;
+import app.locker.data.LockerDatabase;
+import app.storage2.BaseAdActivity;
+import app.theme.ThemeHelper;
+import app.util.DialogUtil;
 
 import com.inno.videolocker.R;
 
 import java.text.DateFormat;
 import java.util.Date;
 
-public class PasswordChangeActivity extends BaseActivity {
+public class PasswordChangeActivity extends BaseAdActivity {
     private int buttonHeight;
     private int buttonMargin;
     private int buttonWidth;
-    private DatabaseHelper dbHelper;
+    private LockerDatabase dbHelper;
     private int keyIndex;
     private RelativeLayout keyView;
     private LinearLayout passcodeDisplay;
@@ -96,13 +91,13 @@ public class PasswordChangeActivity extends BaseActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        ThemeUtils.applyTheme(this, this.prefs);
+        ThemeHelper.INSTANCE.applyTheme(this);
         setContentView(R.layout.password_change_activity);
         this.keyView = (RelativeLayout) findViewById(R.id.keyContainer);
         this.passcodeDisplay = (LinearLayout) findViewById(R.id.passcode_display);
         this.passcodeText = (TextView) findViewById(R.id.txtDisplay);
         TextView mTVNextButton = (TextView) findViewById(R.id.bottom_next_button);
-        this.dbHelper = new DatabaseHelper(this);
+        this.dbHelper = LockerDatabase.INSTANCE;
         this.passcode = "";
         loadSavedPassword();
         this.passcodeText.setText(getString(R.string.enter_old_password));
@@ -114,9 +109,9 @@ public class PasswordChangeActivity extends BaseActivity {
                 PasswordChangeActivity.this.onNextClicked();
             }
         });
-        ObjectAnimator appearAnimator = ObjectAnimator.ofPropertyValuesHolder(null, PropertyValuesHolder.ofFloat("scaleX", 1.0f, 0.0f), PropertyValuesHolder.ofFloat("scaleY", 1.0f, 0.0f));
+        ObjectAnimator appearAnimator = ObjectAnimator.ofPropertyValuesHolder((Object) null, PropertyValuesHolder.ofFloat("scaleX", 1.0f, 0.0f), PropertyValuesHolder.ofFloat("scaleY", 1.0f, 0.0f));
         appearAnimator.setDuration(200L);
-        ObjectAnimator disappearAnimator = ObjectAnimator.ofPropertyValuesHolder(null, PropertyValuesHolder.ofFloat("scaleX", 0.0f, 1.0f), PropertyValuesHolder.ofFloat("scaleY", 0.0f, 1.0f));
+        ObjectAnimator disappearAnimator = ObjectAnimator.ofPropertyValuesHolder((Object) null, PropertyValuesHolder.ofFloat("scaleX", 0.0f, 1.0f), PropertyValuesHolder.ofFloat("scaleY", 0.0f, 1.0f));
         disappearAnimator.setDuration(200L);
         LayoutTransition transition = new LayoutTransition();
         transition.setAnimator(2, disappearAnimator);
@@ -129,22 +124,8 @@ public class PasswordChangeActivity extends BaseActivity {
     }
 
     private boolean loadSavedPassword() {
-        SQLiteDatabase db = this.dbHelper.openHelper.getReadableDatabase();
-        boolean found = false;
-        try {
-            Cursor c = db.rawQuery("select * from logininfo", null);
-            if (c.getCount() > 0) {
-                c.moveToFirst();
-                this.savedPassword = c.getString(0);
-                found = true;
-            }
-            c.close();
-            db.close();
-            return found;
-        } catch (Exception e) {
-            Log.i("Error", e.toString());
-            return found;
-        }
+        this.savedPassword = this.dbHelper.getPassword();
+        return !this.savedPassword.isEmpty();
     }
 
     public void onNextClicked() {
@@ -182,11 +163,8 @@ public class PasswordChangeActivity extends BaseActivity {
             if (this.passwordTemp.equals(this.passcode)) {
                 DateFormat dteformat = DateFormat.getDateTimeInstance();
                 String dte = dteformat.format(new Date());
-                this.dbHelper.clearTable("logininfo");
-                ContentValues logininfo = new ContentValues();
-                logininfo.put("password", this.passcode);
-                logininfo.put("datetxt", dte);
-                this.dbHelper.insert(logininfo, "logininfo");
+                this.dbHelper.clearLoginInfo();
+                this.dbHelper.saveLoginInfo(this.passcode, dte);
                 Toast.makeText(this, getString(R.string.password_saved), 1).show();
                 finish();
                 return;
@@ -205,10 +183,10 @@ public class PasswordChangeActivity extends BaseActivity {
 
     // Sizes the keypad buttons for the current screen size and orientation, then rebuilds the keypad
     private void layoutKeypad() {
-        int orientation = DeviceUtils.getOrientation(this);
+        int orientation = DialogUtil.INSTANCE.getColumnCount(this);
         int screenWidth;
         DisplayMetrics metrics = getResources().getDisplayMetrics();
-        if (ScreenUtils.isLargeScreen(metrics)) {
+        if (DialogUtil.INSTANCE.isTablet(this)) {
             if (orientation == 1) {
                 screenWidth = (int) ((metrics.widthPixels / 2) / 3.8f);
                 this.buttonWidth = screenWidth;
@@ -291,25 +269,8 @@ public class PasswordChangeActivity extends BaseActivity {
     }
 
     @Override
-    protected void onPause() {
-        super.onPause();
-        if (this.finishOnPause) {
-            Intent resultIntent = new Intent();
-            setResult(1234, resultIntent);
-            finish();
-        }
-        this.finishOnPause = true;
-    }
-
-    @Override
-    protected void onStart() {
-        super.onStart();
-        this.finishOnPause = true;
-    }
-
-    @Override
     public void onBackPressed() {
-        this.finishOnPause = false;
+        setResultPending(false);
         finish();
     }
 }

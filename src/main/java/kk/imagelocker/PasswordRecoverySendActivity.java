@@ -8,22 +8,24 @@ import android.widget.Button;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import core.ui.MessageHelper;
-import core.util.AdUtils;
-import core.util.DeviceUtils;
-import core.util.FontUtils;
-import core.util.ThemeUtils;
+import app.ads.AdManager;
+import app.ads.AppFonts;
+import app.theme.ThemeHelper;
+import app.util.BaseActivity;
+import app.util.DialogUtil;
 
 import com.inno.videolocker.R;
 import com.orhanobut.logger.Logger;
 
 public class PasswordRecoverySendActivity extends BaseActivity {
+    private SharedPreferences prefs;
     private String password;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        ThemeUtils.applyTheme(this, this.prefs);
+        this.prefs = DialogUtil.INSTANCE.getPreferences(this);
+        ThemeHelper.INSTANCE.applyTheme(this);
         setContentView(R.layout.password_recovery_send_activity);
         TextView title = (TextView) findViewById(R.id.text_title);
         TextView descrtxt = (TextView) findViewById(R.id.text_msg);
@@ -33,10 +35,10 @@ public class PasswordRecoverySendActivity extends BaseActivity {
         DisplayMetrics displaymetrics = new DisplayMetrics();
         getWindowManager().getDefaultDisplay().getMetrics(displaymetrics);
         int screenWidth = (int) (displaymetrics.widthPixels / 1.1f);
-        AdUtils.loadBanner(this, mRLinearlayoutBanner, screenWidth);
-        descrtxt.setTypeface(FontUtils.getTypeface());
-        title.setTypeface(FontUtils.getTypeface());
-        okBtn.setTypeface(FontUtils.getTypeface());
+        AdManager.INSTANCE.loadNativeAd(this, mRLinearlayoutBanner, screenWidth);
+        descrtxt.setTypeface(AppFonts.INSTANCE.getTypeface());
+        title.setTypeface(AppFonts.INSTANCE.getTypeface());
+        okBtn.setTypeface(AppFonts.INSTANCE.getTypeface());
         SharedPreferences shared = this.prefs;
         if (shared.getString("last_mail_sent", "").length() > 0) {
             long previousEmailSentTime = Long.parseLong(this.prefs.getString("last_mail_sent", ""));
@@ -57,13 +59,13 @@ public class PasswordRecoverySendActivity extends BaseActivity {
         okBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                if (DeviceUtils.isNetworkAvailable(PasswordRecoverySendActivity.this)) {
+                if (DialogUtil.INSTANCE.isNetworkAvailable(PasswordRecoverySendActivity.this)) {
                     PasswordRecoverySendActivity passwordRecoverySendActivity = PasswordRecoverySendActivity.this;
                     new SendRecoveryMailTask(passwordRecoverySendActivity, passwordRecoverySendActivity.prefs, PasswordRecoverySendActivity.this.password).execute(new Void[0]);
                     return;
                 }
                 PasswordRecoverySendActivity passwordRecoverySendActivity2 = PasswordRecoverySendActivity.this;
-                MessageHelper.showMessage(passwordRecoverySendActivity2, passwordRecoverySendActivity2.getString(R.string.no_internet_connection));
+                DialogUtil.INSTANCE.showMessage(passwordRecoverySendActivity2, passwordRecoverySendActivity2.getString(R.string.no_internet_connection));
             }
         });
     }

@@ -5,7 +5,7 @@ import android.os.Bundle;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 
-import core.util.ThemeUtils;
+import app.theme.ThemeHelper;
 
 import com.inno.videolocker.R;
 import com.kk.android.lockpattern.CreatePatternActivity;
@@ -14,10 +14,10 @@ public class PatternChangesActivity extends CreatePatternActivity {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        ThemeUtils.applyTheme(this, getSharedPreferences("kk", 0));
+        ThemeHelper.INSTANCE.applyTheme(this);
         LinearLayout llContainer = (LinearLayout) findViewById(R.id.parent_relative);
         ImageView ivTop = (ImageView) findViewById(R.id.imgLogo);
-        llContainer.setBackgroundColor(ThemeUtils.getThemeColor(this));
+        llContainer.setBackgroundColor(ThemeHelper.INSTANCE.resolvePrimaryColor(this));
         ivTop.setImageResource(R.drawable.ic_lock_logo);
         updateLayout();
     }

@@ -24,8 +24,10 @@ import androidx.appcompat.widget.Toolbar;
 import androidx.core.app.ActivityCompat;
 import androidx.core.content.ContextCompat;
 
-import core.util.FontUtils;
-import core.util.ThemeUtils;
+import app.ads.AppFonts;
+import app.theme.ThemeHelper;
+import app.util.BaseActivity;
+import app.util.DialogUtil;
 
 import com.inno.videolocker.R;
 import com.orhanobut.logger.Logger;
@@ -34,6 +36,7 @@ import java.util.ArrayList;
 import java.util.regex.Pattern;
 
 public class RecoveryEmailActivity extends BaseActivity {
+    private SharedPreferences prefs;
     private ListView accountList;
     private EditText emailSelectET;
     private boolean fromSettings;
@@ -41,7 +44,8 @@ public class RecoveryEmailActivity extends BaseActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        ThemeUtils.applyTheme(this, this.prefs);
+        this.prefs = DialogUtil.INSTANCE.getPreferences(this);
+        ThemeHelper.INSTANCE.applyTheme(this);
         setContentView(R.layout.recovery_email_activity);
         Toolbar topBar = (Toolbar) findViewById(R.id.my_awesome_toolbar);
         setSupportActionBar(topBar);
@@ -50,22 +54,22 @@ public class RecoveryEmailActivity extends BaseActivity {
         TextView titleTxt = (TextView) findViewById(R.id.msgTxt);
         TextView titleTxt1 = (TextView) findViewById(R.id.titleTxt1);
         TextView titleTxt2 = (TextView) findViewById(R.id.titleTxt2);
-        titleTxt.setTypeface(FontUtils.getTypeface());
-        titleTxt1.setTypeface(FontUtils.getTypeface());
-        titleTxt2.setTypeface(FontUtils.getTypeface());
+        titleTxt.setTypeface(AppFonts.INSTANCE.getTypeface());
+        titleTxt1.setTypeface(AppFonts.INSTANCE.getTypeface());
+        titleTxt2.setTypeface(AppFonts.INSTANCE.getTypeface());
         LinearLayout togoLayout = (LinearLayout) findViewById(R.id.password_set_indicate_layout);
         TextView mTVNextButton = (TextView) findViewById(R.id.bottom_next_button);
         if (!getIntent().hasExtra("coming_from")) {
             this.fromSettings = false;
-            getSupportActionBar().A("");
+            getSupportActionBar().setTitle("");
             togoLayout.setVisibility(0);
             topBar.setVisibility(8);
         } else {
             this.fromSettings = true;
             TextView tvTitle = (TextView) findViewById(R.id.topbar_title);
-            tvTitle.setTypeface(FontUtils.getTypeface());
+            tvTitle.setTypeface(AppFonts.INSTANCE.getTypeface());
             ActionBar supportActionBar = getSupportActionBar();
-            setupActionBar(supportActionBar);
+            setActionBarIconGone(supportActionBar);
             tvTitle.setText(getString(R.string.recovery_email));
             this.emailSelectET.setText(this.prefs.getString("recovery_mail", ""));
             togoLayout.setVisibility(8);

@@ -1,9 +1,12 @@
 package kk.imagelocker;
 
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.os.Bundle;
 
-import c.d.h;
+import app.locker.data.ImageLoadKtKt;
+import app.util.BaseActivity;
+import app.util.DialogUtil;
 
 import com.inno.videolocker.R;
 import com.kk.android.lockpattern.LockPatternActivity;
@@ -14,11 +17,13 @@ import kk.settings.SecretDoorFullViewActivity;
  * Entry screen that routes once to a decoy screen, pattern login or plain login, then closes
  * itself.
  */
-public class SplashScreen extends a_2 {
+public class SplashScreen extends BaseActivity {
+	private SharedPreferences b;
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		b = DialogUtil.INSTANCE.getPreferences(this);
 		setContentView(R.layout.splashxml);
 
 		// A secret door value of 1 shows the empty-gallery decoy and 2 the loading decoy; any
@@ -39,7 +44,7 @@ public class SplashScreen extends a_2 {
 			// Pattern login is used only when "locktype" holds the enable string; a missing key
 			// counts as disabled.
 			if (b.getString("locktype", getString(R.string.disable)).equals(getString(R.string.enable))) {
-				char[] Pattern = h.g(this);
+				char[] Pattern = ImageLoadKtKt.readPattern(this);
 				Intent intent = new Intent(LockPatternActivity.ACTION_COMPARE_PATTERN, null, SplashScreen.this,
 						LoginPatternActivity.class);
 				intent.putExtra(LockPatternActivity.EXTRA_PATTERN, Pattern);

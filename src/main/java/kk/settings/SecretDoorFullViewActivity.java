@@ -7,13 +7,14 @@ import android.view.View;
 
 import androidx.appcompat.widget.Toolbar;
 import androidx.fragment.app.Fragment;
-import androidx.fragment.app.n;
+import androidx.fragment.app.FragmentTransaction;
 
-import c.d.t;
+import app.storage2.BaseAdActivity;
+import app.theme.ThemeHelper;
 
 import com.inno.videolocker.R;
 
-public class SecretDoorFullViewActivity extends kk.imagelocker.a_2 {
+public class SecretDoorFullViewActivity extends BaseAdActivity {
 
   public enum ScreenType {
     EMPTY_GALLERY_SCREEN, LOADING_SCREEN
@@ -23,7 +24,7 @@ public class SecretDoorFullViewActivity extends kk.imagelocker.a_2 {
   protected void onCreate(Bundle savedInstanceState) {
 
     super.onCreate(savedInstanceState);
-    t.f(this, b);
+    ThemeHelper.INSTANCE.applyTheme(this);
 
     // A missing or foreign "type" extra makes screenType null, and the switch below then throws.
     ScreenType screenType = (ScreenType) getIntent().getSerializableExtra("type");
@@ -32,7 +33,7 @@ public class SecretDoorFullViewActivity extends kk.imagelocker.a_2 {
     setContentView(R.layout.settings_secret_door_activity);
     Toolbar toolbar = (Toolbar) findViewById(R.id.my_awesome_toolbar);
     setSupportActionBar(toolbar);
-    b(getSupportActionBar());
+    setActionBarIconGone(getSupportActionBar());
     setTitle(getIntent().getStringExtra("title"));
     // Opened from launch rather than settings, the toolbar is hidden so the decoy looks like a
     // plain screen.
@@ -59,36 +60,18 @@ public class SecretDoorFullViewActivity extends kk.imagelocker.a_2 {
     }
 
     // Show the selected screen's fragment in the content frame
-    n fragmentTransaction = getSupportFragmentManager().a();
-    fragmentTransaction.j(R.id.content_frame, fragment);
-    fragmentTransaction.d();
+    FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
+    fragmentTransaction.replace(R.id.content_frame, fragment);
+    fragmentTransaction.commit();
   }
 
   @Override
   public boolean onOptionsItemSelected(MenuItem item) {
     if (item.getItemId() == android.R.id.home) {
-      // Clearing c_4 first stops onPause from finishing with result 1234 on an Up press.
-      c_4 = false;
+      // Clearing the pending result first stops onPause from finishing with result 1234 on an Up press.
+      setResultPending(false);
       onBackPressed();
     }
     return true;
-  }
-
-  @Override
-  protected void onPause() {
-    super.onPause();
-    // Leaving the screen any other way finishes it with result 1234; the flag is then re-armed for
-    // the next pause.
-    if (c_4) {
-      setResult(1234, new Intent());
-      finish();
-    }
-    c_4 = true;
-  }
-
-  @Override
-  protected void onStart() {
-    super.onStart();
-    c_4 = true;
   }
 }

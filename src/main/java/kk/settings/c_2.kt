@@ -1,0 +1,25 @@
+package kk.settings
+
+import android.os.Bundle
+import android.view.Gravity
+import android.view.LayoutInflater
+import android.view.View
+import android.view.ViewGroup
+import android.widget.TextView
+import androidx.fragment.app.Fragment
+
+/** The secret door's fake empty-gallery screen (SecretDoorFullViewActivity). */
+class c_2 : Fragment() {
+    private var fromSettings = false
+
+    /** Opened from the settings preview rather than at launch. */
+    fun c(fromSettings: Boolean) {
+        this.fromSettings = fromSettings
+    }
+
+    override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View =
+        TextView(requireContext()).apply {
+            gravity = Gravity.CENTER
+            setText(R.string.empty_gallery_screen)
+        }
+}

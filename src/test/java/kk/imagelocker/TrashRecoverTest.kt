@@ -1,0 +1,122 @@
+package kk.imagelocker
+
+import android.app.Activity
+import android.content.DialogInterface
+import android.content.Intent
+import android.os.Looper
+import android.view.View
+import android.widget.TextView
+import androidx.appcompat.app.AlertDialog
+import androidx.recyclerview.widget.RecyclerView
+import org.robolectric.RuntimeEnvironment
+import app.locker.data.ImageBean
+import app.locker.data.LockerDatabase
+import app.storage.StorageRoots
+import app.util.DialogUtil
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowToast
+import java.io.File
+
+/** Issue 8: the recycle bin (restore, delete permanently) and recovering vault files unknown to both tables. */
+@RunWith(DeviceStartRunner::class)
+class TrashRecoverTest {
+    private val app = RuntimeEnvironment.getApplication()
+    private lateinit var vault: File
+
+    @Before
+    fun fresh() {
+        DialogUtil.getPreferences(app).edit().clear().commit()
+        vault = File(StorageRoots.getInternalPath(app), ".innovideolocker").apply { deleteRecursively(); mkdirs() }
+        LockerDatabase.getTrashFileIds().forEach { LockerDatabase.deleteTrashFileById(it) }
+        LockerDatabase.getLockedFileIds().forEach { LockerDatabase.deleteLockedFileById(it) }
+    }
+
+    @Test
+    fun trashListsSelectsRestoresAndDeletesPermanently() {
+        for (id in listOf("t1", "t2", "t3")) {
+            File(vault, id).writeText(id)
+            LockerDatabase.insertTrashFile(ImageBean(fileId = id, fileName = "$id.mp4", folderName = "Main album"))
+        }
+        val trash = Robolectric.buildActivity(TrashActivity::class.java, Intent(app, TrashActivity::class.java)).setup().get()
+        until { list(trash).adapter?.itemCount == 3 }
+
+        // nothing selected: both actions answer with the code's message and change nothing
+        trash.findViewById<View>(R.id.progress_third_image).performClick()
+        assertEquals(trash.getString(R.string.msg_select_items_first), ShadowToast.getTextOfLatestToast())
+        trash.findViewById<View>(R.id.progress_first_image).performClick()
+        until { ShadowToast.shownToastCount() == 2 }
+        assertEquals(trash.getString(R.string.msg_select_items_first), ShadowToast.getTextOfLatestToast())
+
+        // tap selects (tap again clears), restore asks, then moves the row back to its album
+        tile(trash, 0).performClick(); tile(trash, 0).performClick(); tile(trash, 0).performClick()
+        trash.findViewById<View>(R.id.progress_third_image).performClick()
+        confirm(String.format(trash.getString(R.string.msg_restore_items), 1))
+        System.err.println("DBG dialogs=" + ShadowDialog.getLatestDialog() + " toast=" + ShadowToast.getTextOfLatestToast())
+        until { System.err.println("DBG trash=" + LockerDatabase.getTrashFileIds() + " dialog=" + ShadowDialog.getLatestDialog()?.isShowing); LockerDatabase.getTrashFileIds().size == 2 }
+        until { val d = ShadowDialog.getLatestDialog(); val lv = d.findViewById<com.airbnb.lottie.LottieAnimationView>(R.id.animation_view); System.err.println("DBG2 " + d + " " + d.isShowing + " lv=" + lv + " comp=" + lv?.composition + " anim=" + lv?.isAnimating + " p=" + lv?.progress + " vis=" + lv?.visibility); ShadowToast.getTextOfLatestToast() == trash.getString(R.string.successfully_restored) }
+        assertEquals(listOf("t1"), LockerDatabase.getLockedFileIds())
+        assertEquals("Main album", LockerDatabase.getLockedFilesInFolder("Main album")[0].folderName)
+        assertTrue(File(vault, "t1").exists())
+
+        // menu_all selects every row; delete permanently confirms, then removes rows and vault files
+        until { list(trash).adapter?.itemCount == 2 }
+        shadowOf(trash).clickMenuItem(R.id.menu_all)
+        trash.findViewById<View>(R.id.progress_first_image).performClick()
+        confirm(String.format(trash.getString(R.string.msg_delete_permanently), 2))
+        until { ShadowToast.getTextOfLatestToast() == trash.getString(R.string.successfully_deleted) }
+        assertEquals(emptyList<String>(), LockerDatabase.getTrashFileIds())
+        assertFalse(File(vault, "t2").exists() || File(vault, "t3").exists())
+        until { trash.findViewById<View>(R.id.second_image).visibility == View.VISIBLE }
+    }
+
+    @Test
+    fun recoverAddsOnlyVaultFilesUnknownToBothTables() {
+        for (name in listOf("known", "binned", "orphan", "config.dat")) File(vault, name).writeText(name)
+        File(vault, "intruder").mkdirs()
+        LockerDatabase.insertLockedFile(ImageBean(fileId = "known", fileName = "a.mp4", folderName = "Main album"))
+        LockerDatabase.insertTrashFile(ImageBean(fileId = "binned", fileName = "b.mp4", folderName = "Main album"))
+
+        val recover = Robolectric.buildActivity(RecoverOldFilesActivity::class.java, Intent(app, RecoverOldFilesActivity::class.java)).setup().get()
+        val button = recover.findViewById<TextView>(R.id.first)
+        button.performClick()
+        until(10_000) { button.text == "Done" }
+        System.err.println("DBG roots=" + StorageRoots.getStorageRoots(app) + " vault=" + vault + " rows=" + LockerDatabase.getLockedFilesGrouped().second.map { a -> a.folderName + ":" + a.images.map { it.fileId } } + " trash=" + LockerDatabase.getTrashFileIds())
+        assertEquals("We have recovered 1 files from your device.", recover.findViewById<TextView>(R.id.second).text.toString())
+        val rows = LockerDatabase.getLockedFilesInFolder("Recovered Files")
+        assertEquals(listOf("orphan" to "orphan.mp4"), rows.map { it.fileId to it.fileName })
+        // the home builds its albums from this grouping
+        assertTrue(LockerDatabase.getLockedFilesGrouped().first.contains("Recovered Files"))
+        button.performClick()
+        assertTrue(recover.isFinishing)
+    }
+
+    private fun list(a: Activity) = a.findViewById<RecyclerView>(R.id.recycler_view)
+
+    private fun tile(a: Activity, pos: Int): View {
+        until { list(a).findViewHolderForAdapterPosition(pos) != null }
+        return list(a).findViewHolderForAdapterPosition(pos)!!.itemView
+    }
+
+    private fun confirm(message: String) {
+        val dialog = ShadowDialog.getLatestDialog() as AlertDialog
+        assertEquals(message, dialog.findViewById<TextView>(android.R.id.message)?.text.toString())
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+    }
+
+    private fun until(ms: Long = 6_000, cond: () -> Boolean) {
+        val end = System.currentTimeMillis() + ms
+        while (!cond()) {
+            assertTrue("timed out", System.currentTimeMillis() < end)
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(50))
+            Thread.sleep(5)
+        }
+    }
+}

@@ -2,7 +2,7 @@ package kk.imagelocker
 
 import androidx.activity.result.ActivityResult
 
-class ActivityResultHandler(
+private class ActivityResultHandler(
     private val activity: ImageListHiddenActivity
 ) : (ActivityResult) -> Unit {
     /**

@@ -34,5 +34,18 @@ object ProcessSingletons {
         set("startedCounter", 0); set("resumedCounter", 0); set("pauseSent", true); set("stopSent", true); set("handler", null)
         set("registry", LifecycleRegistry(owner))
         (FileProvider::class.java.getDeclaredField("sCache").apply { isAccessible = true }.get(null) as MutableMap<*, *>).clear()
+        // the app's own process-wide caches, which a device starts empty
+        fun clear(cls: String, name: String, value: Any?, owner: Any? = null) =
+            Class.forName(cls).getDeclaredField(name).apply { isAccessible = true }.set(owner, value)
+        clear("app.util.DialogUtilKt", "prefs", null)
+        clear("app.storage.FileUtilsKt", "internalPathCache", "")
+        val db = Class.forName("app.locker.data.LockerDatabase")
+        clear(db.name, "database", null, db.getField("INSTANCE").get(null))
+        val roots = Class.forName("app.storage.StorageRoots")
+        val rootsObject = roots.getField("INSTANCE").get(null)
+        clear(roots.name, "storageRoots", ArrayList<String>(), rootsObject)
+        clear(roots.name, "internalPath", "", rootsObject)
+        clear(roots.name, "sdcardPath", "", rootsObject)
+        app.locker.data.ThemeChangeState.setPending(false)
     }
 }

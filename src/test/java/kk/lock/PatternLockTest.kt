@@ -5,6 +5,7 @@ import android.app.Activity
 import android.app.AppOpsManager
 import android.content.Intent
 import android.content.pm.PackageManager
+import android.os.Looper
 import android.os.Process
 import android.provider.Settings
 import android.view.MotionEvent
@@ -44,6 +45,7 @@ import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowEnvironment
 import org.robolectric.shadows.ShadowToast
+import java.time.Duration
 
 /** Issue 4: the pattern lock, drawn by touch events on the real PatternView. */
 @RunWith(DeviceStartRunner::class)
@@ -146,6 +148,7 @@ class PatternLockTest {
     @Test
     fun withoutAllFilesAccessTheRightPatternAsksForItBeforeHome() {
         ShadowEnvironment.addExternalDir("sdcard")
+        // All-files access not granted: the right pattern shows the prompt, whose button opens the system setting
         val ops = shadowOf(app.getSystemService(AppOpsManager::class.java))
         fun access(mode: Int) = ops.setMode(AppOpsManager.OPSTR_MANAGE_EXTERNAL_STORAGE, Process.myUid(), app.packageName, mode)
         access(AppOpsManager.MODE_ERRORED)
@@ -185,7 +188,7 @@ class PatternLockTest {
         next(again, PasswordAttemptActivity::class.java)
 
         val attempt = Robolectric.buildActivity(PasswordAttemptActivity::class.java, lockout).setup().get()
-        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(21))
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(21)) // the 20 s lock-out runs out
         val back = next(attempt, LoginPatternActivity::class.java)
         assertTrue(back.hasExtra("fromLoginAttempt"))
         assertArrayEquals("0125".toCharArray(), back.getCharArrayExtra(LockPatternActivity.EXTRA_PATTERN))
@@ -213,6 +216,7 @@ class PatternLockTest {
         shadowOf(login).clickMenuItem(R.id.action_forgot_password)
         assertNull(shadowOf(login).nextStartedActivity)
         (ShadowDialog.getLatestDialog() as AlertDialog).getButton(AlertDialog.BUTTON_POSITIVE).performClick()
+        settle()
         assertTrue(next(login, LoginActivity::class.java).getBooleanExtra("fromPatternLock", false))
         assertTrue(login.isFinishing)
 
@@ -220,7 +224,7 @@ class PatternLockTest {
         shadowOf(switch).clickMenuItem(R.id.action_reset)
         assertTrue(next(switch, LoginActivity::class.java).getBooleanExtra("fromPatternLock", false))
 
-        // A changed theme relaunches the pattern screen with the stored pattern, its UI shown at once
+        // A changed theme relaunches the pattern screen with the stored pattern
         val themed = startPatternLogin().get()
         shadowOf(themed).clickMenuItem(R.id.action_theme)
         val request = next(themed, ThemeSettingsActivity::class.java)

@@ -1,3 +1,5 @@
+@file:Suppress("DEPRECATION")
+
 package app.locker.data
 
 import android.content.Context
@@ -11,7 +13,6 @@ import java.io.File
  * No preview is shown: the camera previews into an off-screen texture. Does nothing when the device
  * has no front camera or the camera can't be opened; the caller checks the camera permission.
  */
-@Suppress("DEPRECATION")
 class CameraCapture(private val context: Context, private val path: String) {
 
     fun takePicture() {

@@ -9,17 +9,18 @@ import android.content.pm.PackageManager
 import android.net.Uri
 import android.os.Looper
 import android.provider.MediaStore
+import android.provider.Settings
 import android.view.View
 import android.view.ViewGroup
 import android.widget.EditText
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
+import androidx.core.content.FileProvider
 import androidx.core.view.children
 import app.locker.data.ImageBean
 import app.locker.data.LockerDatabase
 import app.locker.data.readCoverData
 import app.locker.data.setTrashEnabled
-import app.storage.StorageRoots
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -31,6 +32,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowEnvironment
+import org.robolectric.shadows.ShadowMediaScannerConnection
 import org.robolectric.shadows.ShadowToast
 import java.io.File
 
@@ -64,6 +66,7 @@ class HiddenAlbumTest {
         menu(a, R.id.menu_view_toggle)
         settleUntil { list(a).findViewHolderForAdapterPosition(0) is TextChildHolder }
         assertTrue(tile(a, 1).findViewById<TextView>(R.id.caption_view).text.endsWith(".mp4"))
+        settleUntil { tile(a, 1).findViewById<TextView>(R.id.text_view).text.toString() == "1 B" } // the vault file's size
         tile(a, 1).performClick()
         a.onBackPressedDispatcher.onBackPressed()
         settleUntil { a.selectedList.isEmpty() && a.binding.titleView.text.toString() == "Trip" }
@@ -75,14 +78,17 @@ class HiddenAlbumTest {
     @Test
     fun unlockMovesSelectedOutOfTheVault() {
         val a = open()
-        select(a, "a")
+        File(vault, "b").delete() // a move that fails keeps its row
+        menu(a, R.id.menu_select_all)
         menu(a, R.id.menu_unlock)
-        confirm("Unlock 1 item(s)?")
+        confirm("Unlock 2 item(s)?")
         settleUntil(8_000) { ShadowToast.getTextOfLatestToast() == a.getString(R.string.successfully_unlocked) }
-        settleUntil { a.imageList.size == 1 }
+        settleUntil { a.imageList.size == 1 && a.selectedList.isEmpty() }
         assertEquals(listOf("b"), LockerDatabase.getLockedFilesInFolder("Trip").map { it.fileId })
         assertFalse(File(vault, "a").exists())
-        assertEquals("a", File(vault.parentFile, "VideoLocker_UnLocked_Pic/Trip/a.mp4").readText())
+        val unlocked = File(vault.parentFile, "VideoLocker_UnLocked_Pic/Trip/a.mp4")
+        assertEquals("a", unlocked.readText())
+        assertEquals(setOf(unlocked.path), ShadowMediaScannerConnection.getSavedPaths())
     }
 
     @Test
@@ -92,7 +98,7 @@ class HiddenAlbumTest {
         menu(a, R.id.menu_delete)
         confirm("Delete 1 item(s)?")
         settleUntil(8_000) { a.imageList.size == 1 && ShadowToast.getTextOfLatestToast() == a.getString(R.string.successfully_deleted) }
-        assertEquals(listOf("a"), LockerDatabase.getTrashFiles().map { it.fileId })
+        assertEquals(listOf("a" to "Trip"), LockerDatabase.getTrashFiles().map { it.fileId to it.folderName })
         assertTrue(File(vault, "a").exists())
 
         app.setTrashEnabled(false)
@@ -187,6 +193,7 @@ class HiddenAlbumTest {
         val dialog = ShadowDialog.getLatestDialog() as AlertDialog
         editText(dialog.window!!.decorView)!!.setText(name)
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        settleUntil { true }
     }
 
     private fun editText(v: View): EditText? =
@@ -212,20 +219,17 @@ class HiddenAlbumTest {
 }
 
 /**
- * As on a fresh device process: the external storage root is the primary root the app derives from
- * its files dir (Robolectric puts them in two temp dirs), the storage caches are empty, and the
- * locker tables hold no rows.
+ * The external storage root is the primary root the app derives from its files dir (Robolectric
+ * puts the two in different temp dirs; FileProvider's external-path reads this one). Animations
+ * are off, as a device's developer option allows: under Robolectric the Lottie drawable of
+ * ProgressDialog is never made visible again, so its end (and the success callback) only comes
+ * at once with animations off.
  */
 internal fun freshStorage(app: Application): File {
     val root = File(app.getExternalFilesDir("external")!!.path.substringBefore("/Android/data"))
     ShadowEnvironment.setExternalStorageDirectory(root.toPath())
-    fun reset(cls: Class<*>, name: String, value: Any) = cls.getDeclaredField(name).apply { isAccessible = true }.set(null, value)
-    reset(StorageRoots::class.java, "internalPath", "")
-    reset(StorageRoots::class.java, "sdcardPath", "")
-    reset(StorageRoots::class.java, "storageRoots", ArrayList<String>())
-    reset(Class.forName("app.storage.FileUtilsKt"), "internalPathCache", "")
-    LockerDatabase.getLockedFileIds().forEach { LockerDatabase.deleteLockedFileById(it) }
-    LockerDatabase.getTrashFileIds().forEach { LockerDatabase.deleteTrashFileById(it) }
+    (FileProvider::class.java.getDeclaredField("sCache").apply { isAccessible = true }.get(null) as MutableMap<*, *>).clear()
+    Settings.Global.putFloat(app.contentResolver, Settings.Global.ANIMATOR_DURATION_SCALE, 0f)
     return root
 }
 

@@ -1,6 +1,7 @@
 package kk.imagelocker
 
 import android.app.Activity
+import android.content.Context
 import android.content.DialogInterface
 import android.content.Intent
 import android.os.Looper
@@ -12,7 +13,6 @@ import org.robolectric.RuntimeEnvironment
 import app.locker.data.ImageBean
 import app.locker.data.LockerDatabase
 import app.storage.StorageRoots
-import app.util.DialogUtil
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -21,20 +21,23 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.GraphicsMode
 import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowEnvironment
 import org.robolectric.shadows.ShadowToast
 import java.io.File
+import java.nio.file.Paths
 
 /** Issue 8: the recycle bin (restore, delete permanently) and recovering vault files unknown to both tables. */
 @RunWith(DeviceStartRunner::class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 class TrashRecoverTest {
     private val app = RuntimeEnvironment.getApplication()
     private lateinit var vault: File
 
     @Before
     fun fresh() {
-        DialogUtil.getPreferences(app).edit().clear().commit()
-        vault = File(StorageRoots.getInternalPath(app), ".innovideolocker").apply { deleteRecursively(); mkdirs() }
+        vault = File(freshProcess(app), ".innovideolocker").apply { mkdirs() }
         LockerDatabase.getTrashFileIds().forEach { LockerDatabase.deleteTrashFileById(it) }
         LockerDatabase.getLockedFileIds().forEach { LockerDatabase.deleteLockedFileById(it) }
     }
@@ -59,9 +62,8 @@ class TrashRecoverTest {
         tile(trash, 0).performClick(); tile(trash, 0).performClick(); tile(trash, 0).performClick()
         trash.findViewById<View>(R.id.progress_third_image).performClick()
         confirm(String.format(trash.getString(R.string.msg_restore_items), 1))
-        System.err.println("DBG dialogs=" + ShadowDialog.getLatestDialog() + " toast=" + ShadowToast.getTextOfLatestToast())
-        until { System.err.println("DBG trash=" + LockerDatabase.getTrashFileIds() + " dialog=" + ShadowDialog.getLatestDialog()?.isShowing); LockerDatabase.getTrashFileIds().size == 2 }
-        until { val d = ShadowDialog.getLatestDialog(); val lv = d.findViewById<com.airbnb.lottie.LottieAnimationView>(R.id.animation_view); System.err.println("DBG2 " + d + " " + d.isShowing + " lv=" + lv + " comp=" + lv?.composition + " anim=" + lv?.isAnimating + " p=" + lv?.progress + " vis=" + lv?.visibility); ShadowToast.getTextOfLatestToast() == trash.getString(R.string.successfully_restored) }
+        until { LockerDatabase.getTrashFileIds().size == 2 }
+        until { ShadowToast.getTextOfLatestToast() == trash.getString(R.string.successfully_restored) }
         assertEquals(listOf("t1"), LockerDatabase.getLockedFileIds())
         assertEquals("Main album", LockerDatabase.getLockedFilesInFolder("Main album")[0].folderName)
         assertTrue(File(vault, "t1").exists())
@@ -88,7 +90,6 @@ class TrashRecoverTest {
         val button = recover.findViewById<TextView>(R.id.first)
         button.performClick()
         until(10_000) { button.text == "Done" }
-        System.err.println("DBG roots=" + StorageRoots.getStorageRoots(app) + " vault=" + vault + " rows=" + LockerDatabase.getLockedFilesGrouped().second.map { a -> a.folderName + ":" + a.images.map { it.fileId } } + " trash=" + LockerDatabase.getTrashFileIds())
         assertEquals("We have recovered 1 files from your device.", recover.findViewById<TextView>(R.id.second).text.toString())
         val rows = LockerDatabase.getLockedFilesInFolder("Recovered Files")
         assertEquals(listOf("orphan" to "orphan.mp4"), rows.map { it.fileId to it.fileName })
@@ -96,6 +97,34 @@ class TrashRecoverTest {
         assertTrue(LockerDatabase.getLockedFilesGrouped().first.contains("Recovered Files"))
         button.performClick()
         assertTrue(recover.isFinishing)
+    }
+
+    companion object {
+        /**
+         * A new process on a device with one storage volume: the app's static caches (prefs, storage
+         * roots) start empty, Environment's root is the app's volume, both tables are empty.
+         */
+        fun freshProcess(ctx: Context): String {
+            val root = ctx.getExternalFilesDir(null)!!.path.substringBefore("/Android/data")
+            ShadowEnvironment.setExternalStorageDirectory(Paths.get(root))
+            for ((cls, name) in listOf(StorageRoots::class.java to "internalPath", StorageRoots::class.java to "sdcardPath",
+                    Class.forName("app.storage.FileUtilsKt") to "internalPathCache", Class.forName("app.util.DialogUtilKt") to "prefs")) {
+                cls.getDeclaredField(name).apply { isAccessible = true }.set(null, if (name == "prefs") null else "")
+            }
+            StorageRoots.getStorageRoots(ctx).clear()
+            LockerDatabase.getTrashFileIds().forEach { LockerDatabase.deleteTrashFileById(it) }
+            LockerDatabase.getLockedFileIds().forEach { LockerDatabase.deleteLockedFileById(it) }
+            return StorageRoots.getInternalPath(ctx)
+        }
+
+        fun until(ms: Long = 6_000, cond: () -> Boolean) {
+            val end = System.currentTimeMillis() + ms
+            while (!cond()) {
+                assertTrue("timed out", System.currentTimeMillis() < end)
+                shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(50))
+                Thread.sleep(5)
+            }
+        }
     }
 
     private fun list(a: Activity) = a.findViewById<RecyclerView>(R.id.recycler_view)
@@ -106,17 +135,10 @@ class TrashRecoverTest {
     }
 
     private fun confirm(message: String) {
+        until { (ShadowDialog.getLatestDialog() as? AlertDialog)?.isShowing == true }
         val dialog = ShadowDialog.getLatestDialog() as AlertDialog
         assertEquals(message, dialog.findViewById<TextView>(android.R.id.message)?.text.toString())
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
     }
 
-    private fun until(ms: Long = 6_000, cond: () -> Boolean) {
-        val end = System.currentTimeMillis() + ms
-        while (!cond()) {
-            assertTrue("timed out", System.currentTimeMillis() < end)
-            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(50))
-            Thread.sleep(5)
-        }
-    }
 }

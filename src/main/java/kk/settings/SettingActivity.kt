@@ -132,7 +132,7 @@ class SettingActivity : BaseAdActivity() {
         binding.firstSwitch.apply {
             isChecked = isFingerLock(this@SettingActivity)
             setOnCheckedChangeListener { _, isChecked ->
-                if (!isChecked || supportsRuntimePermissions(this@SettingActivity) &&
+                if (supportsRuntimePermissions(this@SettingActivity) &&
                     BiometricManager.from(this@SettingActivity)
                         .canAuthenticate(BiometricManager.Authenticators.BIOMETRIC_STRONG) == BiometricManager.BIOMETRIC_SUCCESS
                 ) {
@@ -169,7 +169,7 @@ class SettingActivity : BaseAdActivity() {
             isChecked = if (granted) isIntruderSelfie(this@SettingActivity) else false
 
             setOnCheckedChangeListener { _, isChecked ->
-                if (isChecked && !hasCameraPermission(this@SettingActivity)) {
+                if (!hasCameraPermission(this@SettingActivity)) {
                     this.isChecked = false
                     val dialog = ConfirmDialog(this@SettingActivity) {
                         requestCameraPermission()

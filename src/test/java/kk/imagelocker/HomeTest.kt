@@ -114,7 +114,7 @@ class HomeTest {
         val a = open()
         popup(a, "Trip", R.id.menu_delete_folder)
         confirm(a.getString(R.string.confirm_delete, "Trip"))
-        settleUntil { a.folderNames == listOf("Other") && tiles(a).size == 1 }
+        settleUntil { tiles(a).size == 1 && a.folderNames == listOf("Other") }
         assertEquals(a.getString(R.string.successfully_deleted), ShadowToast.getTextOfLatestToast())
         assertEquals(listOf("a", "b"), LockerDatabase.getTrashFiles().map { it.fileId }.sorted())
         assertTrue(File(vault, "a").exists())
@@ -134,7 +134,7 @@ class HomeTest {
         val a = open()
         popup(a, "Trip", R.id.menu_unlock_folder)
         confirm(a.getString(R.string.are_you_sure_you_want_to_unLock, "Trip"))
-        settleUntil(10_000) { a.folderNames == listOf("Other") && tiles(a).size == 1 }
+        settleUntil(10_000) { tiles(a).size == 1 && a.folderNames == listOf("Other") }
         assertEquals(a.getString(R.string.successfully_unlocked), ShadowToast.getTextOfLatestToast())
         val out = File(vault.parentFile, "VideoLocker_UnLocked_Pic/Trip")
         assertEquals("a", File(out, "a.mp4").readText())
@@ -146,12 +146,12 @@ class HomeTest {
     @Test
     fun coverLockFlagMeansTheSameInThePopupAndOnTheCover() {
         val a = open()
-        assertFalse(folderIcon(tile(a, "Trip")))
+        settleUntil { folderIcon(tile(a, "Trip")) == false }
         assertEquals(a.getString(R.string.menu_lock_folder), popup(a, "Trip", R.id.menu_folder_lock)[0].title)
-        settleUntil { ShadowToast.getTextOfLatestToast() == a.getString(R.string.lock_updated) && folderIcon(tile(a, "Trip")) }
+        settleUntil { ShadowToast.getTextOfLatestToast() == a.getString(R.string.lock_updated) && folderIcon(tile(a, "Trip")) == true }
         assertEquals(arrayListOf("0", "a"), a.readCoverData()["Trip"])
         assertEquals(a.getString(R.string.menu_unlock_folder), popup(a, "Trip", R.id.menu_folder_lock)[0].title)
-        settleUntil { ShadowToast.getTextOfLatestToast() == a.getString(R.string.unlock_updated) && !folderIcon(tile(a, "Trip")) }
+        settleUntil { ShadowToast.getTextOfLatestToast() == a.getString(R.string.unlock_updated) && folderIcon(tile(a, "Trip")) == false }
         assertEquals(arrayListOf("1", "a"), a.readCoverData()["Trip"])
     }
 
@@ -242,9 +242,10 @@ class HomeTest {
 
     @Test
     fun rateAndShareItemsRatingPromptOnFifthLaunchAndIntruderPhotos() {
-        repeat(4) { open() }
+        repeat(4) { open(); settleUntil { app.rateCount == it + 2 } }
         assertNull(ShadowDialog.getLatestDialog())
         val a = open()
+        settleUntil { ShadowDialog.getLatestDialog() != null }
         val prompt = ShadowDialog.getLatestDialog() as android.app.AlertDialog
         assertEquals(a.getString(R.string.rating_message), prompt.findViewById<TextView>(android.R.id.message).text.toString())
         button(prompt, android.R.id.button2) // remind me later
@@ -288,8 +289,9 @@ class HomeTest {
 
     private fun View.text(id: Int) = findViewById<TextView>(id).text.toString()
 
-    private fun folderIcon(tile: View) =
-        shadowOf(tile.findViewById<ImageView>(R.id.image_two).drawable).createdFromResId == R.drawable.ic_camera_folder
+    /** Whether the cover shows the folder icon; null until the cover is loaded. */
+    private fun folderIcon(tile: View) = tile.findViewById<ImageView>(R.id.image_two).drawable
+        ?.let { shadowOf(it).createdFromResId == R.drawable.ic_camera_folder }
 
     /** Opens the album's popup with its more button, taps [id] if given; returns the popup's items. */
     private fun popup(a: ImageListHiddenActivity, album: String, id: Int? = null): List<MenuItem> {
@@ -317,9 +319,8 @@ class HomeTest {
     }
 
     private fun confirm(message: String) {
-        val dialog = ShadowDialog.getLatestDialog()
-        assertEquals(message, dialog.findViewById<TextView>(android.R.id.message).text.toString())
-        button(dialog, android.R.id.button1)
+        settleUntil { ShadowDialog.getLatestDialog()?.findViewById<TextView>(android.R.id.message)?.text?.toString() == message }
+        button(ShadowDialog.getLatestDialog(), android.R.id.button1)
     }
 
     private fun button(dialog: Dialog, id: Int) {

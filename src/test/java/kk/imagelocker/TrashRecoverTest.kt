@@ -9,7 +9,6 @@ import android.view.View
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
 import androidx.recyclerview.widget.RecyclerView
-import org.robolectric.RuntimeEnvironment
 import app.locker.data.ImageBean
 import app.locker.data.LockerDatabase
 import app.storage.StorageRoots
@@ -20,6 +19,7 @@ import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.GraphicsMode
 import org.robolectric.shadows.ShadowDialog
@@ -37,9 +37,7 @@ class TrashRecoverTest {
 
     @Before
     fun fresh() {
-        vault = File(freshProcess(app), ".innovideolocker").apply { mkdirs() }
-        LockerDatabase.getTrashFileIds().forEach { LockerDatabase.deleteTrashFileById(it) }
-        LockerDatabase.getLockedFileIds().forEach { LockerDatabase.deleteLockedFileById(it) }
+        vault = File(oneVolume(app), ".innovideolocker").apply { mkdirs() }
     }
 
     @Test
@@ -60,6 +58,7 @@ class TrashRecoverTest {
 
         // tap selects (tap again clears), restore asks, then moves the row back to its album
         tile(trash, 0).performClick(); tile(trash, 0).performClick(); tile(trash, 0).performClick()
+        assertEquals(View.VISIBLE, tile(trash, 0).findViewById<View>(R.id.tile_fourth_image).visibility)
         trash.findViewById<View>(R.id.progress_third_image).performClick()
         confirm(String.format(trash.getString(R.string.msg_restore_items), 1))
         until { LockerDatabase.getTrashFileIds().size == 2 }
@@ -101,19 +100,11 @@ class TrashRecoverTest {
 
     companion object {
         /**
-         * A new process on a device with one storage volume: the app's static caches (prefs, storage
-         * roots) start empty, Environment's root is the app's volume, both tables are empty.
+         * A device with one storage volume: Environment's root is the app's volume (Robolectric's
+         * differs, which would make the same folder a second "SD card" root). The vault's root.
          */
-        fun freshProcess(ctx: Context): String {
-            val root = ctx.getExternalFilesDir(null)!!.path.substringBefore("/Android/data")
-            ShadowEnvironment.setExternalStorageDirectory(Paths.get(root))
-            for ((cls, name) in listOf(StorageRoots::class.java to "internalPath", StorageRoots::class.java to "sdcardPath",
-                    Class.forName("app.storage.FileUtilsKt") to "internalPathCache", Class.forName("app.util.DialogUtilKt") to "prefs")) {
-                cls.getDeclaredField(name).apply { isAccessible = true }.set(null, if (name == "prefs") null else "")
-            }
-            StorageRoots.getStorageRoots(ctx).clear()
-            LockerDatabase.getTrashFileIds().forEach { LockerDatabase.deleteTrashFileById(it) }
-            LockerDatabase.getLockedFileIds().forEach { LockerDatabase.deleteLockedFileById(it) }
+        fun oneVolume(ctx: Context): String {
+            ShadowEnvironment.setExternalStorageDirectory(Paths.get(ctx.getExternalFilesDir(null)!!.path.substringBefore("/Android/data")))
             return StorageRoots.getInternalPath(ctx)
         }
 

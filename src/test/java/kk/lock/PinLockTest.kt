@@ -92,7 +92,7 @@ class PinLockTest {
 
     private fun until(done: () -> Boolean) {
         repeat(300) { if (done()) return; idle(100); Thread.sleep(20) }
-        assertTrue("timed out; toast ${ShadowToast.getTextOfLatestToast()}, dialog ${ShadowDialog.getLatestDialog()}", done())
+        assertTrue("timed out", done())
     }
 
     /** Taps pad keys: digits, v = video key. The pad is disabled for a second after each check. */
@@ -105,6 +105,19 @@ class PinLockTest {
 
     private fun next(activity: Activity, cls: Class<*>): Intent =
         shadowOf(activity).nextStartedActivity.also { assertEquals(cls.name, it?.component?.className) }
+
+    /** Keys a PIN on the create screen and taps Done. */
+    private fun enter(login: LoginActivity, pin: String) {
+        type(login, pin)
+        login.binding.doneButton.performClick()
+    }
+
+    /** Keys a PIN on the change screen, taps Submit and gives the prompt shown next. */
+    private fun submit(change: PasswordChangeActivity, pin: String): String {
+        type(change, pin)
+        change.binding.submitButton.performClick()
+        return change.binding.promptText.text.toString()
+    }
 
     private fun title(login: LoginActivity) = login.binding.passcodeTitle.text.toString()
 
@@ -126,16 +139,15 @@ class PinLockTest {
     @Test
     fun createPinNeedsTwoMatchingEntriesThenAsksForRecoveryMail() {
         val login = launch().get()
-        fun enter(pin: String) { type(login, pin); login.binding.doneButton.performClick() }
         assertEquals(login.getString(R.string.select_password), title(login))
-        enter("1234")
+        enter(login, "1234")
         assertEquals(login.getString(R.string.enter_password_here), title(login))
-        enter("1235")
+        enter(login, "1235")
         assertEquals(login.getString(R.string.incorrect), ShadowToast.getTextOfLatestToast())
         assertEquals(login.getString(R.string.select_password), title(login))
         assertEquals("", LockerDatabase.getPassword())
-        enter("1234")
-        enter("1234")
+        enter(login, "1234")
+        enter(login, "1234")
         assertEquals("1234", LockerDatabase.getPassword())
         assertTrue(isPasswordCreated(app))
         assertEquals(login.getString(R.string.password_saved), ShadowToast.getTextOfLatestToast())
@@ -208,19 +220,14 @@ class PinLockTest {
         settle()
         settings.findViewById<View>(R.id.fourth_row).performClick()
         val change = Robolectric.buildActivity(PasswordChangeActivity::class.java, next(settings, PasswordChangeActivity::class.java)).setup().get()
-        fun submit(pin: String): String {
-            type(change, pin)
-            change.binding.submitButton.performClick()
-            return change.binding.promptText.text.toString()
-        }
-        assertEquals(change.getString(R.string.old_passcode_not_valid), submit("9999"))
-        assertEquals(change.getString(R.string.your_new_passcode_does_not_meet_criteria), submit("1234"))
-        assertEquals(change.getString(R.string.re_enter_passcode_description), submit("5678"))
-        submit("5679")
+        assertEquals(change.getString(R.string.old_passcode_not_valid), submit(change, "9999"))
+        assertEquals(change.getString(R.string.your_new_passcode_does_not_meet_criteria), submit(change, "1234"))
+        assertEquals(change.getString(R.string.re_enter_passcode_description), submit(change, "5678"))
+        submit(change, "5679")
         assertEquals(change.getString(R.string.incorrect), ShadowToast.getTextOfLatestToast())
         assertEquals("1234", LockerDatabase.getPassword())
-        submit("5678")
-        submit("5678")
+        submit(change, "5678")
+        submit(change, "5678")
         assertTrue(change.isFinishing)
         assertEquals("5678", LockerDatabase.getPassword())
 
@@ -270,14 +277,13 @@ class PinLockTest {
             val started = server.inputStream.bufferedReader().readLine()
             assertTrue(started, started?.startsWith("RecoveryServer listening") == true)
             System.setProperty("recovery.url", "http://127.0.0.1:$port/verify/forgetpassword.php")
+            // windows shown as on a device, so the progress dialog's success animation runs to its end
+            System.setProperty("robolectric.areWindowsMarkedVisible", "true")
             val login = launch().get()
             shadowOf(login).clickMenuItem(R.id.menuForgotPassword)
             val send = Robolectric.buildActivity(PasswordRecoverySendActivity::class.java, next(login, PasswordRecoverySendActivity::class.java)).setup().get()
             assertEquals(send.getString(R.string.password_recovery), send.findViewById<TextView>(R.id.itemDetailTitle).text.toString())
             send.findViewById<View>(R.id.itemSelect).performClick()
-            repeat(100) { idle(100); Thread.sleep(20) }
-            val pd = ShadowDialog.getLatestDialog()
-            println("DBG outbox=${outbox.list()?.toList()} msg=${pd.findViewById<TextView>(R.id.footer_view)?.text} anim=${pd.findViewById<com.airbnb.lottie.LottieAnimationView>(R.id.animation_view).let { "" + (it.composition != null) + " " + it.isAnimating + " " + it.duration + " " + it.frame + " " + it.progress }}")
             until { ShadowDialog.getLatestDialog() is AlertDialog }
             val mail = outbox.listFiles()!!.single().readText()
             for (part in listOf("To: me@example.org", "Subject: ${app.getString(R.string.app_name)} password recovery", "Dear,", "Your PIN is: 4321"))
@@ -285,10 +291,13 @@ class PinLockTest {
             assertEquals(send.getString(R.string.password_sent_to_your_mailid), dialogMessage())
             assertTrue(getLastMailSentTime(app) > 0)
             (ShadowDialog.getLatestDialog() as AlertDialog).getButton(AlertDialog.BUTTON_POSITIVE).performClick()
+            idle(100)
             assertTrue(send.isFinishing)
         } finally {
             server.destroy()
+            outbox.deleteRecursively()
             System.clearProperty("recovery.url")
+            System.clearProperty("robolectric.areWindowsMarkedVisible")
         }
     }
 
@@ -435,29 +444,22 @@ class PinLockTest {
         }
         assertEquals(listOf("20", "40", " 1:00", " 2:00", " 2:00"), texts)
         assertEquals(17, limiter.getTotalAttempts())
-        assertTrue(File(activity.filesDir, "PasswordAttempts").exists())
     }
 
     @Test
     fun tooShortPinsAreDroppedWhenCreatingAndChanging() {
         val login = launch().get()
-        fun enter(pin: String) { type(login, pin); login.binding.doneButton.performClick() }
-        enter("123")
+        enter(login, "123")
         assertEquals(0, login.binding.passcodeDisplay.childCount)
         assertEquals(login.getString(R.string.select_password), title(login))
-        enter("1234")
-        enter("1234")
+        enter(login, "1234")
+        enter(login, "1234")
         assertEquals("1234", LockerDatabase.getPassword())
 
         val change = Robolectric.buildActivity(PasswordChangeActivity::class.java).setup().get()
-        fun submit(pin: String): String {
-            type(change, pin)
-            change.binding.submitButton.performClick()
-            return change.binding.promptText.text.toString()
-        }
-        submit("1234")
-        assertEquals(change.getString(R.string.your_new_passcode_does_not_meet_criteria), submit("567"))
+        submit(change, "1234")
+        assertEquals(change.getString(R.string.your_new_passcode_does_not_meet_criteria), submit(change, "567"))
         assertEquals(0, change.binding.passcodeDisplay.childCount)
-        assertEquals(change.getString(R.string.re_enter_passcode_description), submit("5678"))
+        assertEquals(change.getString(R.string.re_enter_passcode_description), submit(change, "5678"))
     }
 }

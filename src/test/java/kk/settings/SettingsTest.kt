@@ -5,6 +5,8 @@ import android.app.Activity
 import android.content.Intent
 import android.content.pm.PackageManager
 import android.graphics.Bitmap
+import android.graphics.drawable.StateListDrawable
+import android.hardware.biometrics.BiometricManager
 import android.os.Looper
 import android.view.View
 import android.widget.ImageView
@@ -30,14 +32,13 @@ import com.kk.android.lockpattern.CreatePatternActivity
 import kk.imagelocker.DeviceStartRunner
 import kk.imagelocker.ImageListHiddenActivity
 import kk.imagelocker.RecoverOldFilesActivity
-import kk.imagelocker.TrashRecoverTest.Companion.freshProcess
+import kk.imagelocker.TrashRecoverTest.Companion.oneVolume
 import kk.imagelocker.TrashRecoverTest.Companion.until
 import kk.lock.PasswordChangeActivity
 import kk.lock.PatternChangesActivity
 import kk.lock.RecoveryEmailActivity
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
-import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
@@ -47,6 +48,8 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
 import org.robolectric.annotation.GraphicsMode
+import org.robolectric.shadow.api.Shadow
+import org.robolectric.shadows.ShadowBiometricManager
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 import java.io.File
@@ -63,7 +66,7 @@ class SettingsTest {
 
     @Before
     fun fresh() {
-        freshProcess(ctx)
+        oneVolume(ctx)
     }
 
     private fun <T : Activity> open(cls: Class<T>): ActivityController<T> =
@@ -95,10 +98,15 @@ class SettingsTest {
         assertFalse(isPatternLock(ctx))
 
         // no biometrics here: refused with the message, once, and stays off
+        val biometrics = Shadow.extract<ShadowBiometricManager>(ctx.getSystemService(BiometricManager::class.java))
+        biometrics.setCanAuthenticate(false)
         switch(R.id.first_switch).tap()
         assertFalse(switch(R.id.first_switch).isChecked || isFingerLock(ctx))
         assertEquals(s.getString(R.string.fingerprint_not_supported), ShadowToast.getTextOfLatestToast())
         assertEquals(1, ShadowToast.shownToastCount())
+        biometrics.setCanAuthenticate(true)
+        switch(R.id.first_switch).tap()
+        assertTrue(switch(R.id.first_switch).isChecked && isFingerLock(ctx))
 
         // retry count: "N times" is stored as index N-1, which the lock screens read
         assertEquals("1 times", s.findViewById<TextView>(R.id.first_label).text)
@@ -190,19 +198,18 @@ class SettingsTest {
         val c = open(ThemeSettingsActivity::class.java)
         val ids = listOf(R.id.first_iv, R.id.second_iv, R.id.third_iv, R.id.fourth_iv, R.id.fifth_iv,
             R.id.sixth_iv, R.id.seventh_iv, R.id.eighth_iv, R.id.ninth_iv, R.id.theme_default_iv)
-        fun highlighted(a: Activity) = ids.indexOfFirst { a.findViewById<ImageView>(it).drawable != null }
-        assertEquals(0, highlighted(c.get()))
+        fun highlighted(a: Activity) = ids.filter { a.findViewById<ImageView>(it).drawable is StateListDrawable }.map(ids::indexOf)
+        assertEquals(listOf(0), highlighted(c.get()))
 
         c.get().findViewById<View>(R.id.fifth_iv).tap()
         assertEquals(5, DialogUtil.getPreferences(ctx).getInt("current_theme", 0))
         assertTrue(ThemeChangeState.isPending())
         val themes = c.get()
-        assertEquals(4, highlighted(themes))
+        assertEquals(listOf(4), highlighted(themes))
         assertEquals(ctx.getColor(R.color.material_color_blue_500), ThemeHelper.resolvePrimaryColor(themes))
 
         val after = settings().get()
         assertEquals(ctx.getColor(R.color.material_color_blue_500), ThemeHelper.resolvePrimaryColor(after))
-        ThemeChangeState.setPending(false)
     }
 
     @Test
@@ -254,12 +261,16 @@ class SettingsTest {
         // the interstitial is due (count >= 5 loads it), but the stand-in load fails: no ad, no close
         DialogUtil.getPreferences(ctx).edit().putInt("fullad_count", 6).commit()
         val c = settings()
-        c.pause().resume()
-        assertFalse(c.get().isFinishing)
+        assertEquals(7, DialogUtil.getPreferences(ctx).getInt("fullad_count", 0))
+        // so the first resume arms the close-on-leave: leaving settings closes it (back to the lock)
+        c.pause()
+        assertTrue(c.get().isFinishing)
 
         // home drawer header -> remove ads: billing answers with no product, the flag stays unpaid
         val home = open(ImageListHiddenActivity::class.java).get()
-        home.findViewById<View>(R.id.txt_text).tap()
+        val header = home.findViewById<View>(R.id.txt_text)
+        until { header.hasOnClickListeners() }
+        header.tap()
         assertEquals(home.getString(R.string.payment_not_setup_yet), ShadowToast.getTextOfLatestToast())
         assertFalse(DialogUtil.hasSuccessFlag(home))
         assertEquals("failed", File(home.filesDir, "data3").let { java.io.ObjectInputStream(it.inputStream()).use { s -> s.readObject() } })

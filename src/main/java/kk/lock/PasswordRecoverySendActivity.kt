@@ -1,5 +1,6 @@
 package kk.lock
 
+import android.content.Context
 import android.os.Bundle
 import android.util.Pair
 import android.view.View
@@ -38,7 +39,7 @@ class PasswordRecoverySendActivity : BaseAdActivity() {
             loader.show()
 
             val result = withContext(Dispatchers.IO) {
-                requestRecovery(getRecoveryMail(this@PasswordRecoverySendActivity),password,getString(R.string.app_name))
+                requestRecovery(this@PasswordRecoverySendActivity, getRecoveryMail(this@PasswordRecoverySendActivity),password,getString(R.string.app_name))
             }
 
             loader.showSuccess {
@@ -58,62 +59,6 @@ class PasswordRecoverySendActivity : BaseAdActivity() {
 
         }
 
-    }
-
-    private fun buildQuery(params: List<Pair<String, String>>): String {
-        val stringBuilder = StringBuilder()
-        var first = true
-
-        for (pair in params) {
-            if (first) {
-                first = false
-            } else {
-                stringBuilder.append("&")
-            }
-
-            stringBuilder.append(URLEncoder.encode(pair.first, "UTF-8"))
-                .append("=")
-                .append(URLEncoder.encode(pair.second, "UTF-8"))
-        }
-
-        return stringBuilder.toString()
-    }
-
-    private fun requestRecovery(
-        email: String,
-        passcode: String,
-        name: String
-    ): String {
-        var response = ""
-        try {
-            val url = URL(System.getProperty("recovery.url") ?: getString(R.string.recovery_url))
-            val conn = url.openConnection() as HttpURLConnection
-            conn.readTimeout = 10000
-            conn.connectTimeout = 15000
-            conn.requestMethod = "POST"
-            conn.doInput = true
-            conn.doOutput = true
-
-            val postData = ArrayList<Pair<String, String>>()
-            postData.add(Pair("email", email))
-            postData.add(Pair("passcode", passcode))
-            postData.add(Pair("name", "Dear"))
-            postData.add(Pair("appname", name))
-
-            val os = conn.outputStream
-            val writer = BufferedWriter(OutputStreamWriter(os, Charsets.UTF_8))
-
-            writer.use { it.write(buildQuery(postData)) }
-
-            if (conn.responseCode == HttpURLConnection.HTTP_OK) {
-                response = BufferedReader(
-                    InputStreamReader(conn.inputStream, Charsets.UTF_8)
-                ).readText()
-            }
-        } catch (e: Exception) {
-            e.printStackTrace()
-        }
-        return response
     }
 
     private fun onSendClick(view: View) {
@@ -159,5 +104,65 @@ class PasswordRecoverySendActivity : BaseAdActivity() {
         }
 
         binding.itemDetailSelect.setOnClickListener { onSendClick(it) }
+    }
+
+    companion object {
+        private fun buildQuery(params: List<Pair<String, String>>): String {
+            val stringBuilder = StringBuilder()
+            var first = true
+
+            for (pair in params) {
+                if (first) {
+                    first = false
+                } else {
+                    stringBuilder.append("&")
+                }
+
+                stringBuilder.append(URLEncoder.encode(pair.first, "UTF-8"))
+                    .append("=")
+                    .append(URLEncoder.encode(pair.second, "UTF-8"))
+            }
+
+            return stringBuilder.toString()
+        }
+
+        /** Posts the recovery form; the legacy screen's SendRecoveryMailTask sends it the same way. */
+        fun requestRecovery(
+            context: Context,
+            email: String,
+            passcode: String,
+            name: String
+        ): String {
+            var response = ""
+            try {
+                val url = URL(System.getProperty("recovery.url") ?: context.getString(R.string.recovery_url))
+                val conn = url.openConnection() as HttpURLConnection
+                conn.readTimeout = 10000
+                conn.connectTimeout = 15000
+                conn.requestMethod = "POST"
+                conn.doInput = true
+                conn.doOutput = true
+
+                val postData = ArrayList<Pair<String, String>>()
+                postData.add(Pair("email", email))
+                postData.add(Pair("passcode", passcode))
+                postData.add(Pair("name", "Dear"))
+                postData.add(Pair("appname", name))
+
+                val os = conn.outputStream
+                val writer = BufferedWriter(OutputStreamWriter(os, Charsets.UTF_8))
+
+                writer.use { it.write(buildQuery(postData)) }
+
+                if (conn.responseCode == HttpURLConnection.HTTP_OK) {
+                    response = BufferedReader(
+                        InputStreamReader(conn.inputStream, Charsets.UTF_8)
+                    ).readText()
+                }
+            } catch (e: Exception) {
+                e.printStackTrace()
+            }
+            return response
+        }
     }
 }

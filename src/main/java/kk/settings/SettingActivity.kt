@@ -181,9 +181,9 @@ class SettingActivity : BaseAdActivity() {
             }
         }
 
-        // The stored retry count is used as an index, clamped to 0..6. Index 0 shows "1 times" and
-        // 6 shows "7 times".
-        binding.firstLabel.text = retryLabels[getIntruderNoOfTimes(this).coerceIn(retryLabels.indices)]
+        // The stored retry count is used directly as an index, so it must be 0..6. Index 0 shows
+        // "1 times" and 6 shows "7 times".
+        binding.firstLabel.text = retryLabels[getIntruderNoOfTimes(this)]
 
         binding.fifthRow.setOnClickListener {
             val builder = AlertDialog.Builder(this)

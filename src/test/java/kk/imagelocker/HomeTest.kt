@@ -278,11 +278,12 @@ class HomeTest {
         settleUntil { true }
     }
 
+    /** The album tiles once the list shows all of them (a reload hides the list until it is done). */
     private fun tiles(a: ImageListHiddenActivity): List<View> {
         val list = a.mainBinding.recyclerView
-        val count = list.adapter?.itemCount ?: 0
-        settleUntil { (0 until count).all { list.findViewHolderForAdapterPosition(it) != null } }
-        return (0 until count).map { list.findViewHolderForAdapterPosition(it)!!.itemView }
+        fun shown() = (0 until (list.adapter?.itemCount ?: 0)).map { list.findViewHolderForAdapterPosition(it)?.itemView }
+        settleUntil { list.isShown && shown().all { it != null } }
+        return shown().map { it!! }
     }
 
     private fun tile(a: ImageListHiddenActivity, album: String) = tiles(a).first { it.text(R.id.card_subtitle) == album }

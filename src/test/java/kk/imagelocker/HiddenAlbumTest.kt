@@ -212,6 +212,8 @@ class HiddenAlbumTest {
     }
 
     private fun confirm(message: String) {
+        // some confirms come after a step on the IO dispatcher
+        settleUntil { (ShadowDialog.getLatestDialog() as? AlertDialog)?.isShowing == true }
         val dialog = ShadowDialog.getLatestDialog() as AlertDialog
         assertEquals(message, dialog.findViewById<TextView>(android.R.id.message)?.text.toString())
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick()

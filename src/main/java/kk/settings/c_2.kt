@@ -8,8 +8,8 @@ import android.view.ViewGroup
 import android.widget.TextView
 import androidx.fragment.app.Fragment
 
-/** The secret door's fake empty-gallery screen (SecretDoorFullViewActivity). */
-class c_2 : Fragment() {
+/** The secret door's fake empty-gallery screen (SecretDoorFullViewActivity); [d_2] shows another text. */
+open class c_2(private val textRes: Int = R.string.empty_gallery_screen) : Fragment() {
     private var fromSettings = false
 
     /** Opened from the settings preview rather than at launch. */
@@ -20,6 +20,6 @@ class c_2 : Fragment() {
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View =
         TextView(requireContext()).apply {
             gravity = Gravity.CENTER
-            setText(R.string.empty_gallery_screen)
+            setText(textRes)
         }
 }

@@ -7,7 +7,6 @@ import android.content.Intent
 import android.content.pm.PackageManager
 import android.net.Uri
 import android.provider.MediaStore
-import android.provider.Settings
 import android.view.MenuItem
 import android.view.View
 import android.view.ViewGroup
@@ -58,8 +57,6 @@ class HomeTest {
 
     @Before
     fun fresh() {
-        // ProgressDialog.showSuccess calls back when its animation ends; with animations off it ends at once
-        Settings.Global.putFloat(app.contentResolver, Settings.Global.ANIMATOR_DURATION_SCALE, 0f)
         vault = File(freshStorage(app), ".innovideolocker").apply { mkdirs() }
         for ((id, album) in listOf("a" to "Trip", "b" to "Trip", "c" to "Other")) {
             File(vault, id).writeText(id)

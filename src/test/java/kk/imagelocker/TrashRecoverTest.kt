@@ -4,7 +4,6 @@ import android.app.Activity
 import android.content.Context
 import android.content.DialogInterface
 import android.content.Intent
-import android.os.Looper
 import android.view.View
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
@@ -47,13 +46,13 @@ class TrashRecoverTest {
             LockerDatabase.insertTrashFile(ImageBean(fileId = id, fileName = "$id.mp4", folderName = "Main album"))
         }
         val trash = Robolectric.buildActivity(TrashActivity::class.java, Intent(app, TrashActivity::class.java)).setup().get()
-        until { list(trash).adapter?.itemCount == 3 }
+        settleUntil { list(trash).adapter?.itemCount == 3 }
 
         // nothing selected: both actions answer with the code's message and change nothing
         trash.findViewById<View>(R.id.progress_third_image).performClick()
         assertEquals(trash.getString(R.string.msg_select_items_first), ShadowToast.getTextOfLatestToast())
         trash.findViewById<View>(R.id.progress_first_image).performClick()
-        until { ShadowToast.shownToastCount() == 2 }
+        settleUntil { ShadowToast.shownToastCount() == 2 }
         assertEquals(trash.getString(R.string.msg_select_items_first), ShadowToast.getTextOfLatestToast())
 
         // tap selects (tap again clears), restore asks, then moves the row back to its album
@@ -61,21 +60,21 @@ class TrashRecoverTest {
         assertEquals(View.VISIBLE, tile(trash, 0).findViewById<View>(R.id.tile_fourth_image).visibility)
         trash.findViewById<View>(R.id.progress_third_image).performClick()
         confirm(String.format(trash.getString(R.string.msg_restore_items), 1))
-        until { LockerDatabase.getTrashFileIds().size == 2 }
-        until { ShadowToast.getTextOfLatestToast() == trash.getString(R.string.successfully_restored) }
+        settleUntil { LockerDatabase.getTrashFileIds().size == 2 }
+        settleUntil { ShadowToast.getTextOfLatestToast() == trash.getString(R.string.successfully_restored) }
         assertEquals(listOf("t1"), LockerDatabase.getLockedFileIds())
         assertEquals("Main album", LockerDatabase.getLockedFilesInFolder("Main album")[0].folderName)
         assertTrue(File(vault, "t1").exists())
 
         // menu_all selects every row; delete permanently confirms, then removes rows and vault files
-        until { list(trash).adapter?.itemCount == 2 }
+        settleUntil { list(trash).adapter?.itemCount == 2 }
         shadowOf(trash).clickMenuItem(R.id.menu_all)
         trash.findViewById<View>(R.id.progress_first_image).performClick()
         confirm(String.format(trash.getString(R.string.msg_delete_permanently), 2))
-        until { ShadowToast.getTextOfLatestToast() == trash.getString(R.string.successfully_deleted) }
+        settleUntil { ShadowToast.getTextOfLatestToast() == trash.getString(R.string.successfully_deleted) }
         assertEquals(emptyList<String>(), LockerDatabase.getTrashFileIds())
         assertFalse(File(vault, "t2").exists() || File(vault, "t3").exists())
-        until { trash.findViewById<View>(R.id.second_image).visibility == View.VISIBLE }
+        settleUntil { trash.findViewById<View>(R.id.second_image).visibility == View.VISIBLE }
     }
 
     @Test
@@ -88,7 +87,7 @@ class TrashRecoverTest {
         val recover = Robolectric.buildActivity(RecoverOldFilesActivity::class.java, Intent(app, RecoverOldFilesActivity::class.java)).setup().get()
         val button = recover.findViewById<TextView>(R.id.first)
         button.performClick()
-        until(10_000) { button.text == "Done" }
+        settleUntil(10_000) { button.text == "Done" }
         assertEquals("We have recovered 1 files from your device.", recover.findViewById<TextView>(R.id.second).text.toString())
         val rows = LockerDatabase.getLockedFilesInFolder("Recovered Files")
         assertEquals(listOf("orphan" to "orphan.mp4"), rows.map { it.fileId to it.fileName })
@@ -107,26 +106,17 @@ class TrashRecoverTest {
             ShadowEnvironment.setExternalStorageDirectory(Paths.get(ctx.getExternalFilesDir(null)!!.path.substringBefore("/Android/data")))
             return StorageRoots.getInternalPath(ctx)
         }
-
-        fun until(ms: Long = 6_000, cond: () -> Boolean) {
-            val end = System.currentTimeMillis() + ms
-            while (!cond()) {
-                assertTrue("timed out", System.currentTimeMillis() < end)
-                shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(50))
-                Thread.sleep(5)
-            }
-        }
     }
 
     private fun list(a: Activity) = a.findViewById<RecyclerView>(R.id.recycler_view)
 
     private fun tile(a: Activity, pos: Int): View {
-        until { list(a).findViewHolderForAdapterPosition(pos) != null }
+        settleUntil { list(a).findViewHolderForAdapterPosition(pos) != null }
         return list(a).findViewHolderForAdapterPosition(pos)!!.itemView
     }
 
     private fun confirm(message: String) {
-        until { (ShadowDialog.getLatestDialog() as? AlertDialog)?.isShowing == true }
+        settleUntil { (ShadowDialog.getLatestDialog() as? AlertDialog)?.isShowing == true }
         val dialog = ShadowDialog.getLatestDialog() as AlertDialog
         assertEquals(message, dialog.findViewById<TextView>(android.R.id.message)?.text.toString())
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick()

@@ -33,7 +33,7 @@ import kk.imagelocker.DeviceStartRunner
 import kk.imagelocker.ImageListHiddenActivity
 import kk.imagelocker.RecoverOldFilesActivity
 import kk.imagelocker.TrashRecoverTest.Companion.oneVolume
-import kk.imagelocker.TrashRecoverTest.Companion.until
+import kk.imagelocker.settleUntil
 import kk.lock.PasswordChangeActivity
 import kk.lock.PatternChangesActivity
 import kk.lock.RecoveryEmailActivity
@@ -245,7 +245,7 @@ class SettingsTest {
         val close = list.findViewHolderForAdapterPosition(0)!!.itemView.findViewById<ImageView>(R.id.item_second_image)
         assertEquals(R.drawable.ic_close, shadowOf(close.drawable).createdFromResId)
         close.tap()
-        until { list.adapter!!.itemCount == 2 }
+        settleUntil { list.adapter!!.itemCount == 2 }
         assertFalse(files[2].exists())
 
         // the banner shows once
@@ -269,7 +269,7 @@ class SettingsTest {
         // home drawer header -> remove ads: billing answers with no product, the flag stays unpaid
         val home = open(ImageListHiddenActivity::class.java).get()
         val header = home.findViewById<View>(R.id.txt_text)
-        until { header.hasOnClickListeners() }
+        settleUntil { header.hasOnClickListeners() }
         header.tap()
         assertEquals(home.getString(R.string.payment_not_setup_yet), ShadowToast.getTextOfLatestToast())
         assertFalse(DialogUtil.hasSuccessFlag(home))

@@ -6,7 +6,10 @@ import androidx.lifecycle.ProcessLifecycleOwner
 import androidx.startup.AppInitializer
 import java.lang.reflect.Method
 import org.junit.runners.model.FrameworkMethod
+import org.robolectric.DefaultTestLifecycle
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.TestLifecycle
 import org.robolectric.internal.AndroidSandbox
 import org.robolectric.internal.bytecode.Sandbox
 
@@ -22,6 +25,20 @@ class DeviceStartRunner(testClass: Class<*>) : RobolectricTestRunner(testClass) 
         sandbox.robolectricClassLoader.loadClass(ProcessSingletons::class.java.name).getMethod("reset").invoke(null)
         super.beforeTest(sandbox, method, bootstrappedMethod)
     }
+
+    override fun getTestLifecycleClass(): Class<out TestLifecycle> = DeviceStartLifecycle::class.java
+}
+
+/**
+ * Once this test's app exists: its caches are cleared again (a background job of the previous
+ * test may have filled them with that test's app) and the preferences cache starts with this app.
+ */
+class DeviceStartLifecycle : DefaultTestLifecycle() {
+    override fun prepareTest(test: Any) {
+        ProcessSingletons.resetAppCaches()
+        app.util.DialogUtil.getPreferences(RuntimeEnvironment.getApplication())
+        super.prepareTest(test)
+    }
 }
 
 object ProcessSingletons {
@@ -34,6 +51,11 @@ object ProcessSingletons {
         set("startedCounter", 0); set("resumedCounter", 0); set("pauseSent", true); set("stopSent", true); set("handler", null)
         set("registry", LifecycleRegistry(owner))
         (FileProvider::class.java.getDeclaredField("sCache").apply { isAccessible = true }.get(null) as MutableMap<*, *>).clear()
+        resetAppCaches()
+    }
+
+    @JvmStatic
+    fun resetAppCaches() {
         // the app's own process-wide caches, which a device starts empty
         fun clear(cls: String, name: String, value: Any?, owner: Any? = null) =
             Class.forName(cls).getDeclaredField(name).apply { isAccessible = true }.set(owner, value)

@@ -6,16 +6,18 @@ import android.content.ContentValues;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
 import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Build;
 import android.os.Bundle;
 import android.provider.MediaStore;
 import android.text.TextUtils;
+import android.util.Log;
 import android.widget.Toast;
 
 import app.ads.AppLog;
-import app.locker.data.LockerDatabase;
+import app.locker.data.DatabaseHelper;
 import app.storage2.StorageAccessActivity;
 import app.util.DialogUtil;
 import app.util.FileNameEncoder;
@@ -34,7 +36,7 @@ import kotlin.Unit;
  */
 public class LockFromGallaryActivity extends StorageAccessActivity {
 
-	private LockerDatabase dbHelper;
+	private DatabaseHelper dbHelper;
 	private ArrayList<String> selectedPaths = new ArrayList<String>();
 	private ArrayList<String> lockedPaths = new ArrayList<String>();
 	private boolean galleryNotSupported;
@@ -62,7 +64,7 @@ public class LockFromGallaryActivity extends StorageAccessActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_lock_from_gallary_activity);
-		dbHelper = LockerDatabase.INSTANCE;
+		dbHelper = new DatabaseHelper(this);
 		// Loaded before any lock runs, so LockFilesTask can tell whether a "From gallery" row
 		// already exists.
 		loadLockedPaths();
@@ -127,7 +129,23 @@ public class LockFromGallaryActivity extends StorageAccessActivity {
 	 */
 	private void loadLockedPaths() {
 		lockedPaths.clear();
-		lockedPaths.addAll(dbHelper.getLockedFolders());
+		SQLiteDatabase db = dbHelper.openHelper.getReadableDatabase();
+		try {
+			Cursor c = db.rawQuery("select distinct filepath from lockedfiles", null);
+
+			if (c.getCount() > 0) {
+				c.moveToFirst();
+				do {
+					lockedPaths.add(c.getString(0));
+				} while (c.moveToNext());
+			}
+
+			c.close();
+			db.close();
+		} catch (Exception se) {
+			se.printStackTrace();
+			Log.i("DB Error", se.toString());
+		}
 	}
 	
 	/**
@@ -187,7 +205,7 @@ public class LockFromGallaryActivity extends StorageAccessActivity {
 				cv.put("filepath", "From gallery");
 				cv.put("filename", "");
 				cv.put("thumbnailpath", "");
-				dbHelper.insertLockedFile(cv);
+				dbHelper.insert(cv, "lockedfiles");
 			}
 			for (int i = 0; i < selectedPaths.size(); i++) {
 				publishProgress(String.format(getString(R.string.locking_items), i + 1, selectedPaths.size()));
@@ -213,7 +231,7 @@ public class LockFromGallaryActivity extends StorageAccessActivity {
 						cv.put("filename", new File(selectedPaths.get(i)).getName());
 						cv.put("thumbnailpath", "");
 						cv.put("filesize", DialogUtil.INSTANCE.formatSize(LockFromGallaryActivity.this, new File(selectedPaths.get(i)).length()));
-						dbHelper.insertLockedFile(cv);
+						dbHelper.insert(cv, "lockedfiles");
 						AppLog.INSTANCE.moveFile(selectedPaths.get(i), path + "/" + ".innovideolocker" + "/" + newFileName);
 						DialogUtil.INSTANCE.deleteMediaFile(LockFromGallaryActivity.this, FileNameEncoder.INSTANCE.encodeFileName(selectedPaths.get(i)));
 					}

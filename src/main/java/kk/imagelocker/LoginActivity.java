@@ -12,6 +12,8 @@ import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
 import android.content.res.Configuration;
 import android.content.res.Resources;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
 import android.graphics.BitmapFactory;
 import android.hardware.fingerprint.FingerprintManager;
 import android.net.Uri;
@@ -23,6 +25,7 @@ import android.security.keystore.KeyGenParameterSpec;
 import android.security.keystore.KeyProperties;
 import android.text.TextUtils;
 import android.util.DisplayMetrics;
+import android.util.Log;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
@@ -46,7 +49,7 @@ import app.ads.AdManager;
 import app.common.AppActions;
 import app.locker.data.CameraCapture;
 import app.locker.data.ImageLoadKtKt;
-import app.locker.data.LockerDatabase;
+import app.locker.data.DatabaseHelper;
 import app.locker.data.ThemeChangeState;
 import app.storage.FileUtils;
 import app.storage.StorageRoots;
@@ -115,7 +118,7 @@ public class LoginActivity extends BaseAdActivity
 	private String firstEntry;
 	private boolean passwordSet;
 	private SharedPreferences preferences;
-	private LockerDatabase dbHelper;
+	private DatabaseHelper dbHelper;
 	private ArrayList<String> lockedFilePaths;
 	private RelativeLayout adContainer;
 	private boolean internalLaunch;
@@ -136,8 +139,25 @@ public class LoginActivity extends BaseAdActivity
 
 	private boolean hasSavedPassword()
 	{
-		savedPassword = dbHelper.getPassword();
-		return !savedPassword.isEmpty();
+		boolean isSaved = false;
+		SQLiteDatabase db = dbHelper.openHelper.getReadableDatabase();
+		try
+		{
+			Cursor c = db.rawQuery("select * from logininfo", null);
+			if(c.getCount() > 0)
+			{
+				c.moveToFirst();
+				savedPassword = c.getString(0);
+				isSaved       = true;
+			}
+			c.close();
+			db.close();
+		}
+		catch(Exception e)
+		{
+			Log.i("Error", e.toString());
+		}
+		return isSaved;
 	}
 
 	private void captureVideo(){
@@ -340,8 +360,11 @@ public class LoginActivity extends BaseAdActivity
 				{
 					DateFormat dateFormat = DateFormat.getDateTimeInstance();
 					String strDate = dateFormat.format(new Date());
-					dbHelper.clearLoginInfo();
-					dbHelper.saveLoginInfo(enteredPin, strDate);
+					dbHelper.clearTable("logininfo");
+					ContentValues cv = new ContentValues();
+					cv.put("password", enteredPin);
+					cv.put("datetxt", strDate);
+					dbHelper.insert(cv, "logininfo");
 					Toast.makeText(LoginActivity.this, getString(R.string.password_saved), Toast.LENGTH_LONG)
 							.show();
 					boolean hasSDPermission = requestStoragePermissions();
@@ -487,7 +510,7 @@ public class LoginActivity extends BaseAdActivity
 					cv.put("filepath", "Camera");
 					cv.put("filename", "");
 					cv.put("thumbnailpath", "");
-					dbHelper.insertLockedFile(cv);
+					dbHelper.insert(cv, "lockedfiles");
 				}
 				//saving video to database
 				ContentValues cv = new ContentValues();
@@ -496,7 +519,7 @@ public class LoginActivity extends BaseAdActivity
 				cv.put("filename", videoFileName+".mp4");
 				cv.put("thumbnailpath", "");
 				cv.put("filesize", DialogUtil.INSTANCE.formatSize(this, new File(FileUtils.INSTANCE.getStoragePath(this) + "/.innovideolocker/" + videoFileName).length()));
-				dbHelper.insertLockedFile(cv);
+				dbHelper.insert(cv, "lockedfiles");
 				Toast.makeText(this, R.string.successfully_saved, Toast.LENGTH_SHORT).show();
 		}
 		else if(ThemeChangeState.INSTANCE.isPending())
@@ -554,7 +577,7 @@ public class LoginActivity extends BaseAdActivity
 		View overlay = findViewById(R.id.imageview_overlay);
 
 		lockedFilePaths = new ArrayList<>();
-		dbHelper = LockerDatabase.INSTANCE;
+		dbHelper = new DatabaseHelper(this);
 		loadLockedFiles();
 
 		attemptMonitor = attemptMonitor.load(this);
@@ -1079,7 +1102,27 @@ public class LoginActivity extends BaseAdActivity
 	private void loadLockedFiles()
 	{
 		lockedFilePaths.clear();
-		lockedFilePaths.addAll(dbHelper.getLockedFolders());
+		SQLiteDatabase db = dbHelper.openHelper.getReadableDatabase();
+		try
+		{
+			Cursor c = db.rawQuery("select distinct filepath from lockedfiles", null);
+			if(c.getCount() > 0)
+			{
+				c.moveToFirst();
+				do
+				{
+					lockedFilePaths.add(c.getString(0));
+				}
+				while(c.moveToNext());
+			}
+			c.close();
+			db.close();
+		}
+		catch(Exception e)
+		{
+			e.printStackTrace();
+			Log.i("DB Error", e.toString());
+		}
 	}
 
 	private int computeKeySize(int width)

@@ -2,10 +2,13 @@ package kk.imagelocker;
 
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
 import android.os.Bundle;
 import android.os.CountDownTimer;
 import android.text.TextUtils;
 import android.util.DisplayMetrics;
+import android.util.Log;
 import android.view.View;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
@@ -15,7 +18,7 @@ import androidx.appcompat.app.AlertDialog;
 import app.ads.AdManager;
 import app.ads.AppFonts;
 import app.locker.data.ImageLoadKtKt;
-import app.locker.data.LockerDatabase;
+import app.locker.data.DatabaseHelper;
 import app.theme.ThemeHelper;
 import app.util.BaseActivity;
 import app.util.DialogUtil;
@@ -26,7 +29,7 @@ import com.kk.android.lockpattern.LockPatternActivity;
 
 public class PasswordAttemptActivity extends BaseActivity {
     private SharedPreferences prefs;
-    private LockerDatabase dbHelper;
+    private DatabaseHelper dbHelper;
     private String storedPassword;
     private TextView timerText;
     private AttemptLimiter attemptTracker = new AttemptLimiter();
@@ -40,7 +43,7 @@ public class PasswordAttemptActivity extends BaseActivity {
         this.timerText = (TextView) findViewById(R.id.text_timer);
         TextView messageTxt = (TextView) findViewById(R.id.text_msg);
         RelativeLayout mRLinearlayoutBanner = (RelativeLayout) findViewById(R.id.adContainer);
-        this.dbHelper = LockerDatabase.INSTANCE;
+        this.dbHelper = new DatabaseHelper(this);
         this.timerText.setTypeface(AppFonts.INSTANCE.getTypeface());
         messageTxt.setTypeface(AppFonts.INSTANCE.getTypeface());
         DisplayMetrics displaymetrics = new DisplayMetrics();
@@ -101,8 +104,22 @@ public class PasswordAttemptActivity extends BaseActivity {
     }
 
     private boolean loadStoredPassword() {
-        this.storedPassword = this.dbHelper.getPassword();
-        return !this.storedPassword.isEmpty();
+        SQLiteDatabase db = this.dbHelper.openHelper.getReadableDatabase();
+        boolean found = false;
+        try {
+            Cursor c = db.rawQuery("select * from logininfo", null);
+            if (c.getCount() > 0) {
+                c.moveToFirst();
+                this.storedPassword = c.getString(0);
+                found = true;
+            }
+            c.close();
+            db.close();
+            return found;
+        } catch (Exception e) {
+            Log.i("Error", e.toString());
+            return found;
+        }
     }
 
     @Override

@@ -3,11 +3,15 @@ package kk.imagelocker;
 import android.animation.LayoutTransition;
 import android.animation.ObjectAnimator;
 import android.animation.PropertyValuesHolder;
+import android.content.ContentValues;
 import android.content.res.Configuration;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
 import android.graphics.BitmapFactory;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.util.DisplayMetrics;
+import android.util.Log;
 import android.view.View;
 import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
@@ -18,7 +22,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import app.locker.data.LockerDatabase;
+import app.locker.data.DatabaseHelper;
 import app.storage2.BaseAdActivity;
 import app.theme.ThemeHelper;
 import app.util.DialogUtil;
@@ -32,7 +36,7 @@ public class PasswordChangeActivity extends BaseAdActivity {
     private int buttonHeight;
     private int buttonMargin;
     private int buttonWidth;
-    private LockerDatabase dbHelper;
+    private DatabaseHelper dbHelper;
     private int keyIndex;
     private RelativeLayout keyView;
     private LinearLayout passcodeDisplay;
@@ -97,7 +101,7 @@ public class PasswordChangeActivity extends BaseAdActivity {
         this.passcodeDisplay = (LinearLayout) findViewById(R.id.passcode_display);
         this.passcodeText = (TextView) findViewById(R.id.txtDisplay);
         TextView mTVNextButton = (TextView) findViewById(R.id.bottom_next_button);
-        this.dbHelper = LockerDatabase.INSTANCE;
+        this.dbHelper = new DatabaseHelper(this);
         this.passcode = "";
         loadSavedPassword();
         this.passcodeText.setText(getString(R.string.enter_old_password));
@@ -124,8 +128,22 @@ public class PasswordChangeActivity extends BaseAdActivity {
     }
 
     private boolean loadSavedPassword() {
-        this.savedPassword = this.dbHelper.getPassword();
-        return !this.savedPassword.isEmpty();
+        SQLiteDatabase db = this.dbHelper.openHelper.getReadableDatabase();
+        boolean found = false;
+        try {
+            Cursor c = db.rawQuery("select * from logininfo", null);
+            if (c.getCount() > 0) {
+                c.moveToFirst();
+                this.savedPassword = c.getString(0);
+                found = true;
+            }
+            c.close();
+            db.close();
+            return found;
+        } catch (Exception e) {
+            Log.i("Error", e.toString());
+            return found;
+        }
     }
 
     public void onNextClicked() {
@@ -163,8 +181,11 @@ public class PasswordChangeActivity extends BaseAdActivity {
             if (this.passwordTemp.equals(this.passcode)) {
                 DateFormat dteformat = DateFormat.getDateTimeInstance();
                 String dte = dteformat.format(new Date());
-                this.dbHelper.clearLoginInfo();
-                this.dbHelper.saveLoginInfo(this.passcode, dte);
+                this.dbHelper.clearTable("logininfo");
+                ContentValues logininfo = new ContentValues();
+                logininfo.put("password", this.passcode);
+                logininfo.put("datetxt", dte);
+                this.dbHelper.insert(logininfo, "logininfo");
                 Toast.makeText(this, getString(R.string.password_saved), 1).show();
                 finish();
                 return;

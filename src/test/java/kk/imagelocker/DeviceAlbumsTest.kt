@@ -12,7 +12,9 @@ import android.database.sqlite.SQLiteDatabase
 import android.net.Uri
 import android.provider.MediaStore
 import android.view.View
+import android.view.ViewGroup
 import android.widget.TextView
+import androidx.appcompat.widget.Toolbar
 import androidx.core.content.FileProvider
 import androidx.recyclerview.widget.RecyclerView
 import app.locker.data.ImageCache
@@ -80,6 +82,8 @@ class DeviceAlbumsTest {
 
         tile(picker, 0).performClick(); tile(picker, 2).performClick()
         assertEquals("2 selected", title(picker))
+        assertTrue(albums.findViewById<Toolbar>(R.id.toolbar).title.isNullOrEmpty() && picker.findViewById<Toolbar>(R.id.toolbar).title.isNullOrEmpty())
+        assertEquals("Lock", (picker.findViewById<ViewGroup>(R.id.empty_container).getChildAt(0) as TextView).text)
         picker.findViewById<View>(R.id.empty_container).performClick()
         settleUntil { ShadowDialog.getLatestDialog()?.isShowing == true }
         press("Move 2 item(s) from the SD card?")

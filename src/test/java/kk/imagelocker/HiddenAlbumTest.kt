@@ -57,6 +57,7 @@ class HiddenAlbumTest {
         assertEquals(listOf("a.mp4", "b.mp4"), a.imageList.map { it.fileName }.sorted())
         tile(a, 0).performClick()
         assertEquals("1 selected", a.binding.titleView.text.toString())
+        assertTrue(a.binding.toolbar.title.isNullOrEmpty())
         assertEquals(View.VISIBLE, tile(a, 0).findViewById<View>(R.id.image_four).visibility)
         menu(a, R.id.menu_select_all)
         assertEquals(2, a.selectedList.size)

@@ -68,6 +68,7 @@ class HomeTest {
     fun listsAlbumsWithCountsInGridOrListSortedBySavedOrder() {
         var a = open()
         assertEquals("Videos - 3", a.mainBinding.toolbarNext.text.toString())
+        assertTrue(a.mainBinding.toolbar.title.isNullOrEmpty())
         assertEquals(listOf("Other 1", "Trip 2"), tiles(a).map { it.text(R.id.card_subtitle) + " " + it.text(R.id.card_title) })
         menu(a, R.id.menu_display_options)
         val order = ShadowDialog.getLatestDialog() as android.app.AlertDialog

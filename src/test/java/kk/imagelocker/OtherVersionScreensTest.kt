@@ -1,16 +1,20 @@
 package kk.imagelocker
 
+import android.Manifest
 import android.app.Activity
+import android.content.DialogInterface
 import android.content.Intent
 import android.net.Uri
 import android.view.View
 import android.view.ViewGroup
 import android.widget.FrameLayout
 import android.widget.TextView
+import app.locker.data.LockerDatabase
 import com.kk.android.lockpattern.CreatePatternActivity
 import com.kk.android.lockpattern.LockPatternActivity
 import kk.settings.SecretDoorFullViewActivity
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -73,11 +77,43 @@ class OtherVersionScreensTest {
         assertTrue(splash.isFinishing)
         assertEquals(LoginActivity::class.java.name, shadowOf(splash).nextStartedActivity.component?.className)
 
-        // a video shared from another app: the screen asks to lock it
-        val video = File(app.filesDir, "clip.mp4").apply { writeText("v") }
+        // a video shared from another app: the screen asks to lock it, then lists it under "From gallery"
+        val video = File(freshStorage(app), "clip.mp4").apply { writeText("v") }
         val share = Intent(Intent.ACTION_SEND, null, app, LockFromGallaryActivity::class.java).putExtra(Intent.EXTRA_STREAM, Uri.fromFile(video))
-        assertTrue(start(share).findViewById<ViewGroup>(android.R.id.content).getChildAt(0) is FrameLayout)
-        val ask = shadowOf(ShadowAlertDialog.getLatestAlertDialog())
-        assertEquals(String.format(app.getString(R.string.you_are_selected_file_do_you_want_to_lock), 1), ask.message.toString())
+        val gallery = start(share)
+        assertTrue(gallery.findViewById<ViewGroup>(android.R.id.content).getChildAt(0) is FrameLayout)
+        val ask = ShadowAlertDialog.getLatestAlertDialog()
+        assertEquals(String.format(app.getString(R.string.you_are_selected_file_do_you_want_to_lock), 1), shadowOf(ask).message.toString())
+        ask.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        settleUntil { gallery.isFinishing }
+        assertEquals(listOf("clip.mp4"), LockerDatabase.getLockedFilesInFolder("From gallery").map { it.fileName })
+        assertFalse(video.exists())
+    }
+
+    @Test
+    fun olderPinScreensCreateUnlockAndChangeThePinInTheLoginTable() {
+        fun keys(a: Activity, pin: String) = pin.forEach { c ->
+            a.findViewById<ViewGroup>(R.id.keyContainer).findViewWithTag<View>(if (c == '0') 11 else c - '0').performClick()
+        }
+        fun next(a: Activity) = a.findViewById<View>(R.id.bottom_next_button).performClick()
+        val create = start(Intent(app, LoginActivity::class.java))
+        keys(create, "2460"); next(create); keys(create, "2460"); next(create)
+        assertEquals("2460", LockerDatabase.getPassword())
+
+        // with a PIN the Next button is gone; the twelve keys and the dots stay below the toolbar
+        shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE)
+        val login = start(Intent(app, LoginActivity::class.java))
+        settleUntil { true }
+        val bar = login.findViewById<View>(R.id.my_awesome_toolbar).bottom
+        val pad = login.findViewById<ViewGroup>(R.id.keyContainer)
+        val dots = IntArray(2).also { login.findViewById<View>(R.id.passcode_display).getLocationInWindow(it) }[1]
+        assertTrue(pad.childCount == 12 && pad.top >= bar && dots >= bar)
+        keys(login, "2460")
+        assertEquals(RecoveryEmailActivity::class.java.name, shadowOf(login).nextStartedActivity.component?.className)
+
+        val change = start(Intent(app, PasswordChangeActivity::class.java))
+        keys(change, "2460"); next(change); keys(change, "1357"); next(change); keys(change, "1357"); next(change)
+        assertTrue(change.isFinishing)
+        assertEquals("1357", LockerDatabase.getPassword())
     }
 }

@@ -1,5 +1,6 @@
 package app.locker.data
 
+import android.content.ContentValues
 import android.content.Context
 import android.database.sqlite.SQLiteDatabase
 import android.database.sqlite.SQLiteOpenHelper
@@ -16,5 +17,16 @@ class DatabaseHelper(context: Context) : SQLiteOpenHelper(context, "locker.db", 
     }
 
     override fun onUpgrade(db: SQLiteDatabase, oldVersion: Int, newVersion: Int) {
+    }
+
+    /** The older Java screens open their connection through this name and close it themselves. */
+    @JvmField val openHelper: SQLiteOpenHelper = this
+
+    fun clearTable(table: String) {
+        writableDatabase.delete(table, null, null)
+    }
+
+    fun insert(values: ContentValues, table: String) {
+        writableDatabase.insert(table, null, values)
     }
 }

@@ -221,15 +221,6 @@ object LockerDatabase {
         }
     }
 
-    /** A lockedfiles row from the caller's column values (the Java screens also set filesize). */
-    fun insertLockedFile(values: ContentValues) {
-        try {
-            getDatabase().insert("lockedfiles", null, values)
-        } catch (ex: Exception) {
-            ex.printStackTrace()
-        }
-    }
-
     fun clearLoginInfo() {
         try {
             getDatabase().delete("logininfo", null, null)

@@ -14,8 +14,7 @@ import app.util.DialogUtil
 import kk.lock.LoginActivity
 import kk.lock.LoginPatternActivity
 import kotlinx.coroutines.Dispatchers
-import kotlinx.coroutines.MainScope
-import kotlinx.coroutines.launch
+import kotlinx.coroutines.runBlocking
 import kotlinx.coroutines.withContext
 
 /**
@@ -26,7 +25,8 @@ class FirstOpenScreen : BaseAdActivity() {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_first_open_screen)
         AppLogger.log("Start the App")
-        MainScope().launch (Dispatchers.Main) {
+        // The conversion finishes before the lock type below picks the login screen.
+        runBlocking {
            withContext(Dispatchers.IO) {
                //Derive the lock screen type once from the stored "locktype" preference
                if (!this@FirstOpenScreen.isLockScreenTypeCorrected()) {

@@ -201,6 +201,7 @@ class ImageChildListActivity : StorageAccessActivity() {
     private fun clearSelection() {
         lifecycleScope.launch(Dispatchers.Main) {
             withContext(Dispatchers.IO) {
+                allSelected = true
                 selectedList.clear()
                 for (bean in imageList) {
                     bean.isLocked = false

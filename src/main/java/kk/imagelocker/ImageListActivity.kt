@@ -181,7 +181,7 @@ class ImageListActivity : StorageAccessActivity() {
         lifecycleScope.launch(Dispatchers.Main) {
             binding.progressBar.isVisible = true
 
-            withContext(Dispatchers.IO) {
+            val albums = withContext(Dispatchers.IO) {
                 // A LinkedHashSet keeps each distinct bucket id once, in first-seen order, so its
                 // index lines up with the album list built below. For rows with bucket ids 7, 3,
                 // 7, the set is {7, 3}: album 0 gets rows one and three, and album 1 gets row two.
@@ -190,26 +190,29 @@ class ImageListActivity : StorageAccessActivity() {
 
 
                 // one album per bucket id, in first-seen order
-                this@ImageListActivity.allImages.clear()
+                val albums = ArrayList<Album>()
                 mediaType.forEach { _ ->
                     val data = Album()
                     data.childList = ArrayList()
-                    this@ImageListActivity.allImages.add(data)
+                    albums.add(data)
                 }
 
 
                 allImages.forEach { data ->
                     val hashIndex = mediaType.indexOf(data.mediaType)
-                    val p = this@ImageListActivity.allImages[hashIndex].childList
+                    val p = albums[hashIndex].childList
                     // Every child of an album shares one bucket id, so the name set by the last
                     // child stands for the album.
-                    this@ImageListActivity.allImages[hashIndex].folderName = data.folderName
+                    albums[hashIndex].folderName = data.folderName
                     p.add(data)
                 }
+                albums
             }
 
             // This runs on the main thread after the IO block ends, so the adapter is created or
-            // refreshed only once the albums are complete.
+            // refreshed only once the albums are complete; the adapter's list changes only here.
+            allImages.clear()
+            allImages.addAll(albums)
             binding.progressBar.isVisible = false
 
             updateLayoutManager()

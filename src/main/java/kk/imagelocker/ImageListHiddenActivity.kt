@@ -717,8 +717,8 @@ class ImageListHiddenActivity : DrawerActivity() {
                 gvh.binding.squareImage.setOnClickListener { openFolder(folder, it) }
                 gvh.binding.squareImage.setOnLongClickListener {
                     showItemMenu(it, folder)
-                    // Returning false leaves the long click unconsumed after the popup opens.
-                    false
+                    // Consumed, so the release after the long press does not open the folder too.
+                    true
                 }
                 gvh.binding.imageView.setOnClickListener { showItemMenu(it, folder) }
             } else {
@@ -729,7 +729,7 @@ class ImageListHiddenActivity : DrawerActivity() {
                 lvh.binding.itemRoot.setOnClickListener { openFolder(folder, it) }
                 lvh.binding.itemRoot.setOnLongClickListener {
                     showItemMenu(it, folder)
-                    false
+                    true
                 }
                 lvh.binding.itemImageAction.setOnClickListener { showItemMenu(it, folder) }
             }

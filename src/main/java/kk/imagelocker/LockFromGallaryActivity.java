@@ -164,6 +164,7 @@ public class LockFromGallaryActivity extends StorageAccessActivity {
 			if (cursor == null) {
 				path = uri.getPath();
 	        } else {
+	            try {
 	            cursor.moveToFirst();
 	            int index = cursor.getColumnIndex(MediaStore.Video.VideoColumns.DATA);
 	            if(index == -1 || index >= cursor.getColumnCount()) {
@@ -172,7 +173,9 @@ public class LockFromGallaryActivity extends StorageAccessActivity {
 				} else {
 					path = cursor.getString(index);
 				}
+	            } finally {
 	            cursor.close();
+	            }
 	        }
 		}
 		return path;

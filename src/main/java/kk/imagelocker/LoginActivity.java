@@ -408,7 +408,7 @@ public class LoginActivity extends BaseAdActivity
 				case 8:
 				case 9:
 				{
-					if(enteredPin.length() > 8)
+					if(enteredPin.length() >= 8)
 					{
 						Animation animation = AnimationUtils.loadAnimation(getApplicationContext(), android.R.anim.fade_in);
 						passcodeDisplay.startAnimation(animation);
@@ -449,7 +449,7 @@ public class LoginActivity extends BaseAdActivity
 				break;
 				case 11:
 				{
-					if(enteredPin.length() > 8)
+					if(enteredPin.length() >= 8)
 					{
 						Animation animation = AnimationUtils.loadAnimation(getApplicationContext(), android.R.anim.fade_in);
 						passcodeDisplay.startAnimation(animation);
@@ -511,6 +511,7 @@ public class LoginActivity extends BaseAdActivity
 					cv.put("filename", "");
 					cv.put("thumbnailpath", "");
 					dbHelper.insert(cv, "lockedfiles");
+					lockedFilePaths.add("Camera");
 				}
 				//saving video to database
 				ContentValues cv = new ContentValues();

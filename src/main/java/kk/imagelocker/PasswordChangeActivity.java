@@ -65,7 +65,7 @@ public class PasswordChangeActivity extends BaseAdActivity {
                 case 8:
                 case 9:
                 case 11:
-                    if (PasswordChangeActivity.this.passcode.length() > 8) {
+                    if (PasswordChangeActivity.this.passcode.length() >= 8) {
                         Animation animation = AnimationUtils.loadAnimation(PasswordChangeActivity.this.getApplicationContext(), android.R.anim.fade_in);
                         PasswordChangeActivity.this.passcodeDisplay.startAnimation(animation);
                         return;

@@ -133,8 +133,10 @@ class RecoverOldFilesActivity : BaseAdActivity() {
         binding.first.tag = 1
         binding.first.setOnClickListener { view ->
             if (view.tag.toString().toInt() == 1) {
+                // Tag 0 while the scan runs, so a second tap starts no second scan.
+                view.tag = 0
                 startRecovery()
-            } else {
+            } else if (view.tag.toString().toInt() == 2) {
                 finish()
             }
         }

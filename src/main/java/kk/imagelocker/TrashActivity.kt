@@ -73,6 +73,7 @@ class TrashActivity : StorageAccessActivity() {
     override fun backPressed() {
         // With a selection active, back clears it instead of leaving the screen.
         if (selectedItems.size > 0) {
+            selectionMode = false
             selectAll(false)
         } else {
             super.backPressed()
@@ -282,6 +283,8 @@ class TrashActivity : StorageAccessActivity() {
             // load trash thumb
             lifecycleScope.launch(Dispatchers.Main) {
                 val parent = findRootForFileAsync(bean.fileId)
+                // The holder may have been reused for another item meanwhile.
+                if (holder.bindingAdapterPosition != position) return@launch
 
                 // Clears any earlier Glide request on the reused view before the new path is
                 // loaded.

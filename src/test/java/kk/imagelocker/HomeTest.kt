@@ -6,8 +6,10 @@ import android.app.Dialog
 import android.content.Intent
 import android.content.pm.PackageManager
 import android.net.Uri
+import android.os.Looper
 import android.provider.MediaStore
 import android.view.MenuItem
+import android.view.MotionEvent
 import android.view.View
 import android.view.ViewGroup
 import android.widget.EditText
@@ -47,6 +49,7 @@ import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowMediaScannerConnection
 import org.robolectric.shadows.ShadowToast
 import java.io.File
+import java.time.Duration
 
 /** Issue 5: the home (hidden albums) with its drawer, as the lock screens open it. */
 @RunWith(DeviceStartRunner::class)
@@ -156,7 +159,14 @@ class HomeTest {
     @Test
     fun openAlbumAndMainAlbumStartTheirScreensAndAClosingResultClosesHome() {
         val a = open()
-        tile(a, "Trip").findViewById<View>(R.id.image_two).performClick()
+        // a long press opens the popup only: its release opens no album
+        val cover = tile(a, "Trip").findViewById<View>(R.id.image_two)
+        cover.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1f, 1f, 0))
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
+        cover.dispatchTouchEvent(MotionEvent.obtain(0, 1000, MotionEvent.ACTION_UP, 1f, 1f, 0))
+        shadowOf(Looper.getMainLooper()).idle()
+        assertNull(shadowOf(a).nextStartedActivity)
+        cover.performClick()
         val album = shadowOf(a).nextStartedActivity
         assertEquals(ImageChildListHiddenActivity::class.java.name, album.component?.className)
         assertEquals("Trip", album.getStringExtra("foldername"))

@@ -87,6 +87,7 @@ class TrashRecoverTest {
         val recover = Robolectric.buildActivity(RecoverOldFilesActivity::class.java, Intent(app, RecoverOldFilesActivity::class.java)).setup().get()
         val button = recover.findViewById<TextView>(R.id.first)
         button.performClick()
+        button.performClick() // a second tap while the scan runs starts no second scan
         settleUntil(10_000) { button.text == "Done" }
         assertEquals("We have recovered 1 files from your device.", recover.findViewById<TextView>(R.id.second).text.toString())
         val rows = LockerDatabase.getLockedFilesInFolder("Recovered Files")

@@ -20,6 +20,7 @@ import app.locker.data.ThemeChangeState
 import app.locker.data.savePattern
 import app.locker.data.setLockScreenType
 import app.locker.data.setLockScreenTypeCorrected
+import app.util.DialogUtil
 import com.kk.android.lockpattern.CreatePatternActivity
 import com.kk.android.lockpattern.LockPatternActivity
 import com.kk.android.lockpattern.PatternView
@@ -121,6 +122,14 @@ class PatternLockTest {
         settings.findViewById<View>(R.id.fourth_switch).performClick()
         assertFalse(app.isPatternLock())
         assertNull(shadowOf(settings).nextStartedActivity)
+    }
+
+    @Test
+    fun firstStartAfterAnUpdateConvertsTheOldPatternLockTypeBeforeChoosingTheLogin() {
+        app.savePattern("0125".toCharArray())
+        DialogUtil.getPreferences(app).edit().putString("locktype", app.getString(R.string.string_locktype_pattern)).commit()
+        next(Robolectric.buildActivity(FirstOpenScreen::class.java).create().get(), LoginPatternActivity::class.java)
+        assertTrue(app.isPatternLock())
     }
 
     @Test

@@ -271,7 +271,8 @@ object AdManager {
         var showing = false
 
         private fun loadAd(activity: HostActivity, show : Boolean) {
-            // Kept so the timeout runnable can reach the most recent activity.
+            // Kept so the timeout runnable can reach the most recent activity; dropped once the load
+            // ends or the timeout has run.
             this.activity = activity
 
             if (loading || hasValidAd()) {
@@ -289,6 +290,7 @@ object AdManager {
                     // Cancelling the timeout here keeps the runnable from also showing the login
                     // UI and biometric dialog.
                     handler.removeCallbacks(timeoutRunnable)
+                    this@AppOpenAdLoader.activity = null
 
                     appOpenAd = ad
                     loading = false
@@ -306,11 +308,12 @@ object AdManager {
                 override fun onAdFailedToLoad(loadAdError: LoadAdError) {
                     AppLogger.log(loadAdError.message)
                     handler.removeCallbacks(timeoutRunnable)
+                    this@AppOpenAdLoader.activity = null
                     loading = false
-                    if(!activity.isDestroyed) {
+                    if(show && !activity.isDestroyed) {
                         activity.showLoginUI()
                     }
-                    if(!activity.isDestroyed) {
+                    if(show && !activity.isDestroyed) {
                         activity.showBiometricDialog()
                     }
                 }
@@ -332,8 +335,8 @@ object AdManager {
         val timeoutRunnable = Runnable {
             AppLogger.log("timeout called")
             timedOut = true
-            this.activity?.showLoginUI()
-            this.activity?.showBiometricDialog()
+            this.activity?.takeIf { !it.isDestroyed }?.let { it.showLoginUI(); it.showBiometricDialog() }
+            this.activity = null
         }
 
         // an app open ad is only used within 4 hours of loading

@@ -50,7 +50,7 @@ private fun findFileRecursive(file: File, folderName: String, fileName: String) 
     if (searchDone) {
         val files = file.listFiles() ?: return
         for (innerFile in files) {
-            if (innerFile.isDirectory && !innerFile.isHidden) {
+            if (searchDone && innerFile.isDirectory && !innerFile.isHidden) {
                 if (!innerFile.isAppDataDir()) {
                     // endsWith compares raw text, so a folder named "xPhotos" also matches
                     // "Photos".

@@ -17,9 +17,8 @@ fun Context.deleteRecursively(path: String, notify: Boolean): Int {
     var succeeded = -1
     val fileOrDirectory = File(path)
     if (fileOrDirectory.exists() && fileOrDirectory.isFile) {
-        fileOrDirectory.delete()
-        succeeded = 0
-        if (notify) {
+        succeeded = if (fileOrDirectory.delete()) 0 else -1
+        if (notify && succeeded == 0) {
             DialogUtil.notifyDeleted(this, path)
         }
     } else if (fileOrDirectory.exists() && fileOrDirectory.isDirectory && fileOrDirectory.canRead()) {
@@ -27,15 +26,13 @@ fun Context.deleteRecursively(path: String, notify: Boolean): Int {
         // untouched and -1 is returned.
         val files = fileOrDirectory.listFiles() ?: return succeeded
         if (files.isEmpty()) {
-            fileOrDirectory.delete()
-            succeeded = 0
+            succeeded = if (fileOrDirectory.delete()) 0 else -1
         } else {
             for (file in files) {
                 if (file.isDirectory) {
                     deleteRecursively(file.absolutePath, notify)
                 } else if (file.isFile) {
-                    file.delete()
-                    if (notify) {
+                    if (file.delete() && notify) {
                         DialogUtil.notifyDeleted(this, file.absolutePath)
                     }
                 }

@@ -391,10 +391,8 @@ object StorageRoots {
         val inflater = baseActivity.layoutInflater
         dialog.setView(inflater.inflate(R.layout.progress_dialog, null))
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE)
-        dialog.show()
-        // The listener is set after show(), so it may not run for this show. When it does, the
-        // image is sized to its current width and the bitmap's aspect ratio; for example, width
-        // 300 with a 1000x500 bitmap gives a height of 150.
+        // Once shown, the image is sized to its current width and the bitmap's aspect ratio; for
+        // example, width 300 with a 1000x500 bitmap gives a height of 150.
         dialog.setOnShowListener { di ->
             val image = dialog.findViewById<View>(R.id.image) as ImageView
             val bitmap = BitmapFactory.decodeResource(
@@ -407,6 +405,7 @@ object StorageRoots {
                 (width * bitmap.height / bitmap.width).roundToInt()
             )
         }
+        dialog.show()
     }
 
     /**

@@ -102,13 +102,13 @@ abstract class StorageAccessActivity : BaseAdActivity() {
      * Runs the file existence checks on a background thread.
      */
     suspend fun findRootForFileAsync(filePath: String): String = withContext(Dispatchers.IO) {
-        // Unlike findRootForFile, this keeps scanning and returns the last matching root, not the
-        // first.
+        // Like findRootForFile, the first matching root wins.
         var root: String = StorageRoots.getInternalPath(this@StorageAccessActivity)
         val storageRoots: List<String> = StorageRoots.getStorageRoots(this@StorageAccessActivity)
         for (i in storageRoots.indices) {
             if (FileNameEncoder.exists(storageRoots.get(i) + "/.innovideolocker/" + filePath)) {
                 root = storageRoots.get(i)
+                break
             }
         }
         root

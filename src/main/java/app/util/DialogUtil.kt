@@ -17,6 +17,7 @@ import android.widget.Toast
 import androidx.appcompat.app.AlertDialog
 import androidx.appcompat.app.AppCompatActivity
 import androidx.core.app.ShareCompat
+import androidx.core.content.FileProvider
 import androidx.core.text.HtmlCompat
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
@@ -36,11 +37,11 @@ fun AppCompatActivity.shareFiles(
     val activity = this
     val builder = ShareCompat.IntentBuilder(activity)
         .setType("*/*")
-        .setChooserTitle("Share")
+        .setChooserTitle(title ?: "Share")
     if (fileUris.isNotEmpty()) {
         fileUris?.forEach { builder.addStream(it) }
     } else {
-        fileNames?.forEach { builder.addStream(Uri.fromFile(File(it))) }
+        fileNames?.forEach { builder.addStream(FileProvider.getUriForFile(activity, activity.packageName, File(it))) }
     }
     builder.startChooser()
 }

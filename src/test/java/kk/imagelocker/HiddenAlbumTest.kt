@@ -21,6 +21,7 @@ import app.locker.data.ImageBean
 import app.locker.data.LockerDatabase
 import app.locker.data.readCoverData
 import app.locker.data.setTrashEnabled
+import app.util.shareFiles
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -140,6 +141,10 @@ class HiddenAlbumTest {
         assertTrue(File(vault, "a").exists())
         settleUntil { a.selectedList.isEmpty() }
         assertFalse(a.isFinishing)
+        // a share by file names sends a provider URI too
+        a.shareFiles(fileNames = listOf(File(vault, "share/a.mp4").path))
+        val byName = shadowOf(a).nextStartedActivity.getParcelableExtra<Intent>(Intent.EXTRA_INTENT)!!
+        assertEquals("content://kk.imagelocker/external/.innovideolocker/share/a.mp4", byName.getParcelableExtra<Uri>(Intent.EXTRA_STREAM).toString())
     }
 
     @Test

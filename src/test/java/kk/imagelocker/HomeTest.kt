@@ -84,6 +84,13 @@ class HomeTest {
     }
 
     @Test
+    fun anOldRowWithAFilePathAsAlbumGoesToThatFilesFolder() {
+        LockerDatabase.insertLockedFile(ImageBean(fileId = "d", fileName = "d.mp4", folderName = "/storage/emulated/0/DCIM/Camera/d.mp4"))
+        val a = open()
+        assertEquals(listOf("Camera", "Other", "Trip"), tiles(a).map { it.text(R.id.card_subtitle) })
+    }
+
+    @Test
     fun createRefusesDuplicateNameAndRenameTakesTheCoverAlong() {
         val a = open()
         a.saveCoverData(hashMapOf("Trip" to arrayListOf("1", "b"))) // as the album's "set cover" leaves it

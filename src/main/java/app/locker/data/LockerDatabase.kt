@@ -284,7 +284,7 @@ object LockerDatabase {
         }
     }
 
-    // Rows whose folder column holds a path get a folder value derived from that path's parent.
+    // Rows whose folder column holds a path get the name of that path's parent folder.
     fun normalizeFolderPaths() {
         try {
             val cursor = getDatabase().rawQuery("select * from lockedfiles", null) ?: return
@@ -296,7 +296,7 @@ object LockerDatabase {
                         val filePath = cursor.getString(1) ?: ""
                         if (filePath.contains("/")) {
                             val folderPath = java.io.File(cursor.getString(1)).parent
-                            val newPath = folderPath.substringBeforeLast("/")
+                            val newPath = folderPath.substringAfterLast("/")
                             val fileId = cursor.getString(0)
                             updateFilePath(newPath, fileId)
                         }

@@ -128,7 +128,7 @@ class LoginActivity : PinPadActivity() {
         setListener { digit ->
             when (digit) {
                 in 1..9, 11 -> {
-                    if (passcodeInput.length > 8) {
+                    if (passcodeInput.length >= 8) {
                         ViewAnimator.animate(binding.passcodeDisplay, 500, DecelerateInterpolator())
                         return@setListener
                     } else {
@@ -299,7 +299,7 @@ class LoginActivity : PinPadActivity() {
             val needsRead = ContextCompat.checkSelfPermission(this, Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED
             val needsWrite = ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED
             val needsCamera = ContextCompat.checkSelfPermission(this, Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED
-            if ((needsRead || needsWrite) && needsCamera) {
+            if (needsRead || needsWrite) {
                 setResultPending(false)
                 ActivityCompat.requestPermissions(
                     this,
@@ -380,6 +380,7 @@ class LoginActivity : PinPadActivity() {
                     // the "Camera" folder entry is created on the first recording
                     if (!capturedItems.contains("Camera")) {
                         LockerDatabase.insertLockedFile(ImageBean(System.currentTimeMillis().toString(), folderName = "Camera"))
+                        capturedItems.add("Camera")
                     }
                     LockerDatabase.insertLockedFile(ImageBean(fileName, "$fileName.mp4", "Camera"))
                     DialogUtil.showToastRes(this, R.string.video_saved)
@@ -387,6 +388,7 @@ class LoginActivity : PinPadActivity() {
             }
         } catch (e: IOException) {
             e.printStackTrace()
+            DialogUtil.showToast(this, "Could not create the video file")
         }
     }
 

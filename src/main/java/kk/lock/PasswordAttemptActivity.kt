@@ -20,6 +20,8 @@ class PasswordAttemptActivity : BaseAdActivity() {
 
     private var attemptTracker = AttemptLimiter()
 
+    private var countDownTimer: CountDownTimer? = null
+
     private fun onRecoverClick(view: View) {
 
         if(getRecoveryMail(this).isEmpty()){
@@ -67,7 +69,7 @@ class PasswordAttemptActivity : BaseAdActivity() {
 
         binding.itemSelect.setOnClickListener { onRecoverClick(it) }
 
-        object : CountDownTimer(lockMillis + 1000, 1000) {
+        countDownTimer = object : CountDownTimer(lockMillis + 1000, 1000) {
             override fun onTick(millisUntilFinished: Long) {
                 binding.itemSubtitle.text = attemptTracker.formatRemaining(millisUntilFinished)
             }
@@ -103,5 +105,10 @@ class PasswordAttemptActivity : BaseAdActivity() {
         binding.itemTitle.text = des
 
 
+    }
+
+    override fun onDestroy() {
+        countDownTimer?.cancel()
+        super.onDestroy()
     }
 }

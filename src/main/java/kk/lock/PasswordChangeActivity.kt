@@ -136,7 +136,7 @@ class PasswordChangeActivity : PinPadActivity() {
                 1, 2, 3, 4, 5, 6, 7, 8, 9, 11 -> {
                     val MAX_LENGTH = 8
 
-                    if (passcode.length > MAX_LENGTH) {
+                    if (passcode.length >= MAX_LENGTH) {
                         shake(binding.passcodeDisplay, 500L, DecelerateInterpolator())
                         return@setListener
                     }

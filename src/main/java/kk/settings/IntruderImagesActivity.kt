@@ -62,10 +62,11 @@ class IntruderImagesActivity : BaseAdActivity() {
 
     private fun loadImages() {
         lifecycleScope.launch(Dispatchers.Main) {
+            // Rebuilt from scratch on every load, so reloading after a delete does not
+            // duplicate rows. The files are read into a list of their own off the main thread;
+            // the adapter's list changes only below, on the main thread that reads it.
+            val images = arrayListOf<IntruderItems>()
             withContext(Dispatchers.IO) {
-                // Rebuilt from scratch on every load, so reloading after a delete does not
-                // duplicate rows.
-                allImages.clear()
                 val folder = File("${FileUtils.getStoragePath(this@IntruderImagesActivity)}/.innovideolocker/intruder")
                 if (folder.exists()) {
                     val files = folder.listFiles()
@@ -78,11 +79,13 @@ class IntruderImagesActivity : BaseAdActivity() {
                             val item = IntruderItems()
                             item.imagepath = file.absolutePath
                             item.imagetime = sdf.format(Date(file.lastModified()))
-                            allImages.add(item)
+                            images.add(item)
                         }
                     }
                 }
             }
+            allImages.clear()
+            allImages.addAll(images)
 
             // The adapter is created on the first load only; later loads reuse it and just refresh
             // from the rebuilt list.

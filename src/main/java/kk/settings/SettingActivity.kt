@@ -112,6 +112,8 @@ class SettingActivity : BaseAdActivity() {
                     setResultPending(false)
                     startActivityForResult(Intent(CreatePatternActivity.ACTION_CREATE_PATTERN, null, this@SettingActivity, PatternChangesActivity::class.java)) { result ->
                         handlePatternResult(result)
+                        // Without a saved pattern the lock type stays PIN, and so does the switch.
+                        this.isChecked = isPatternLock(this@SettingActivity)
                     }
                 } else {
                     // With a pattern already saved, the switch just chooses between the two lock

@@ -208,9 +208,13 @@ class PinLockTest {
         wait.findViewById<View>(R.id.itemSelect).performClick()
         assertEquals("4321", next(wait, PasswordRecoverySendActivity::class.java).getStringExtra("password"))
 
+        // a copy closed before its end, as on rotation, opens nothing
+        Robolectric.buildActivity(PasswordAttemptActivity::class.java, lockout).setup().destroy()
+
         idle(before * 1000L)
         assertTrue(next(wait, LoginActivity::class.java).hasExtra("fromLoginAttempt"))
         assertTrue(wait.isFinishing)
+        assertNull(shadowOf(wait).nextStartedActivity)
     }
 
     @Test

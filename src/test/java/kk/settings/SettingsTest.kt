@@ -257,6 +257,18 @@ class SettingsTest {
     }
 
     @Test
+    fun intruderPhotosDeletedQuicklyLeaveOneRowEach() {
+        val dir = File(FileUtils.getStoragePath(ctx), ".innovideolocker/intruder").apply { mkdirs() }
+        repeat(400) { File(dir, "$it.jpg").writeBytes(byteArrayOf(0)) }
+        val list = open(IntruderImagesActivity::class.java).get().findViewById<RecyclerView>(R.id.recycler_view)
+        // two deletes before the first reload is back: both reloads read the folder at once
+        repeat(2) { list.findViewHolderForAdapterPosition(it)!!.itemView.findViewById<View>(R.id.item_second_image).performClick() }
+        settleUntil { list.adapter!!.itemCount <= 398 }
+        idle()
+        assertEquals(398, list.adapter!!.itemCount)
+    }
+
+    @Test
     fun adsFailQuietlyAndRemoveAdsStaysUnpaid() {
         // the interstitial is due (count >= 5 loads it), but the stand-in load fails: no ad, no close
         DialogUtil.getPreferences(ctx).edit().putInt("fullad_count", 6).commit()

@@ -32,6 +32,7 @@ public class PasswordAttemptActivity extends BaseActivity {
     private DatabaseHelper dbHelper;
     private String storedPassword;
     private TextView timerText;
+    private CountDownTimer countDownTimer;
     private AttemptLimiter attemptTracker = new AttemptLimiter();
 
     @Override
@@ -62,7 +63,7 @@ public class PasswordAttemptActivity extends BaseActivity {
         } else if (this.attemptTracker.getPreviousLevel() == AttemptLimiter.AttemptLevel.VERY_HIGH) {
             mDiff = 120000 - mDiff;
         }
-        CountDownTimer countDownTimer = new CountDownTimer(mDiff, 1000L) {
+        countDownTimer = new CountDownTimer(mDiff, 1000L) {
             @Override
             public void onFinish() {
                 SharedPreferences shared = PasswordAttemptActivity.this.prefs;
@@ -124,5 +125,11 @@ public class PasswordAttemptActivity extends BaseActivity {
 
     @Override
     public void onBackPressed() {
+    }
+
+    @Override
+    protected void onDestroy() {
+        countDownTimer.cancel();
+        super.onDestroy();
     }
 }

@@ -299,7 +299,7 @@ class LoginActivity : PinPadActivity() {
             val needsRead = ContextCompat.checkSelfPermission(this, Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED
             val needsWrite = ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED
             val needsCamera = ContextCompat.checkSelfPermission(this, Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED
-            if (needsRead || needsWrite) {
+            if ((needsRead || needsWrite) && needsCamera) {
                 setResultPending(false)
                 ActivityCompat.requestPermissions(
                     this,

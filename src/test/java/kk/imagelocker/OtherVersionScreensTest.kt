@@ -5,6 +5,7 @@ import android.app.Activity
 import android.content.DialogInterface
 import android.content.Intent
 import android.net.Uri
+import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
 import android.widget.FrameLayout
@@ -16,6 +17,7 @@ import kk.settings.SecretDoorFullViewActivity
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotNull
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -25,6 +27,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowAlertDialog
 import java.io.File
 import java.io.ObjectOutputStream
+import java.time.Duration
 
 /** Issue 10: the screens of the other version start from an explicit intent and show their layout. */
 @RunWith(DeviceStartRunner::class)
@@ -46,6 +49,11 @@ class OtherVersionScreensTest {
         }
         val lockedOut = start(Intent(app, PasswordAttemptActivity::class.java))
         assertTrue(lockedOut.findViewById<TextView>(R.id.text_msg).text.startsWith("That's 5 incorrect entries in a row.\nPlease wait 20 seconds"))
+        // a copy closed before the end, as on rotation, opens no second login
+        Robolectric.buildActivity(PasswordAttemptActivity::class.java).setup().destroy()
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(21))
+        assertEquals(LoginActivity::class.java.name, shadowOf(lockedOut).nextStartedActivity.component?.className)
+        assertNull(shadowOf(lockedOut).nextStartedActivity)
         attempts.delete()
 
         // screen -> a view of its layout and the text it shows there (null: only present)

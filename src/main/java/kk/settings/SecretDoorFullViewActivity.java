@@ -44,14 +44,14 @@ public class SecretDoorFullViewActivity extends BaseAdActivity {
     Fragment fragment;
     switch (screenType) {
       case EMPTY_GALLERY_SCREEN:
-        c_2 emptyGalleryFragment = new c_2();
-        emptyGalleryFragment.c(fromSettings);
+        EmptyGalleryFragment emptyGalleryFragment = new EmptyGalleryFragment();
+        emptyGalleryFragment.setFromSettings(fromSettings);
         fragment = emptyGalleryFragment;
         break;
 
       case LOADING_SCREEN:
-        d_2 loadingScreenFragment = new d_2();
-        loadingScreenFragment.c(fromSettings);
+        LoadingScreenFragment loadingScreenFragment = new LoadingScreenFragment();
+        loadingScreenFragment.setFromSettings(fromSettings);
         fragment = loadingScreenFragment;
         break;
 

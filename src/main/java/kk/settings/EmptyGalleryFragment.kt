@@ -8,12 +8,12 @@ import android.view.ViewGroup
 import android.widget.TextView
 import androidx.fragment.app.Fragment
 
-/** The secret door's fake empty-gallery screen (SecretDoorFullViewActivity); [d_2] shows another text. */
-open class c_2(private val textRes: Int = R.string.empty_gallery_screen) : Fragment() {
+/** The secret door's fake empty-gallery screen (SecretDoorFullViewActivity); [LoadingScreenFragment] shows another text. */
+open class EmptyGalleryFragment(private val textRes: Int = R.string.empty_gallery_screen) : Fragment() {
     private var fromSettings = false
 
     /** Opened from the settings preview rather than at launch. */
-    fun c(fromSettings: Boolean) {
+    fun setFromSettings(fromSettings: Boolean) {
         this.fromSettings = fromSettings
     }
 

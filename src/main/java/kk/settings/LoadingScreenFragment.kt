@@ -1,4 +1,4 @@
 package kk.settings
 
 /** The secret door's fake loading screen (SecretDoorFullViewActivity). */
-class d_2 : c_2(R.string.loading_screen)
+class LoadingScreenFragment : EmptyGalleryFragment(R.string.loading_screen)

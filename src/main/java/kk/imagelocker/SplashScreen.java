@@ -18,23 +18,23 @@ import kk.settings.SecretDoorFullViewActivity;
  * itself.
  */
 public class SplashScreen extends BaseActivity {
-	private SharedPreferences b;
+	private SharedPreferences prefs;
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		b = DialogUtil.INSTANCE.getPreferences(this);
+		prefs = DialogUtil.INSTANCE.getPreferences(this);
 		setContentView(R.layout.splashxml);
 
 		// A secret door value of 1 shows the empty-gallery decoy and 2 the loading decoy; any
 		// other value falls through to login.
-		if (b.getBoolean("secret_door_onoff", false) && b.getInt("secret_door_value", 0) == 1) {
+		if (prefs.getBoolean("secret_door_onoff", false) && prefs.getInt("secret_door_value", 0) == 1) {
 			Intent myIntent = new Intent(this, SecretDoorFullViewActivity.class);
 			myIntent.putExtra("title", getString(R.string.empty_gallery_screen));
 			myIntent.putExtra("type", SecretDoorFullViewActivity.ScreenType.EMPTY_GALLERY_SCREEN);
 			myIntent.putExtra("fromSettings", false);
 			startActivity(myIntent);
-		} else if (b.getBoolean("secret_door_onoff", false) && b.getInt("secret_door_value", 0) == 2) {
+		} else if (prefs.getBoolean("secret_door_onoff", false) && prefs.getInt("secret_door_value", 0) == 2) {
 			Intent myIntent = new Intent(this, SecretDoorFullViewActivity.class);
 			myIntent.putExtra("title", getString(R.string.loading_screen));
 			myIntent.putExtra("type", SecretDoorFullViewActivity.ScreenType.LOADING_SCREEN);
@@ -43,11 +43,11 @@ public class SplashScreen extends BaseActivity {
 		} else {
 			// Pattern login is used only when "locktype" holds the enable string; a missing key
 			// counts as disabled.
-			if (b.getString("locktype", getString(R.string.disable)).equals(getString(R.string.enable))) {
-				char[] Pattern = ImageLoadKtKt.readPattern(this);
+			if (prefs.getString("locktype", getString(R.string.disable)).equals(getString(R.string.enable))) {
+				char[] pattern = ImageLoadKtKt.readPattern(this);
 				Intent intent = new Intent(LockPatternActivity.ACTION_COMPARE_PATTERN, null, SplashScreen.this,
 						LoginPatternActivity.class);
-				intent.putExtra(LockPatternActivity.EXTRA_PATTERN, Pattern);
+				intent.putExtra(LockPatternActivity.EXTRA_PATTERN, pattern);
 				// The result for request 2 never comes back here, because finish() below closes
 				// this activity first.
 				startActivityForResult(intent, 2);

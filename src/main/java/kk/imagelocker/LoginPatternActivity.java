@@ -71,7 +71,7 @@ public class LoginPatternActivity extends LockPatternActivity {
 	private SharedPreferences prefs;
 	private AttemptLimiter intruderManager = new AttemptLimiter();
 	private boolean intruderCaptured = false;
-	private boolean fromOutside;
+	private boolean internalLaunch;
 
     //region Fingerprint related
     private FingerprintHelper fingerprintHelper;
@@ -139,9 +139,9 @@ public class LoginPatternActivity extends LockPatternActivity {
 		if (ThemeChangeState.INSTANCE.isPending()) {
 			// Cleared first so the relaunched screen does not restart again.
 			ThemeChangeState.INSTANCE.setPending(false);
-			char[] chrs = ImageLoadKtKt.readPattern(this);
+			char[] pattern = ImageLoadKtKt.readPattern(this);
 			Intent lockPatternIntent = new Intent(ACTION_COMPARE_PATTERN, null, this, LoginPatternActivity.class);
-			lockPatternIntent.putExtra(EXTRA_PATTERN, chrs);
+			lockPatternIntent.putExtra(EXTRA_PATTERN, pattern);
 			startActivityForResult(lockPatternIntent, 2);
 			finish();
 		}
@@ -160,7 +160,7 @@ public class LoginPatternActivity extends LockPatternActivity {
 		adContainer = (RelativeLayout) findViewById(R.id.adContainer);
 		LinearLayout topLayout = (LinearLayout) findViewById(R.id.mainContent);
 		ImageView backgroundImg = (ImageView) findViewById(R.id.background_img);
-		View imageOverlay = (View) findViewById(R.id.imageview_overlay);
+		View imageOverlay = findViewById(R.id.imageview_overlay);
 		getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 		getSupportActionBar().setHomeButtonEnabled(true);
 		getSupportActionBar().setDisplayShowHomeEnabled(true);
@@ -179,11 +179,11 @@ public class LoginPatternActivity extends LockPatternActivity {
 			finish();
 		}
 
-		// When launched with from = "outside", fromOutside is false.
+		// When launched with from = "outside", internalLaunch is false.
 		if (getIntent().hasExtra("from") && getIntent().getStringExtra("from").equals("outside")) {
-			fromOutside = false;
+			internalLaunch = false;
 		} else {
-			fromOutside = true;
+			internalLaunch = true;
 		}
 		backgroundImg.setVisibility(View.GONE);
 		imageOverlay.setVisibility(View.GONE);
@@ -195,7 +195,7 @@ public class LoginPatternActivity extends LockPatternActivity {
 				new Function1<View, Unit>() {
 
 					@Override
-					public Unit invoke(View w) {
+					public Unit invoke(View view) {
 						ViewAnimator.INSTANCE.fadeOut(logoView, 100, new Function0<Unit>() {
 
 							@Override
@@ -221,8 +221,8 @@ public class LoginPatternActivity extends LockPatternActivity {
                 }
 
                 @Override
-                public void onError(String s) {
-                    Logger.i("error :: " + s);
+                public void onError(String error) {
+                    Logger.i("error :: " + error);
                 }
             });
             if (fingerprintHelper.isAvailable()) {
@@ -242,10 +242,10 @@ public class LoginPatternActivity extends LockPatternActivity {
 	@Override
 	public boolean onCreateOptionsMenu(Menu menu) {
 		getMenuInflater().inflate(R.menu.login_activity_menu, menu);
-		MenuItem login2 = menu.findItem(R.id.action_pattern_lock);
+		MenuItem switchLockItem = menu.findItem(R.id.action_pattern_lock);
 		MenuItem forget = menu.findItem(R.id.action_forget_bin);
-		login2.setIcon(R.drawable.ic_action_switch_pin);
-		login2.setTitle(R.string.number_lock);
+		switchLockItem.setIcon(R.drawable.ic_action_switch_pin);
+		switchLockItem.setTitle(R.string.number_lock);
 		forget.setTitle("Forgot pattern?");
 		return true;
 	}
@@ -270,8 +270,8 @@ public class LoginPatternActivity extends LockPatternActivity {
 				break;
 			}
 			case R.id.action_theme: {
-				Intent i = new Intent(this, ThemeSettingsActivity.class);
-				startActivityForResult(i, 0);
+				Intent intent = new Intent(this, ThemeSettingsActivity.class);
+				startActivityForResult(intent, 0);
 				break;
 			}
 			case R.id.action_about: {
@@ -370,12 +370,12 @@ public class LoginPatternActivity extends LockPatternActivity {
 	 * camera permission is missing.
 	 */
 	private boolean captureIntruderSelfie() {
-		boolean ret = false;
+		boolean captured = false;
 		if (prefs.getBoolean("intruder_selfie", true) && ImageLoadKtKt.hasCameraPermission(this)) {
 			new CameraCapture(this, FileUtils.INSTANCE.getStoragePath(this) + "/.innovideolocker/intruder/intruder" + System.currentTimeMillis() + ".jpg").takePicture();
-			ret = true;
+			captured = true;
 		}
-		return ret;
+		return captured;
 	}
 
 	private void goToLogin() {

@@ -168,7 +168,7 @@ public class LoginActivity extends BaseAdActivity
 		try
 		{
 			file.getParentFile().mkdirs();
-			boolean newFile = file.createNewFile();
+			file.createNewFile();
 			Uri fileUri = FileProvider.getUriForFile(this, getPackageName(), file);
 			Intent intent = new Intent(MediaStore.ACTION_VIDEO_CAPTURE);
 			intent.putExtra(MediaStore.EXTRA_OUTPUT, fileUri);
@@ -180,7 +180,7 @@ public class LoginActivity extends BaseAdActivity
 		}
 	}
 
-	private void updatePasscodeDots(final boolean isWrong, final boolean clearAll)
+	private void updatePasscodeDots(final boolean isWrong, final boolean lockedOut)
 	{
 		afterCreateText.setVisibility(View.GONE);
 		if(0 == enteredPin.length())
@@ -212,7 +212,7 @@ public class LoginActivity extends BaseAdActivity
 									{
 										afterCreateText.setText(getString(R.string.wrong_password));
 										afterCreateText.setVisibility(View.VISIBLE);
-										if(clearAll)
+										if(lockedOut)
 										{
 
 											Intent intent = new Intent(LoginActivity.this, PasswordAttemptActivity.class);
@@ -272,23 +272,23 @@ public class LoginActivity extends BaseAdActivity
 		}
 	}
 
-	private boolean shouldCaptureIntruder()
+	private boolean takeIntruderPhoto()
 	{
-		boolean shouldCapture = false;
+		boolean photoTaken = false;
 		boolean shouldCaptureIntruderPref = preferences.getBoolean("intruder_selfie", true);
 		if(shouldCaptureIntruderPref && ImageLoadKtKt.hasCameraPermission(this))
 		{
 			new CameraCapture(this, FileUtils.INSTANCE.getStoragePath(this) + "/.innovideolocker/intruder/intruder" + System.currentTimeMillis() + ".jpg").takePicture();
-			shouldCapture = true;
+			photoTaken = true;
 		}
-		return shouldCapture;
+		return photoTaken;
 	}
 
 	private void proceedAfterUnlock()
 	{
 		attemptMonitor.reset();
-		boolean hasStoragePermisson = requestStoragePermissions();
-		if(false == hasStoragePermisson)
+		boolean permissionRequested = requestStoragePermissions();
+		if(false == permissionRequested)
 		{
 			StorageRoots.INSTANCE.checkSdcardReadable(this);
 			Intent intent = null;
@@ -335,7 +335,7 @@ public class LoginActivity extends BaseAdActivity
 						(attemptMonitor.getNumberOfAttemps() > preferences.getInt("intruder_noof_times", 0) + 1) &&
 						!intruderRecorded)
 				{
-					if(shouldCaptureIntruder())
+					if(takeIntruderPhoto())
 					{
 						intruderRecorded = true;
 						preferences.edit()
@@ -367,8 +367,8 @@ public class LoginActivity extends BaseAdActivity
 					dbHelper.insert(cv, "logininfo");
 					Toast.makeText(LoginActivity.this, getString(R.string.password_saved), Toast.LENGTH_LONG)
 							.show();
-					boolean hasSDPermission = requestStoragePermissions();
-					if(false == hasSDPermission)
+					boolean permissionRequested = requestStoragePermissions();
+					if(false == permissionRequested)
 					{
 						StorageRoots.INSTANCE.checkSdcardReadable(this);
 						Intent intent = new Intent(LoginActivity.this, RecoveryEmailActivity.class);
@@ -421,8 +421,8 @@ public class LoginActivity extends BaseAdActivity
 				{
 					if(passwordSet && internalLaunch)
 					{
-						boolean hasStoragePermission = requestCameraPermissions();
-						if(false == hasStoragePermission)
+						boolean permissionRequested = requestCameraPermissions();
+						if(false == permissionRequested)
 						{
 							captureVideo();
 						}
@@ -594,8 +594,8 @@ public class LoginActivity extends BaseAdActivity
 		}
 		if(getIntent().hasExtra("from"))
 		{
-			String showPassExtraValue = getIntent().getStringExtra("from");
-			if(showPassExtraValue.equals("outside"))
+			String launchedFrom = getIntent().getStringExtra("from");
+			if(launchedFrom.equals("outside"))
 			{
 				internalLaunch = false;
 			}
@@ -707,19 +707,19 @@ public class LoginActivity extends BaseAdActivity
 		//Animation on LinearLayout
 		try
 		{
-			Animator appearAnimator = ObjectAnimator.ofPropertyValuesHolder((Object) null,
+			Animator disappearAnimator = ObjectAnimator.ofPropertyValuesHolder((Object) null,
 					PropertyValuesHolder.ofFloat("scaleX", 1, 0),
 					PropertyValuesHolder.ofFloat("scaleY", 1, 0));
-			appearAnimator.setDuration(200);
-
-			Animator disappearAnimator = ObjectAnimator.ofPropertyValuesHolder((Object) null,
-					PropertyValuesHolder.ofFloat("scaleX", 0, 1),
-					PropertyValuesHolder.ofFloat("scaleY", 0, 1));
 			disappearAnimator.setDuration(200);
 
+			Animator appearAnimator = ObjectAnimator.ofPropertyValuesHolder((Object) null,
+					PropertyValuesHolder.ofFloat("scaleX", 0, 1),
+					PropertyValuesHolder.ofFloat("scaleY", 0, 1));
+			appearAnimator.setDuration(200);
+
 			LayoutTransition layoutTransition = new LayoutTransition();
-			layoutTransition.setAnimator(LayoutTransition.APPEARING, disappearAnimator);
-			layoutTransition.setAnimator(LayoutTransition.DISAPPEARING, appearAnimator);
+			layoutTransition.setAnimator(LayoutTransition.APPEARING, appearAnimator);
+			layoutTransition.setAnimator(LayoutTransition.DISAPPEARING, disappearAnimator);
 			layoutTransition.setDuration(200);
 			layoutTransition.setStartDelay(LayoutTransition.APPEARING, 0);
 			layoutTransition.setStartDelay(LayoutTransition.CHANGE_APPEARING, 0);

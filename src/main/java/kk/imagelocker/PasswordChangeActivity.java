@@ -13,6 +13,7 @@ import android.text.TextUtils;
 import android.util.DisplayMetrics;
 import android.util.Log;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
 import android.widget.Button;
@@ -45,7 +46,7 @@ public class PasswordChangeActivity extends BaseAdActivity {
     private String passwordTemp;
     private String savedPassword;
     private int step;
-    private final int[] keys = {R.drawable.one_button, R.drawable.two_button, R.drawable.three_button, R.drawable.four_button, R.drawable.five_button, R.drawable.six_button, R.drawable.seven_button, R.drawable.eight_button, R.drawable.nine_button, R.drawable.login_quit_button, R.drawable.zero_button, R.drawable.backspace_button};
+    private final int[] keyDrawables = {R.drawable.one_button, R.drawable.two_button, R.drawable.three_button, R.drawable.four_button, R.drawable.five_button, R.drawable.six_button, R.drawable.seven_button, R.drawable.eight_button, R.drawable.nine_button, R.drawable.login_quit_button, R.drawable.zero_button, R.drawable.backspace_button};
 
     class KeyClickListener implements View.OnClickListener {
         KeyClickListener() {
@@ -82,8 +83,7 @@ public class PasswordChangeActivity extends BaseAdActivity {
                     break;
                 case 12:
                     if (PasswordChangeActivity.this.passcode.length() > 0) {
-                        PasswordChangeActivity passwordChangeActivity = PasswordChangeActivity.this;
-                        passwordChangeActivity.passcode = passwordChangeActivity.passcode.substring(0, PasswordChangeActivity.this.passcode.length() - 1);
+                        PasswordChangeActivity.this.passcode = PasswordChangeActivity.this.passcode.substring(0, PasswordChangeActivity.this.passcode.length() - 1);
                         break;
                     }
                     break;
@@ -100,30 +100,30 @@ public class PasswordChangeActivity extends BaseAdActivity {
         this.keyView = (RelativeLayout) findViewById(R.id.keyContainer);
         this.passcodeDisplay = (LinearLayout) findViewById(R.id.passcode_display);
         this.passcodeText = (TextView) findViewById(R.id.txtDisplay);
-        TextView mTVNextButton = (TextView) findViewById(R.id.bottom_next_button);
+        TextView nextButton = (TextView) findViewById(R.id.bottom_next_button);
         this.dbHelper = new DatabaseHelper(this);
         this.passcode = "";
         loadSavedPassword();
         this.passcodeText.setText(getString(R.string.enter_old_password));
         this.step = 1;
         layoutKeypad();
-        mTVNextButton.setOnClickListener(new View.OnClickListener() {
+        nextButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 PasswordChangeActivity.this.onNextClicked();
             }
         });
-        ObjectAnimator appearAnimator = ObjectAnimator.ofPropertyValuesHolder((Object) null, PropertyValuesHolder.ofFloat("scaleX", 1.0f, 0.0f), PropertyValuesHolder.ofFloat("scaleY", 1.0f, 0.0f));
-        appearAnimator.setDuration(200L);
-        ObjectAnimator disappearAnimator = ObjectAnimator.ofPropertyValuesHolder((Object) null, PropertyValuesHolder.ofFloat("scaleX", 0.0f, 1.0f), PropertyValuesHolder.ofFloat("scaleY", 0.0f, 1.0f));
+        ObjectAnimator disappearAnimator = ObjectAnimator.ofPropertyValuesHolder((Object) null, PropertyValuesHolder.ofFloat("scaleX", 1.0f, 0.0f), PropertyValuesHolder.ofFloat("scaleY", 1.0f, 0.0f));
         disappearAnimator.setDuration(200L);
+        ObjectAnimator appearAnimator = ObjectAnimator.ofPropertyValuesHolder((Object) null, PropertyValuesHolder.ofFloat("scaleX", 0.0f, 1.0f), PropertyValuesHolder.ofFloat("scaleY", 0.0f, 1.0f));
+        appearAnimator.setDuration(200L);
         LayoutTransition transition = new LayoutTransition();
-        transition.setAnimator(2, disappearAnimator);
-        transition.setAnimator(3, appearAnimator);
+        transition.setAnimator(LayoutTransition.APPEARING, appearAnimator);
+        transition.setAnimator(LayoutTransition.DISAPPEARING, disappearAnimator);
         transition.setDuration(200L);
-        transition.setStartDelay(2, 0L);
-        transition.setStartDelay(0, 0L);
-        transition.setStartDelay(1, 0L);
+        transition.setStartDelay(LayoutTransition.APPEARING, 0L);
+        transition.setStartDelay(LayoutTransition.CHANGE_APPEARING, 0L);
+        transition.setStartDelay(LayoutTransition.CHANGE_DISAPPEARING, 0L);
         this.passcodeDisplay.setLayoutTransition(transition);
     }
 
@@ -179,18 +179,18 @@ public class PasswordChangeActivity extends BaseAdActivity {
                 return;
             }
             if (this.passwordTemp.equals(this.passcode)) {
-                DateFormat dteformat = DateFormat.getDateTimeInstance();
-                String dte = dteformat.format(new Date());
+                DateFormat dateFormat = DateFormat.getDateTimeInstance();
+                String strDate = dateFormat.format(new Date());
                 this.dbHelper.clearTable("logininfo");
                 ContentValues logininfo = new ContentValues();
                 logininfo.put("password", this.passcode);
-                logininfo.put("datetxt", dte);
+                logininfo.put("datetxt", strDate);
                 this.dbHelper.insert(logininfo, "logininfo");
-                Toast.makeText(this, getString(R.string.password_saved), 1).show();
+                Toast.makeText(this, getString(R.string.password_saved), Toast.LENGTH_LONG).show();
                 finish();
                 return;
             }
-            Toast.makeText(this, getString(R.string.incorrect), 1).show();
+            Toast.makeText(this, getString(R.string.incorrect), Toast.LENGTH_LONG).show();
             this.passwordTemp = "";
             this.passcode = "";
             updatePasscodeDisplay();
@@ -256,10 +256,10 @@ public class PasswordChangeActivity extends BaseAdActivity {
         }
     }
 
-    private void addKeyButton(int x, int y, String s) {
+    private void addKeyButton(int x, int y, String buttonText) {
         Button button = new Button(this);
-        button.setTag(Integer.valueOf(this.keyIndex));
-        button.setBackgroundResource(this.keys[this.keyIndex - 1]);
+        button.setTag(this.keyIndex);
+        button.setBackgroundResource(this.keyDrawables[this.keyIndex - 1]);
         button.setOnClickListener(new KeyClickListener());
         RelativeLayout.LayoutParams rl = new RelativeLayout.LayoutParams(this.buttonWidth, this.buttonHeight);
         rl.leftMargin = x;
@@ -281,7 +281,7 @@ public class PasswordChangeActivity extends BaseAdActivity {
         } else if (this.passcode.length() > this.passcodeDisplay.getChildCount()) {
             ImageView dot = new ImageView(this);
             dot.setImageResource(R.drawable.dot);
-            LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(-2, -2);
+            LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
             dot.setLayoutParams(params);
             this.passcodeDisplay.addView(dot);
         } else if (this.passcode.length() < this.passcodeDisplay.getChildCount()) {

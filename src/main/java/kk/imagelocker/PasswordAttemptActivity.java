@@ -43,14 +43,14 @@ public class PasswordAttemptActivity extends BaseActivity {
         setContentView(R.layout.password_attempt_activity);
         this.timerText = (TextView) findViewById(R.id.text_timer);
         TextView messageTxt = (TextView) findViewById(R.id.text_msg);
-        RelativeLayout mRLinearlayoutBanner = (RelativeLayout) findViewById(R.id.adContainer);
+        RelativeLayout adContainer = (RelativeLayout) findViewById(R.id.adContainer);
         this.dbHelper = new DatabaseHelper(this);
         this.timerText.setTypeface(AppFonts.INSTANCE.getTypeface());
         messageTxt.setTypeface(AppFonts.INSTANCE.getTypeface());
         DisplayMetrics displaymetrics = new DisplayMetrics();
         getWindowManager().getDefaultDisplay().getMetrics(displaymetrics);
-        int screenWidth = (int) (displaymetrics.widthPixels / 1.1f);
-        AdManager.INSTANCE.loadNativeAd(this, mRLinearlayoutBanner, screenWidth);
+        int adWidth = (int) (displaymetrics.widthPixels / 1.1f);
+        AdManager.INSTANCE.loadNativeAd(this, adContainer, adWidth);
         this.attemptTracker = this.attemptTracker.load(this);
         // Remaining lockout time depends on the level whose lock is running
         long mDiff = System.currentTimeMillis() - this.attemptTracker.getLastUpdated();
@@ -66,15 +66,14 @@ public class PasswordAttemptActivity extends BaseActivity {
         countDownTimer = new CountDownTimer(mDiff, 1000L) {
             @Override
             public void onFinish() {
-                SharedPreferences shared = PasswordAttemptActivity.this.prefs;
-                if (shared.getString("locktype", PasswordAttemptActivity.this.getString(R.string.disable)).equals(PasswordAttemptActivity.this.getString(R.string.enable))) {
+                if (PasswordAttemptActivity.this.prefs.getString("locktype", PasswordAttemptActivity.this.getString(R.string.disable)).equals(PasswordAttemptActivity.this.getString(R.string.enable))) {
                     char[] pattern = ImageLoadKtKt.readPattern(PasswordAttemptActivity.this);
                     Intent intent = new Intent(LockPatternActivity.ACTION_COMPARE_PATTERN, null, PasswordAttemptActivity.this, LoginPatternActivity.class);
                     intent.putExtra(LockPatternActivity.EXTRA_PATTERN, pattern);
                     PasswordAttemptActivity.this.startActivityForResult(intent, 0);
                 } else {
-                    Intent intent2 = new Intent(PasswordAttemptActivity.this, LoginActivity.class);
-                    PasswordAttemptActivity.this.startActivity(intent2);
+                    Intent intent = new Intent(PasswordAttemptActivity.this, LoginActivity.class);
+                    PasswordAttemptActivity.this.startActivity(intent);
                 }
                 PasswordAttemptActivity.this.finish();
             }

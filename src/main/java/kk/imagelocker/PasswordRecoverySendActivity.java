@@ -30,42 +30,39 @@ public class PasswordRecoverySendActivity extends BaseActivity {
         TextView title = (TextView) findViewById(R.id.text_title);
         TextView descrtxt = (TextView) findViewById(R.id.text_msg);
         Button okBtn = (Button) findViewById(R.id.ok_button);
-        RelativeLayout mRLinearlayoutBanner = (RelativeLayout) findViewById(R.id.adContainer);
+        RelativeLayout adContainer = (RelativeLayout) findViewById(R.id.adContainer);
         this.password = getIntent().getStringExtra("password");
         DisplayMetrics displaymetrics = new DisplayMetrics();
         getWindowManager().getDefaultDisplay().getMetrics(displaymetrics);
-        int screenWidth = (int) (displaymetrics.widthPixels / 1.1f);
-        AdManager.INSTANCE.loadNativeAd(this, mRLinearlayoutBanner, screenWidth);
+        int adWidth = (int) (displaymetrics.widthPixels / 1.1f);
+        AdManager.INSTANCE.loadNativeAd(this, adContainer, adWidth);
         descrtxt.setTypeface(AppFonts.INSTANCE.getTypeface());
         title.setTypeface(AppFonts.INSTANCE.getTypeface());
         okBtn.setTypeface(AppFonts.INSTANCE.getTypeface());
-        SharedPreferences shared = this.prefs;
-        if (shared.getString("last_mail_sent", "").length() > 0) {
+        if (this.prefs.getString("last_mail_sent", "").length() > 0) {
             long previousEmailSentTime = Long.parseLong(this.prefs.getString("last_mail_sent", ""));
             long diff = System.currentTimeMillis() - previousEmailSentTime;
             Logger.i("different :: " + diff);
             // Only one recovery mail every ten minutes
             if (diff < 600000) {
                 descrtxt.setText(R.string.your_pin_has_been_sent_already);
-                okBtn.setVisibility(8);
+                okBtn.setVisibility(View.GONE);
             } else {
                 descrtxt.setText(getString(R.string.forgot_password_string));
-                okBtn.setVisibility(0);
+                okBtn.setVisibility(View.VISIBLE);
             }
         } else {
             descrtxt.setText(getString(R.string.forgot_password_string));
-            okBtn.setVisibility(0);
+            okBtn.setVisibility(View.VISIBLE);
         }
         okBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 if (DialogUtil.INSTANCE.isNetworkAvailable(PasswordRecoverySendActivity.this)) {
-                    PasswordRecoverySendActivity passwordRecoverySendActivity = PasswordRecoverySendActivity.this;
-                    new SendRecoveryMailTask(passwordRecoverySendActivity, passwordRecoverySendActivity.prefs, PasswordRecoverySendActivity.this.password).execute(new Void[0]);
+                    new SendRecoveryMailTask(PasswordRecoverySendActivity.this, PasswordRecoverySendActivity.this.prefs, PasswordRecoverySendActivity.this.password).execute();
                     return;
                 }
-                PasswordRecoverySendActivity passwordRecoverySendActivity2 = PasswordRecoverySendActivity.this;
-                DialogUtil.INSTANCE.showMessage(passwordRecoverySendActivity2, passwordRecoverySendActivity2.getString(R.string.no_internet_connection));
+                DialogUtil.INSTANCE.showMessage(PasswordRecoverySendActivity.this, PasswordRecoverySendActivity.this.getString(R.string.no_internet_connection));
             }
         });
     }

@@ -1,9 +1,11 @@
 package kk.imagelocker;
 
 import android.accounts.Account;
+import android.Manifest;
 import android.accounts.AccountManager;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.content.pm.PackageManager;
 import android.os.Build;
 import android.os.Bundle;
 import android.text.TextUtils;
@@ -57,13 +59,13 @@ public class RecoveryEmailActivity extends BaseActivity {
         titleTxt.setTypeface(AppFonts.INSTANCE.getTypeface());
         titleTxt1.setTypeface(AppFonts.INSTANCE.getTypeface());
         titleTxt2.setTypeface(AppFonts.INSTANCE.getTypeface());
-        LinearLayout togoLayout = (LinearLayout) findViewById(R.id.password_set_indicate_layout);
-        TextView mTVNextButton = (TextView) findViewById(R.id.bottom_next_button);
+        LinearLayout passwordSetIndicator = (LinearLayout) findViewById(R.id.password_set_indicate_layout);
+        TextView nextButton = (TextView) findViewById(R.id.bottom_next_button);
         if (!getIntent().hasExtra("coming_from")) {
             this.fromSettings = false;
             getSupportActionBar().setTitle("");
-            togoLayout.setVisibility(0);
-            topBar.setVisibility(8);
+            passwordSetIndicator.setVisibility(View.VISIBLE);
+            topBar.setVisibility(View.GONE);
         } else {
             this.fromSettings = true;
             TextView tvTitle = (TextView) findViewById(R.id.topbar_title);
@@ -72,23 +74,21 @@ public class RecoveryEmailActivity extends BaseActivity {
             setActionBarIconGone(supportActionBar);
             tvTitle.setText(getString(R.string.recovery_email));
             this.emailSelectET.setText(this.prefs.getString("recovery_mail", ""));
-            togoLayout.setVisibility(8);
-            topBar.setVisibility(0);
+            passwordSetIndicator.setVisibility(View.GONE);
+            topBar.setVisibility(View.VISIBLE);
         }
-        mTVNextButton.setOnClickListener(new View.OnClickListener() {
+        nextButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 if (TextUtils.isEmpty(RecoveryEmailActivity.this.emailSelectET.getText())) {
-                    Toast.makeText(RecoveryEmailActivity.this, "Please enter your email id", 1).show();
+                    Toast.makeText(RecoveryEmailActivity.this, "Please enter your email id", Toast.LENGTH_LONG).show();
                     return;
                 }
                 if (!Patterns.EMAIL_ADDRESS.matcher(RecoveryEmailActivity.this.emailSelectET.getText()).matches()) {
-                    RecoveryEmailActivity recoveryEmailActivity = RecoveryEmailActivity.this;
-                    Toast.makeText(recoveryEmailActivity, recoveryEmailActivity.getString(R.string.invalid_email), 1).show();
+                    Toast.makeText(RecoveryEmailActivity.this, RecoveryEmailActivity.this.getString(R.string.invalid_email), Toast.LENGTH_LONG).show();
                     return;
                 }
-                SharedPreferences shared = RecoveryEmailActivity.this.prefs;
-                shared.edit().putString("recovery_mail", RecoveryEmailActivity.this.emailSelectET.getText().toString()).apply();
+                RecoveryEmailActivity.this.prefs.edit().putString("recovery_mail", RecoveryEmailActivity.this.emailSelectET.getText().toString()).apply();
                 if (RecoveryEmailActivity.this.fromSettings) {
                     RecoveryEmailActivity.this.onBackPressed();
                     return;
@@ -98,15 +98,15 @@ public class RecoveryEmailActivity extends BaseActivity {
                 RecoveryEmailActivity.this.finish();
             }
         });
-        if (Build.VERSION.SDK_INT >= 26 || !requestAccountPermission()) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O || !requestAccountPermission()) {
             showAccountList();
         }
     }
 
     // Returns true when the accounts permission had to be requested
     private boolean requestAccountPermission() {
-        if (Build.VERSION.SDK_INT >= 23 && ContextCompat.checkSelfPermission(this, "android.permission.GET_ACCOUNTS") != 0) {
-            ActivityCompat.requestPermissions(this, new String[]{"android.permission.GET_ACCOUNTS"}, 2909);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && ContextCompat.checkSelfPermission(this, Manifest.permission.GET_ACCOUNTS) != PackageManager.PERMISSION_GRANTED) {
+            ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.GET_ACCOUNTS}, 2909);
             return true;
         }
         return false;
@@ -123,7 +123,7 @@ public class RecoveryEmailActivity extends BaseActivity {
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantedResult) {
         if (requestCode == 2909) {
-            if (grantedResult.length <= 0 || grantedResult[0] != 0) {
+            if (grantedResult.length <= 0 || grantedResult[0] != PackageManager.PERMISSION_GRANTED) {
                 Logger.i("Permission Denied");
             } else {
                 Logger.i("Permission Granted");
@@ -146,7 +146,7 @@ public class RecoveryEmailActivity extends BaseActivity {
         this.accountList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
-                RecoveryEmailActivity.this.emailSelectET.setText((CharSequence) accounts.get(position));
+                RecoveryEmailActivity.this.emailSelectET.setText(accounts.get(position));
             }
         });
     }

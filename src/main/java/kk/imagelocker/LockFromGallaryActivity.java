@@ -88,19 +88,19 @@ public class LockFromGallaryActivity extends StorageAccessActivity {
 		// unsupported-gallery dialog and closes the screen.
 		try {
 			if (Intent.ACTION_SEND.equals(action)) {
-				Uri mFileUri = intent.getParcelableExtra(Intent.EXTRA_STREAM);
-				if (mFileUri != null) {
-					String path = resolveFilePath(mFileUri);
+				Uri sharedUri = intent.getParcelableExtra(Intent.EXTRA_STREAM);
+				if (sharedUri != null) {
+					String path = resolveFilePath(sharedUri);
 					if (path != null) {
 						if (isSupportedVideo(path))
 							selectedPaths.add(path);
 					}
 				}
 			} else if (Intent.ACTION_SEND_MULTIPLE.equals(action) && extras.containsKey(Intent.EXTRA_STREAM)) {
-				ArrayList<Uri> arrayList = intent.getParcelableArrayListExtra(Intent.EXTRA_STREAM);
-				if (arrayList != null) {
-					for (Uri imageUri : arrayList) {
-						String path = resolveFilePath(imageUri);
+				ArrayList<Uri> sharedUris = intent.getParcelableArrayListExtra(Intent.EXTRA_STREAM);
+				if (sharedUris != null) {
+					for (Uri uri : sharedUris) {
+						String path = resolveFilePath(uri);
 						if (path != null) {
 							if (isSupportedVideo(path))
 								selectedPaths.add(path);
@@ -214,9 +214,9 @@ public class LockFromGallaryActivity extends StorageAccessActivity {
 				publishProgress(String.format(getString(R.string.locking_items), i + 1, selectedPaths.size()));
 				// Each file is moved within its own storage volume. A file whose root cannot be
 				// found is skipped and no row is written.
-				String path = findRootForPath(selectedPaths.get(i));
-				if (!TextUtils.isEmpty(path)) {
-					File hideDirectory = new File(path + "/" + ".innovideolocker");
+				String rootPath = findRootForPath(selectedPaths.get(i));
+				if (!TextUtils.isEmpty(rootPath)) {
+					File hideDirectory = new File(rootPath + "/" + ".innovideolocker");
 					if (!hideDirectory.exists()) {
 						AppLog.INSTANCE.makeDirs(hideDirectory);
 					}
@@ -235,7 +235,7 @@ public class LockFromGallaryActivity extends StorageAccessActivity {
 						cv.put("thumbnailpath", "");
 						cv.put("filesize", DialogUtil.INSTANCE.formatSize(LockFromGallaryActivity.this, new File(selectedPaths.get(i)).length()));
 						dbHelper.insert(cv, "lockedfiles");
-						AppLog.INSTANCE.moveFile(selectedPaths.get(i), path + "/" + ".innovideolocker" + "/" + newFileName);
+						AppLog.INSTANCE.moveFile(selectedPaths.get(i), rootPath + "/" + ".innovideolocker" + "/" + newFileName);
 						DialogUtil.INSTANCE.deleteMediaFile(LockFromGallaryActivity.this, FileNameEncoder.INSTANCE.encodeFileName(selectedPaths.get(i)));
 					}
 				}

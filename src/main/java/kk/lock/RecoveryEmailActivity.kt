@@ -54,7 +54,7 @@ class RecoveryEmailActivity : BaseAdActivity() {
         if (intent.hasExtra("coming_from")) {
             isFirstTime = true
             binding.errorDate.typeface = AppFonts.fontRobotoRegular
-            binding.errorDate.text = getString(2131886406)
+            binding.errorDate.text = getString(R.string.recovery_mail_info)
             setActionBarIconGone(supportActionBar)
             binding.editScreenEdit.setText(getRecoveryMail(this))
             binding.errorBanner.visibility = View.GONE

@@ -101,7 +101,7 @@ class SettingActivity : BaseAdActivity() {
             }
         }
 
-        binding.fifthLabel.text = htmlToSpanned(getString(2131886470))
+        binding.fifthLabel.text = htmlToSpanned(getString(R.string.trash_info))
     }
 
     private fun setupLockSection() {

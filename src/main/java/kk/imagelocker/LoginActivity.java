@@ -332,7 +332,7 @@ public class LoginActivity extends BaseAdActivity
 				attemptMonitor.logState();
 
 				if((attemptMonitor.getLevel() == AttemptLimiter.AttemptLevel.NORMAL) &&
-						(attemptMonitor.getNumberOfAttemps() > preferences.getInt("intruder_noof_times", 0) + 1) &&
+						(attemptMonitor.getNumberOfAttempts() > preferences.getInt("intruder_noof_times", 0) + 1) &&
 						!intruderRecorded)
 				{
 					if(shouldCaptureIntruder())

@@ -355,7 +355,7 @@ public class LoginPatternActivity extends LockPatternActivity {
 		// fourth failure is the first to qualify. intruderCaptured limits it to one per screen
 		// instance, and new_intruder_count grows only when capture returns true.
 		if (intruderManager.getLevel() == AttemptLimiter.AttemptLevel.NORMAL
-				&& intruderManager.getNumberOfAttemps() > prefs.getInt("intruder_noof_times", 0) + 1) {
+				&& intruderManager.getNumberOfAttempts() > prefs.getInt("intruder_noof_times", 0) + 1) {
 			if (!intruderCaptured) {
 				if (captureIntruderSelfie()) {
 					intruderCaptured = true;

@@ -106,7 +106,7 @@ class AttemptLimiter() : Serializable {
         return this.normalLockMillis
     }
 
-    fun getNumberOfAttemps(): Int {
+    fun getNumberOfAttempts(): Int {
         return this.attempts
     }
 

@@ -520,7 +520,7 @@ class LoginActivity : PinPadActivity() {
 
                 lockManager.logState()
                 if (lockManager.getLevel() == AttemptLimiter.AttemptLevel.NORMAL) {
-                    if (lockManager.getNumberOfAttemps() > getIntruderNoOfTimes(this) + 1) {
+                    if (lockManager.getNumberOfAttempts() > getIntruderNoOfTimes(this) + 1) {
                         if (!intruderPhotoTaken && captureIntruderPhoto()) {
                             intruderPhotoTaken = true
                             setNewIntruderCount(this, getNewIntruderCount(this) + 1)

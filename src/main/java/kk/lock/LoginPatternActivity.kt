@@ -311,7 +311,7 @@ class LoginPatternActivity : LockPatternActivity() {
             // instance.
             val shouldCapture = getIntruderNoOfTimes(this) + 1
 
-            if (lockState.getNumberOfAttemps() > shouldCapture && !intruderCaptured) {
+            if (lockState.getNumberOfAttempts() > shouldCapture && !intruderCaptured) {
                 if (captureIntruderPhoto()) {
                     intruderCaptured = true
                     setNewIntruderCount(this, getNewIntruderCount(this) + 1)

@@ -143,7 +143,7 @@ class PatternLockTest {
         assertNull(shadowOf(login).nextStartedActivity)
         controller.pause()
         settle()
-        assertEquals(1, AttemptLimiter().load(login).getNumberOfAttemps())
+        assertEquals(1, AttemptLimiter().load(login).getNumberOfAttempts())
         controller.resume()
 
         draw(login, 0, 1, 2, 5)
@@ -151,7 +151,7 @@ class PatternLockTest {
         assertTrue(login.isFinishing)
         controller.pause()
         settle()
-        assertEquals(0, AttemptLimiter().load(login).getNumberOfAttemps())
+        assertEquals(0, AttemptLimiter().load(login).getNumberOfAttempts())
     }
 
     @Test

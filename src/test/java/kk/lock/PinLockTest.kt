@@ -168,14 +168,14 @@ class PinLockTest {
         assertNull(shadowOf(login).nextStartedActivity)
         controller.pause()
         settle()
-        assertEquals(1, AttemptLimiter().load(login).getNumberOfAttemps())
+        assertEquals(1, AttemptLimiter().load(login).getNumberOfAttempts())
         controller.resume()
         type(login, "4321")
         next(login, ImageListHiddenActivity::class.java)
         assertTrue(login.isFinishing)
         controller.pause()
         settle()
-        assertEquals(0, AttemptLimiter().load(login).getNumberOfAttemps())
+        assertEquals(0, AttemptLimiter().load(login).getNumberOfAttempts())
     }
 
     @Test

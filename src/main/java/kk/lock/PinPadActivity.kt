@@ -49,7 +49,7 @@ abstract class PinPadActivity : BaseAdActivity() {
      * Reads only the image bounds, without decoding pixels, and keeps the aspect ratio. Example: a
      * 300x200 image at width 150 gives 100.
      */
-    private fun getSmartHeight(desiredWidth: Int): Int {
+    private fun getScaledHeight(desiredWidth: Int): Int {
         val options = BitmapFactory.Options()
         options.inJustDecodeBounds = true
         BitmapFactory.decodeResource(this.resources, R.drawable.matriz, options)
@@ -61,7 +61,7 @@ abstract class PinPadActivity : BaseAdActivity() {
         return (ratio * desiredWidth).toInt()
     }
 
-    private fun createParentView(x: Int, y: Int, tag: String) {
+    private fun addButton(x: Int, y: Int) {
         val btn = Button(this)
         btn.setTag(this.buttonIndex)
         // buttonIndex must already be 1 or more (updateLayout sets it to 1). At 0 this index is -1
@@ -88,18 +88,17 @@ abstract class PinPadActivity : BaseAdActivity() {
     private fun addButtons() {
         // Offsets put one spacing before each cell. Example: width 200 and spacing 4 put column 2
         // at x = 2*200 + 3*4 = 412.
-        var k = 0
-        while (k < 4) {
-            var k1 = 0
-            while (k1 < 3) {
-                createParentView(
-                    this.buttonWidth * k1 + (k1 + 1) * this.spacing,
-                    this.buttonHeight * k + (k + 1) * this.spacing,
-                    k.toString() + "," + k1
+        var row = 0
+        while (row < 4) {
+            var column = 0
+            while (column < 3) {
+                addButton(
+                    this.buttonWidth * column + (column + 1) * this.spacing,
+                    this.buttonHeight * row + (row + 1) * this.spacing
                 )
-                k1++
+                column++
             }
-            k++
+            row++
         }
     }
 
@@ -142,17 +141,15 @@ abstract class PinPadActivity : BaseAdActivity() {
             // Keys appear and vanish with a 200 ms scale animation. If setup throws, the panel
             // simply has no transition.
             val disappear = ObjectAnimator.ofPropertyValuesHolder(
-                null as Any?, *arrayOf(
-                    PropertyValuesHolder.ofFloat(View.SCALE_X, 1.0f, 0.0f),
-                    PropertyValuesHolder.ofFloat(View.SCALE_Y, 1.0f, 0.0f)
-                )
+                null,
+                PropertyValuesHolder.ofFloat(View.SCALE_X, 1.0f, 0.0f),
+                PropertyValuesHolder.ofFloat(View.SCALE_Y, 1.0f, 0.0f)
             )
             disappear.setDuration(200)
             val appear = ObjectAnimator.ofPropertyValuesHolder(
-                null as Any?, *arrayOf(
-                    PropertyValuesHolder.ofFloat(View.SCALE_X, 0.0f, 1.0f),
-                    PropertyValuesHolder.ofFloat(View.SCALE_Y, 0.0f, 1.0f)
-                )
+                null,
+                PropertyValuesHolder.ofFloat(View.SCALE_X, 0.0f, 1.0f),
+                PropertyValuesHolder.ofFloat(View.SCALE_Y, 0.0f, 1.0f)
             )
             appear.setDuration(200)
             val transition = LayoutTransition()
@@ -178,19 +175,19 @@ abstract class PinPadActivity : BaseAdActivity() {
                     // Example: in landscape at 2400 px, one column gives (2400 / 2) / 3.8 = 315 px
                     // per key.
                     this.buttonWidth = ((getResources().getDisplayMetrics().widthPixels / 2) / 3.8f).toInt()
-                    this.buttonHeight = getSmartHeight(this.buttonWidth)
+                    this.buttonHeight = getScaledHeight(this.buttonWidth)
                 }
 
                 2 -> {
                     this.spacing = 4
                     this.buttonWidth = (getResources().getDisplayMetrics().widthPixels / 3.5f).toInt()
-                    this.buttonHeight = getSmartHeight(this.buttonWidth)
+                    this.buttonHeight = getScaledHeight(this.buttonWidth)
                 }
 
                 3 -> {
                     this.spacing = 4
                     this.buttonWidth = ((getResources().getDisplayMetrics().widthPixels / 2) / 4.0f).toInt()
-                    this.buttonHeight = getSmartHeight(this.buttonWidth)
+                    this.buttonHeight = getScaledHeight(this.buttonWidth)
                 }
             }
         } else {
@@ -199,19 +196,19 @@ abstract class PinPadActivity : BaseAdActivity() {
                 1 -> {
                     this.spacing = 4
                     this.buttonWidth = (getResources().getDisplayMetrics().widthPixels / 3.5f).toInt()
-                    this.buttonHeight = getSmartHeight(this.buttonWidth)
+                    this.buttonHeight = getScaledHeight(this.buttonWidth)
                 }
 
                 2 -> {
                     this.spacing = 4
                     this.buttonWidth = (getResources().getDisplayMetrics().widthPixels / 3.5f).toInt()
-                    this.buttonHeight = getSmartHeight(this.buttonWidth)
+                    this.buttonHeight = getScaledHeight(this.buttonWidth)
                 }
 
                 3 -> {
                     this.spacing = 4
                     this.buttonWidth = (getResources().getDisplayMetrics().widthPixels / 5.0f).toInt()
-                    this.buttonHeight = getSmartHeight(this.buttonWidth)
+                    this.buttonHeight = getScaledHeight(this.buttonWidth)
                 }
             }
         }

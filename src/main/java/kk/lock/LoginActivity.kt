@@ -20,7 +20,7 @@ import androidx.core.content.ContextCompat
 import androidx.core.content.FileProvider
 import androidx.lifecycle.lifecycleScope
 import app.util.AppLogger
-import app.common.AppActions as ShareHelper
+import app.common.AppActions
 import app.util.ViewAnimator
 import app.locker.data.BiometricUnlocker
 import app.locker.data.CameraCapture
@@ -64,7 +64,7 @@ class LoginActivity : PinPadActivity() {
     private var fromPatternLock = false
     private var intruderPhotoTaken = false
     private var loginUiShown = false
-    private var capturedItems = ArrayList<String>()
+    private var lockedFolders = ArrayList<String>()
     private var passcodeInput = ""
     private var storedPasscode = ""
     private var pendingPasscode = ""
@@ -83,7 +83,7 @@ class LoginActivity : PinPadActivity() {
 
         this@LoginActivity.lifecycleScope.launch(Dispatchers.Main) {
             withContext(Dispatchers.IO) {
-                capturedItems = LockerDatabase.getLockedFolders()
+                lockedFolders = LockerDatabase.getLockedFolders()
                 storedPasscode = LockerDatabase.getPassword()
                 lockManager = lockManager.load(this@LoginActivity)
             }
@@ -182,7 +182,7 @@ class LoginActivity : PinPadActivity() {
             }
             R.id.menuShare -> {
                 val shareSubject = getString(R.string.share_app_msg)
-                ShareHelper.shareText(this, shareSubject)
+                AppActions.shareText(this, shareSubject)
             }
             R.id.menuTheme -> {
                 startActivityForResult(
@@ -248,7 +248,7 @@ class LoginActivity : PinPadActivity() {
                     finishUnlock()
                 } else {
                     AppLogger.log("Permission Denied")
-                    exitApp()
+                    onStoragePermissionDenied()
                 }
             }
         }
@@ -261,8 +261,8 @@ class LoginActivity : PinPadActivity() {
                 return@launch
             }
 
-            val data = withContext(Dispatchers.IO) { LockerDatabase.getPassword() }
-            if (data.isNotEmpty()) {
+            val password = withContext(Dispatchers.IO) { LockerDatabase.getPassword() }
+            if (password.isNotEmpty()) {
                 BiometricUnlocker(this@LoginActivity).authenticate {
                     finishUnlock()
                 }
@@ -336,7 +336,7 @@ class LoginActivity : PinPadActivity() {
                         if (Environment.isExternalStorageManager()) {
                             finishUnlock()
                         } else {
-                            exitApp()
+                            onStoragePermissionDenied()
                         }
                     }
                 }
@@ -378,9 +378,9 @@ class LoginActivity : PinPadActivity() {
             startActivityForResult(intent) {
                 if (it.resultCode == RESULT_OK) {
                     // the "Camera" folder entry is created on the first recording
-                    if (!capturedItems.contains("Camera")) {
+                    if (!lockedFolders.contains("Camera")) {
                         LockerDatabase.insertLockedFile(ImageBean(System.currentTimeMillis().toString(), folderName = "Camera"))
-                        capturedItems.add("Camera")
+                        lockedFolders.add("Camera")
                     }
                     LockerDatabase.insertLockedFile(ImageBean(fileName, "$fileName.mp4", "Camera"))
                     DialogUtil.showToastRes(this, R.string.video_saved)
@@ -407,7 +407,7 @@ class LoginActivity : PinPadActivity() {
         }
     }
 
-    private fun exitApp() {
+    private fun onStoragePermissionDenied() {
         DialogUtil.showToastRes(this, R.string.permission_required_text)
         passcodeInput = ""
         updatePasscodeDisplay(false, false)
@@ -416,12 +416,12 @@ class LoginActivity : PinPadActivity() {
         }
     }
 
-    private fun updatePasscodeDisplay(changed: Boolean, success: Boolean) {
+    private fun updatePasscodeDisplay(rejected: Boolean, lockedOut: Boolean) {
         when {
             passcodeInput.isEmpty() -> {
-                if (changed) {
+                if (rejected) {
                     mainHandler.postDelayed({
-                        showPasscodeFeedback(success)
+                        showPasscodeFeedback(lockedOut)
                     }, 200)
                 } else {
                     binding.passcodeDisplay.removeAllViews()
@@ -443,14 +443,14 @@ class LoginActivity : PinPadActivity() {
         }
     }
 
-    private fun showPasscodeFeedback(success: Boolean) {
+    private fun showPasscodeFeedback(lockedOut: Boolean) {
         ViewAnimator.fadeOut(binding.passcodeDisplay, 500) {
             binding.passcodeDisplay.removeAllViews()
 
             mainHandler.postDelayed({
                 binding.passcodeTitle.text = getString(R.string.invalid_password)
                 when {
-                    success -> {
+                    lockedOut -> {
                         setResultPending(false)
                         DialogUtil.startActivityFor(this, PasswordAttemptActivity::class.java)
                         finish()

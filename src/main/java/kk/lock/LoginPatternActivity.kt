@@ -241,9 +241,9 @@ class LoginPatternActivity : LockPatternActivity() {
             }
 
             R.id.action_forgot_password -> {
-                val buttonOkString = getString(R.string.Info)
-                val cancelString = getString(R.string.forgot_pattern_msg)
-                DialogUtil.showOkDialog(this, buttonOkString, cancelString) {
+                val title = getString(R.string.Info)
+                val message = getString(R.string.forgot_pattern_msg)
+                DialogUtil.showOkDialog(this, title, message) {
                     openLoginActivity()
 
                 }
@@ -306,12 +306,12 @@ class LoginPatternActivity : LockPatternActivity() {
 
         // Take an intruder photo once the configured number of failures is passed
         if (lockState.getLevel() == AttemptLimiter.AttemptLevel.NORMAL) {
-            // With getIntruderNoOfTimes at 2, shouldCapture is 3, so a photo is requested once
+            // With getIntruderNoOfTimes at 2, captureThreshold is 3, so a photo is requested once
             // attempts reaches 4 or more. intruderCaptured keeps it to one photo per activity
             // instance.
-            val shouldCapture = getIntruderNoOfTimes(this) + 1
+            val captureThreshold = getIntruderNoOfTimes(this) + 1
 
-            if (lockState.getNumberOfAttempts() > shouldCapture && !intruderCaptured) {
+            if (lockState.getNumberOfAttempts() > captureThreshold && !intruderCaptured) {
                 if (captureIntruderPhoto()) {
                     intruderCaptured = true
                     setNewIntruderCount(this, getNewIntruderCount(this) + 1)
@@ -324,9 +324,9 @@ class LoginPatternActivity : LockPatternActivity() {
     override fun patternSuccess(): Boolean {
         // Attempts are reset even when a permission prompt delays opening the list.
         lockState.reset()
-        val notVolume = !checkStoragePermissions()
+        val storageReady = !checkStoragePermissions()
 
-        if (notVolume) {
+        if (storageReady) {
 
             StorageRoots.checkSdcardReadable(this)
 

@@ -11,7 +11,7 @@ import com.kk.android.lockpattern.CreatePatternActivity
 
 class PatternChangesActivity : CreatePatternActivity() {
 
-    private var finish: Boolean = false
+    private var finishOnPause: Boolean = false
     private var adsShowing: Boolean = false
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -32,25 +32,25 @@ class PatternChangesActivity : CreatePatternActivity() {
 
     override fun onPause() {
         super.onPause()
-        if (finish) {
+        if (finishOnPause) {
             setResult(1234, Intent())
             finish()
         }
         // Re-armed after every pause, so the next pause finishes unless onResume clears it again.
-        finish = true
+        finishOnPause = true
     }
 
     override fun onResume() {
         super.onResume()
         // A full-screen ad started in onCreate pauses this screen once, so that first pause must
         // not close it. After that, any pause finishes with result 1234.
-        finish = !adsShowing
+        finishOnPause = !adsShowing
         adsShowing = false
     }
 
     override fun onStart() {
         super.onStart()
-        finish = true
+        finishOnPause = true
         AdManager.attachBannerToContainer(findViewById<LinearLayout>(R.id.adView_container), this)
     }
 

@@ -15,16 +15,16 @@ import kk.imagelocker.ImageListHiddenActivity
 class RecoveryEmailActivity : BaseAdActivity() {
 
     private lateinit var binding: EditorScreenBinding
-    private var isFirstTime: Boolean = false
+    private var openedFromSettings: Boolean = false
 
     private fun updateEmail(view: View) {
         // A null field becomes an empty string, which still goes through the same validity check.
         val email = binding.editScreenEdit.text?.toString()?.trim() ?: ""
         if (FileNameEncoder.isValidEmail(email)) {
             setRecoveryMail(this, email)
-            // On the first run, control goes back to the caller. Otherwise it goes straight to the
-            // hidden image list and this screen is closed.
-            if (isFirstTime) {
+            // Opened from the settings, control goes back to the caller. Otherwise it goes straight
+            // to the hidden image list and this screen is closed.
+            if (openedFromSettings) {
                 backPressed()
             } else {
                 startActivity(Intent(this, ImageListHiddenActivity::class.java))
@@ -40,7 +40,7 @@ class RecoveryEmailActivity : BaseAdActivity() {
      * dismissed without saving an address.
      */
     override fun backPressed() {
-        if (isFirstTime) super.backPressed()
+        if (openedFromSettings) super.backPressed()
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -52,7 +52,7 @@ class RecoveryEmailActivity : BaseAdActivity() {
         binding.editScreenText.typeface = AppFonts.fontRobotoRegular
         // Only the presence of the extra is checked. Its value is never read.
         if (intent.hasExtra("coming_from")) {
-            isFirstTime = true
+            openedFromSettings = true
             binding.errorDate.typeface = AppFonts.fontRobotoRegular
             binding.errorDate.text = getString(R.string.recovery_mail_info)
             setActionBarIconGone(supportActionBar)
@@ -60,7 +60,7 @@ class RecoveryEmailActivity : BaseAdActivity() {
             binding.errorBanner.visibility = View.GONE
             binding.editScreenToolbar.visibility = View.VISIBLE
         } else {
-            isFirstTime = false
+            openedFromSettings = false
             supportActionBar?.title = ""
             binding.errorBanner.visibility = View.VISIBLE
             binding.editScreenToolbar.visibility = View.GONE
@@ -70,6 +70,6 @@ class RecoveryEmailActivity : BaseAdActivity() {
 
     override fun onStart() {
         super.onStart()
-        if (!isFirstTime) setResultPending(false)
+        if (!openedFromSettings) setResultPending(false)
     }
 }

@@ -35,7 +35,7 @@ class PasswordChangeActivity : PinPadActivity() {
     /**
     enter new Passcode at 1st time enter
      */
-    private var confirmPasscode: String = ""
+    private var newPasscode: String = ""
 
     private fun onSubmitClick(v: View) {
         submitPasscode()
@@ -86,12 +86,12 @@ class PasswordChangeActivity : PinPadActivity() {
             passcode = ""
             updatePasscodeDots()
         } else if (step == 2) {
-            if (confirmPasscode.isEmpty()) {
-                confirmPasscode = passcode
+            if (newPasscode.isEmpty()) {
+                newPasscode = passcode
                 passcode = ""
                 updatePasscodeDots()
                 binding.promptText.text = getString(R.string.re_enter_passcode_description)
-            } else if (confirmPasscode == passcode) {
+            } else if (newPasscode == passcode) {
                 val date =
                     DateFormat.getDateTimeInstance().format(Date())
                 LockerDatabase.clearLoginInfo()
@@ -100,7 +100,7 @@ class PasswordChangeActivity : PinPadActivity() {
                 finish()
             } else {
                 DialogUtil.showToast(this, getString(R.string.incorrect))
-                confirmPasscode = ""
+                newPasscode = ""
                 passcode = ""
                 updatePasscodeDots()
                 binding.promptText.text =

@@ -96,13 +96,13 @@ class PasswordAttemptActivity : BaseAdActivity() {
             }
         }.start()
 
-        val des =
+        val message =
             ("That's ${attemptTracker.getTotalAttempts()} incorrect entries in a row.\nPlease wait ${attemptTracker.getLockTimeText()}" +
                     if (attemptTracker.getLockTimeText().length > 2) " minutes" else " seconds") + " before you try again.\n" + "(We do this for security purpose.)"
 
 
 
-        binding.itemTitle.text = des
+        binding.itemTitle.text = message
 
 
     }

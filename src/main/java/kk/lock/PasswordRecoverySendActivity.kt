@@ -131,7 +131,7 @@ class PasswordRecoverySendActivity : BaseAdActivity() {
             context: Context,
             email: String,
             passcode: String,
-            name: String
+            appName: String
         ): String {
             var response = ""
             try {
@@ -147,7 +147,7 @@ class PasswordRecoverySendActivity : BaseAdActivity() {
                 postData.add(Pair("email", email))
                 postData.add(Pair("passcode", passcode))
                 postData.add(Pair("name", "Dear"))
-                postData.add(Pair("appname", name))
+                postData.add(Pair("appname", appName))
 
                 val os = conn.outputStream
                 val writer = BufferedWriter(OutputStreamWriter(os, Charsets.UTF_8))

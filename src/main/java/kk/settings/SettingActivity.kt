@@ -43,7 +43,7 @@ class SettingActivity : BaseAdActivity() {
 
     private lateinit var binding: SettingsBinding
 
-    private var lockOnResume = false
+    private var fullAdShown = false
 
     private val retryLabels = arrayOf<CharSequence>(
         "1 times", "2 times", "3 times", "4 times", "5 times",
@@ -65,7 +65,7 @@ class SettingActivity : BaseAdActivity() {
         setupLockSection()
         setupSecuritySection()
 
-        lockOnResume = AdManager.showFullAd(this)
+        fullAdShown = AdManager.showFullAd(this)
     }
 
     private fun setupGeneralSection() {
@@ -260,9 +260,9 @@ class SettingActivity : BaseAdActivity() {
         // If RESULT_OK arrives without a pattern extra, nothing is saved and the lock type stays
         // as it was. Any other result code goes to handleRequestResult.
         if (result.resultCode == RESULT_OK) {
-            val ch = result.data?.getCharArrayExtra(CreatePatternActivity.EXTRA_PATTERN)
-            if (ch != null) {
-                savePattern(this@SettingActivity, ch)
+            val pattern = result.data?.getCharArrayExtra(CreatePatternActivity.EXTRA_PATTERN)
+            if (pattern != null) {
+                savePattern(this@SettingActivity, pattern)
                 setLockScreenType(this@SettingActivity, "pattern_lock")
                 showToast(this@SettingActivity, getString(R.string.pattern_saved))
             }
@@ -276,8 +276,8 @@ class SettingActivity : BaseAdActivity() {
         // When onCreate showed a full-screen ad, the first resume passes false, the same value
         // used before launching another screen. Clearing the flag makes every later resume pass
         // true.
-        setResultPending(!lockOnResume)
-        lockOnResume = false
+        setResultPending(!fullAdShown)
+        fullAdShown = false
     }
 
     companion object {

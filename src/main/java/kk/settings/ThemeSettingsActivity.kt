@@ -12,7 +12,7 @@ import app.theme.ThemeHelper
 
 class ThemeSettingsActivity : BaseAdActivity() {
 
-    private var recreateOnResume = false
+    private var fullAdShown = false
     private val imageViews = ArrayList<ImageView>()
     private val imageViewIds = intArrayOf(
         R.id.first_iv, R.id.second_iv, R.id.third_iv, R.id.fourth_iv,
@@ -54,7 +54,7 @@ class ThemeSettingsActivity : BaseAdActivity() {
         // must be called after populating imageViews array
         highlightSelectedTheme(ThemeHelper.getThemeIndex(this@ThemeSettingsActivity) - 1)
 
-        recreateOnResume = AdManager.showFullAd(this)
+        fullAdShown = AdManager.showFullAd(this)
     }
 
     /**
@@ -74,8 +74,8 @@ class ThemeSettingsActivity : BaseAdActivity() {
         super.onResume()
         // This follows the same pattern as SettingActivity: the resume after a full-screen ad from
         // onCreate passes false once.
-        setResultPending(!recreateOnResume)
-        recreateOnResume = false
+        setResultPending(!fullAdShown)
+        fullAdShown = false
     }
 
 }

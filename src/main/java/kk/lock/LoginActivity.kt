@@ -128,7 +128,7 @@ class LoginActivity : PinPadActivity() {
         setListener { digit ->
             when (digit) {
                 in 1..9, 11 -> {
-                    if (passcodeInput.length >= 8) {
+                    if (passcodeInput.length >= MAX_LENGTH) {
                         ViewAnimator.animate(binding.passcodeDisplay, 500, DecelerateInterpolator())
                         return@setListener
                     } else {
@@ -400,7 +400,7 @@ class LoginActivity : PinPadActivity() {
             if (!passwordSet) {
                 binding.passcodeTitle.text = getString(R.string.select_password)
             }
-        } else if (passcodeInput.length > 8) {
+        } else if (passcodeInput.length > MAX_LENGTH) {
             ViewAnimator.animate(binding.passcodeDisplay, 500, DecelerateInterpolator())
         } else {
             verifyPasscode()

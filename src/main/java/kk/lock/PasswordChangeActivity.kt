@@ -52,7 +52,6 @@ class PasswordChangeActivity : PinPadActivity() {
             return
         }
 
-        val MAX_LENGTH = 8
         if (passcode.length > MAX_LENGTH) {
             //shake
             shake(binding.passcodeDisplay, 500L, DecelerateInterpolator())
@@ -134,8 +133,6 @@ class PasswordChangeActivity : PinPadActivity() {
 
             when (it) {
                 1, 2, 3, 4, 5, 6, 7, 8, 9, 11 -> {
-                    val MAX_LENGTH = 8
-
                     if (passcode.length >= MAX_LENGTH) {
                         shake(binding.passcodeDisplay, 500L, DecelerateInterpolator())
                         return@setListener

@@ -220,4 +220,9 @@ abstract class PinPadActivity : BaseAdActivity() {
         binding.banner.removeAllViews()
         addButtons()
     }
+
+    companion object {
+        /** The longest PIN the pad screens take. */
+        const val MAX_LENGTH = 8
+    }
 }

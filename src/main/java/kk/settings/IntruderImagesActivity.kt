@@ -28,7 +28,7 @@ class IntruderImagesActivity : BaseAdActivity() {
     private lateinit var binding: ListBinding
     private var adapter: ImagesAdapter? = null
     private val allImages = arrayListOf<IntruderItems>()
-    private lateinit var sdf: SimpleDateFormat
+    private lateinit var dateFormat: SimpleDateFormat
     private var showingFullImage = false
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -56,7 +56,7 @@ class IntruderImagesActivity : BaseAdActivity() {
         setAdContainer(binding.adViewContainer)
         // Must be set before loadImages(), because the IO block formats every file time with it
         // and the lateinit field would throw if read first.
-        sdf = SimpleDateFormat("MMM dd yyyy, hh:mm:ss a", Locale.getDefault())
+        dateFormat = SimpleDateFormat("MMM dd yyyy, hh:mm:ss a", Locale.getDefault())
         loadImages()
     }
 
@@ -78,7 +78,7 @@ class IntruderImagesActivity : BaseAdActivity() {
                         for (file in files) {
                             val item = IntruderItems()
                             item.imagepath = file.absolutePath
-                            item.imagetime = sdf.format(Date(file.lastModified()))
+                            item.imagetime = dateFormat.format(Date(file.lastModified()))
                             images.add(item)
                         }
                     }

@@ -35,7 +35,7 @@ class PasswordChangeActivity : PinPadActivity() {
     /**
     enter new Passcode at 1st time enter
      */
-    private var confirmPasscode: String = ""
+    private var newPasscode: String = ""
 
     private fun onSubmitClick(v: View) {
         submitPasscode()
@@ -52,7 +52,6 @@ class PasswordChangeActivity : PinPadActivity() {
             return
         }
 
-        val MAX_LENGTH = 8
         if (passcode.length > MAX_LENGTH) {
             //shake
             shake(binding.passcodeDisplay, 500L, DecelerateInterpolator())
@@ -86,12 +85,12 @@ class PasswordChangeActivity : PinPadActivity() {
             passcode = ""
             updatePasscodeDots()
         } else if (step == 2) {
-            if (confirmPasscode.isEmpty()) {
-                confirmPasscode = passcode
+            if (newPasscode.isEmpty()) {
+                newPasscode = passcode
                 passcode = ""
                 updatePasscodeDots()
                 binding.promptText.text = getString(R.string.re_enter_passcode_description)
-            } else if (confirmPasscode == passcode) {
+            } else if (newPasscode == passcode) {
                 val date =
                     DateFormat.getDateTimeInstance().format(Date())
                 LockerDatabase.clearLoginInfo()
@@ -100,7 +99,7 @@ class PasswordChangeActivity : PinPadActivity() {
                 finish()
             } else {
                 DialogUtil.showToast(this, getString(R.string.incorrect))
-                confirmPasscode = ""
+                newPasscode = ""
                 passcode = ""
                 updatePasscodeDots()
                 binding.promptText.text =
@@ -134,8 +133,6 @@ class PasswordChangeActivity : PinPadActivity() {
 
             when (it) {
                 1, 2, 3, 4, 5, 6, 7, 8, 9, 11 -> {
-                    val MAX_LENGTH = 8
-
                     if (passcode.length >= MAX_LENGTH) {
                         shake(binding.passcodeDisplay, 500L, DecelerateInterpolator())
                         return@setListener

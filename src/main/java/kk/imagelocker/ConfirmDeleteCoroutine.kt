@@ -19,7 +19,7 @@ suspend fun confirmDelete(
         String.format(activity.getString(R.string.confirm_delete), data.folderName),
         activity.getString(R.string.yes)
     ) {
-        // Files are moved only after the user confirms.
-        activity.moveFilesToFolder(data.childList, data.folderName)
+        // The folder is deleted only after the user confirms.
+        activity.deleteFolder(data.childList, data.folderName)
     }
 }

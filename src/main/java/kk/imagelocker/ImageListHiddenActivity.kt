@@ -186,7 +186,7 @@ class ImageListHiddenActivity : DrawerActivity() {
                     if (it.resultCode == RESULT_OK) {
 
                         lifecycleScope.launch(Dispatchers.Main) {
-                            loadCameraFolder(this@ImageListHiddenActivity, fileName)
+                            addCameraVideo(this@ImageListHiddenActivity, fileName)
                         }
                     }
                 }
@@ -238,7 +238,7 @@ class ImageListHiddenActivity : DrawerActivity() {
         }
     }
 
-    fun moveFilesToFolder(files: ArrayList<ImageEntity>, folderName: String) {
+    fun deleteFolder(files: ArrayList<ImageEntity>, folderName: String) {
 
         lifecycleScope.launch(Dispatchers.Main) {
             val dialog = LoadingDialog(this@ImageListHiddenActivity)
@@ -269,7 +269,7 @@ class ImageListHiddenActivity : DrawerActivity() {
 
         lifecycleScope.launch(Dispatchers.Main) {
             val intruderCount = withContext(Dispatchers.IO) {
-                migrationStateProbe(this@ImageListHiddenActivity)
+                newIntruderCount(this@ImageListHiddenActivity)
             }
             // Show captured intruder photos first, otherwise maybe ask for a rating
             if (intruderCount >= 1) {
@@ -438,7 +438,7 @@ class ImageListHiddenActivity : DrawerActivity() {
                             )
                         } else {
                             lifecycleScope.launch(Dispatchers.Main) {
-                                coverLoader(this@ImageListHiddenActivity, title, folder)
+                                renameAlbum(this@ImageListHiddenActivity, title, folder)
                             }
                         }
                     }
@@ -479,7 +479,7 @@ class ImageListHiddenActivity : DrawerActivity() {
                         getString(R.string.warning),
                         message,
                         getString(R.string.yes),
-                        NonEmptyAlbumUpdater(folder, this@ImageListHiddenActivity),
+                        AlbumUnlockAction(folder, this@ImageListHiddenActivity),
                     )
                 }
             }
@@ -506,7 +506,7 @@ class ImageListHiddenActivity : DrawerActivity() {
                     lifecycleScope.launch(Dispatchers.Main) {
                         // The folder is created by storing one entry whose id is the current time
                         // in milliseconds and whose folderName is the title.
-                        logEntryTask(this@ImageListHiddenActivity, title)
+                        addFolder(this@ImageListHiddenActivity, title)
                     }
                 }
             }
@@ -583,7 +583,7 @@ class ImageListHiddenActivity : DrawerActivity() {
             mainBinding.progress.visibility = View.VISIBLE
 
             val list = withContext(Dispatchers.IO) {
-                val folders = databaseRefresher(this@ImageListHiddenActivity)
+                val folders = loadAlbums(this@ImageListHiddenActivity)
                 // folderNames is rebuilt on every load. Duplicate checks in rename and create, and
                 // the list passed to child screens, see only the last finished load.
                 folderNames.clear()

@@ -8,7 +8,7 @@ import kotlinx.coroutines.withContext
 /**
  * Inserts a placeholder record whose id is the current time in milliseconds, then refreshes.
  */
-suspend fun logEntryTask(activity: ImageListHiddenActivity, folder: String) {
+suspend fun addFolder(activity: ImageListHiddenActivity, folder: String) {
     withContext(Dispatchers.IO) {
         LockerDatabase.insertLockedFile(
             ImageBean(fileId = System.currentTimeMillis().toString(), folderName = folder)

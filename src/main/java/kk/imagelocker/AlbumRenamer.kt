@@ -9,21 +9,21 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
 /**
- * Renames the folder in the database to the encoded album name, then moves any cover entry from
- * the old album-name key to the folder key.
+ * Renames the album's rows in the database (stored under the encoded album name) to newName, then
+ * moves any cover entry from the old album-name key to the newName key.
  */
-suspend fun coverLoader(activity: ImageListHiddenActivity, folder: String, album: Album) {
+suspend fun renameAlbum(activity: ImageListHiddenActivity, newName: String, album: Album) {
     withContext(Dispatchers.IO) {
-        LockerDatabase.renameFolder(folder, FileNameEncoder.encode(album.albumName))
-        val p = activity.folderSettings[album.albumName]
-        if (p != null) {
+        LockerDatabase.renameFolder(newName, FileNameEncoder.encode(album.albumName))
+        val coverEntry = activity.folderSettings[album.albumName]
+        if (coverEntry != null) {
             AppLogger.log("Cover image available have to change")
-            activity.folderSettings[folder] = p
+            activity.folderSettings[newName] = coverEntry
             activity.folderSettings.remove(album.albumName)
             saveCoverData(activity, activity.folderSettings)
         }
         // The block's result is discarded; only the side effects matter.
-        p
+        coverEntry
     }
     // Runs after the IO context returns, on the caller's dispatcher.
     activity.loadFolders()

@@ -13,7 +13,7 @@ import app.util.AppLogger
  * Reloads covers, runs the one-time path normalization, rebuilds folders, prunes covers of empty
  * albums and sorts.
  */
-suspend fun databaseRefresher(activity: ImageListHiddenActivity): ArrayList<Album> {
+suspend fun loadAlbums(activity: ImageListHiddenActivity): ArrayList<Album> {
     activity.folderSettings = readCoverData(activity)
     // The flag is set only after normalizing succeeds, so a failure retries next launch.
     if (!isOldDbUpdated(activity)) {

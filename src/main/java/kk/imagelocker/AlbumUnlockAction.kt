@@ -2,7 +2,7 @@ package kk.imagelocker
 
 import app.locker.data.Album
 
-class NonEmptyAlbumUpdater(
+class AlbumUnlockAction(
     private val album: Album,
     private val activity: ImageListHiddenActivity
 ) : () -> Unit {

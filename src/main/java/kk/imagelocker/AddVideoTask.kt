@@ -7,19 +7,19 @@ import kotlinx.coroutines.withContext
 
 class AddVideoTask(
     private val activity: ImageChildListHiddenActivity,
-    private val mNameSpace: String
+    private val fileId: String
 ) {
     suspend fun run() {
         withContext(Dispatchers.IO) {
-            val root = ImageChildListHiddenActivity.getStorageRoot(activity)
-            // The stored file name is the namespace with ".mp4" appended, e.g. "abc" becomes
+            val album = ImageChildListHiddenActivity.getAlbumName(activity)
+            // The stored file name is the file id with ".mp4" appended, e.g. "abc" becomes
             // "abc.mp4".
-            val fullPath = "${mNameSpace}.mp4"
+            val fileName = "${fileId}.mp4"
             LockerDatabase.insertLockedFile(
                 ImageBean(
-                    fileId = mNameSpace,
-                    fileName = fullPath,
-                    folderName = root
+                    fileId = fileId,
+                    fileName = fileName,
+                    folderName = album
                 )
             )
         }

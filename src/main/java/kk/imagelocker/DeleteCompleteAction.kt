@@ -9,8 +9,8 @@ class DeleteCompleteAction(
     private val activity: ImageListHiddenActivity
 ): () -> Unit {
     override fun invoke() {
-        val answer = activity.getString(R.string.successfully_deleted)
-        DialogUtil.showToast(activity, answer)
+        val message = activity.getString(R.string.successfully_deleted)
+        DialogUtil.showToast(activity, message)
         activity.loadFolders()
     }
 }

@@ -42,12 +42,12 @@ import app.locker.data.readCoverData
 import app.storage2.StorageAccessActivity
 import kotlinx.coroutines.launch
 
-suspend fun ImageChildListHiddenActivity.unlockSelected(items: Array<CharSequence>, which: Int) {
+suspend fun ImageChildListHiddenActivity.moveSelected(items: Array<CharSequence>, which: Int) {
     withContext(Dispatchers.IO) {
-        itemTransferTask(items, which)
+        transferSelected(items, which)
     }
 
-    refreshAfterUnlock()
+    refreshAfterMove()
     DialogUtil.showToast(this, R.string.unlock_success)
 }
 
@@ -175,7 +175,7 @@ suspend fun ImageChildListHiddenActivity.showUnlockProgress(unlockDialog: Progre
 }
 
 /** The progress text of UnlockImagesTask, for the item at index. */
-suspend fun unlockItem(unlockDialog: ProgressDialog, activity: ImageChildListHiddenActivity, index: Int) =
+suspend fun updateUnlockProgress(unlockDialog: ProgressDialog, activity: ImageChildListHiddenActivity, index: Int) =
     activity.showUnlockProgress(unlockDialog, index)
 
 class ChildHolder(val bind: SquareImageGridBinding) : RecyclerView.ViewHolder(bind.root)
@@ -297,7 +297,7 @@ class ImageChildListHiddenActivity : StorageAccessActivity() {
 
     suspend fun rootPathOf(fileId: String): String = findRootForFileAsync(fileId)
 
-    fun hiddenListVisible(fileId: String): String = findRootForFile(fileId)
+    fun storageRootOf(fileId: String): String = findRootForFile(fileId)
 
     /** Leaving selection mode clears the selection; the first tap enters it. */
     fun setSelectionMode(enabled: Boolean) {
@@ -309,11 +309,11 @@ class ImageChildListHiddenActivity : StorageAccessActivity() {
         }
     }
 
-    fun itemTransferTask(items: Array<CharSequence>, which: Int) {
+    fun transferSelected(items: Array<CharSequence>, which: Int) {
         ItemTransferTask(this, items, which).run()
     }
 
-    suspend fun refreshAfterUnlock() {
+    suspend fun refreshAfterMove() {
         selectedList.clear()
         reloadFolderFiles()
         showList()
@@ -374,7 +374,7 @@ class ImageChildListHiddenActivity : StorageAccessActivity() {
         AlertDialog.Builder(this)
             .setTitle(R.string.album_move)
             .setItems(items) { _, which ->
-                lifecycleScope.launch(Dispatchers.Main) { unlockSelected(items, which) }
+                lifecycleScope.launch(Dispatchers.Main) { moveSelected(items, which) }
             }
             .setNegativeButton(R.string.cmn_cancel, null)
             .show()
@@ -499,7 +499,7 @@ class ImageChildListHiddenActivity : StorageAccessActivity() {
         fun getSelectedItems(activity: ImageChildListHiddenActivity): ArrayList<ImageBean> = activity.selectedList
 
         /** The album the rows of AddVideoTask go to (lockedfiles.filepath holds the album name). */
-        fun getStorageRoot(activity: ImageChildListHiddenActivity): String = activity.folderPath
+        fun getAlbumName(activity: ImageChildListHiddenActivity): String = activity.folderPath
 
         fun onStartReload(activity: ImageChildListHiddenActivity) = activity.reload()
 

@@ -9,8 +9,8 @@ class ItemTransferTask(
 ) {
     fun run() {
         // Every selected item is moved to the same chosen destination.
-        for (pair in ImageChildListHiddenActivity.getSelectedItems(activity)) {
-            LockerDatabase.updateFilePath(items[checkedItemIndex].toString(), pair.fileId)
+        for (item in ImageChildListHiddenActivity.getSelectedItems(activity)) {
+            LockerDatabase.updateFilePath(items[checkedItemIndex].toString(), item.fileId)
         }
     }
 }

@@ -11,20 +11,20 @@ import kotlinx.coroutines.withContext
 
 class UnlockImagesTask(
     private val activity: ImageChildListHiddenActivity,
-    private val owner: ProgressDialog
+    private val dialog: ProgressDialog
 ) {
     suspend fun run() {
         delay(2000)
 
         val resultPaths = arrayListOf<String>()
 
-        for ((index, select) in ImageChildListHiddenActivity.getSelectedItems(activity).withIndex()) {
+        for ((index, item) in ImageChildListHiddenActivity.getSelectedItems(activity).withIndex()) {
             // Progress for each item is posted on the main thread.
             withContext(Dispatchers.Main) {
-                unlockItem(owner, activity, index)
+                updateUnlockProgress(dialog, activity, index)
             }
-            val folderName = activity.hiddenListVisible(select.fileId)
-            val folder = File("${folderName}/VideoLocker_UnLocked_Pic/${select.folderName}")
+            val root = activity.storageRootOf(item.fileId)
+            val folder = File("${root}/VideoLocker_UnLocked_Pic/${item.folderName}")
 
             if (!folder.exists()) {
                 AppLog.makeDirs(folder)
@@ -33,9 +33,9 @@ class UnlockImagesTask(
             // The locked-file record is deleted, and the path collected, only after the move
             // succeeds; a failed move keeps its record. Re-checking exists() skips items whose
             // folder could not be created.
-            if(folder.exists() && AppLog.moveFile("${folderName}/.innovideolocker/${select.fileId}",folder.absolutePath + "/${select.fileName}") ){
-                LockerDatabase.deleteLockedFileById(select.fileId)
-                resultPaths.add(folder.absolutePath + "/${select.fileName}")
+            if(folder.exists() && AppLog.moveFile("${root}/.innovideolocker/${item.fileId}",folder.absolutePath + "/${item.fileName}") ){
+                LockerDatabase.deleteLockedFileById(item.fileId)
+                resultPaths.add(folder.absolutePath + "/${item.fileName}")
             }
         }
         DialogUtil.scanMediaFiles(activity, resultPaths)

@@ -297,7 +297,7 @@ class ImageChildListActivity : StorageAccessActivity() {
                 setResultPending(false)
                 // Result code 1111 tells the caller that the items were locked before this screen
                 // closes.
-                setResult(1111, Intent())
+                setResult(ImageListActivity.RESULT_EXIT, Intent())
                 finish()
             }
         }
@@ -378,10 +378,10 @@ class ImageChildListActivity : StorageAccessActivity() {
             }
         }
 
-        override fun onBindViewHolder(holder1: RecyclerView.ViewHolder, position: Int) {
+        override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
             val imageBean = items[position]
             if (isGrid) {
-                val squareHolder = holder1 as SquareViewHolder
+                val squareHolder = holder as SquareViewHolder
                 val uri = Uri.parse(imageBean.uriString)
                 loadUri(this@ImageChildListActivity, uri, squareHolder.bind.imageTwo)
                 // Visibility is set in both branches because recycled holders keep the state of
@@ -397,7 +397,7 @@ class ImageChildListActivity : StorageAccessActivity() {
                 // in this position.
                 squareHolder.bind.overlayContainer.setOnClickListener { v -> toggleSelection(imageBean, v, isGrid) }
             } else {
-                val listHolder = holder1 as ListViewHolder
+                val listHolder = holder as ListViewHolder
                 listHolder.bind.captionView.text = imageBean.fileName
                 listHolder.bind.captionView.isSelected = true
                 listHolder.bind.textView.text = imageBean.fileSize

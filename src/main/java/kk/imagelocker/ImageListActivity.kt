@@ -54,11 +54,11 @@ class ImageListActivity : StorageAccessActivity() {
         // starts.
         ImageCache.setImageList(data.childList)
 
-        val i = Intent(this, ImageChildListActivity::class.java)
-        i.putExtra("foldername", data.folderName)
-        i.putExtra("outputFolder", folderPath)
+        val intent = Intent(this, ImageChildListActivity::class.java)
+        intent.putExtra("foldername", data.folderName)
+        intent.putExtra("outputFolder", folderPath)
         // The new screen scales up from the full bounds of the tapped view.
-        val o = ActivityOptionsCompat.makeScaleUpAnimation(
+        val options = ActivityOptionsCompat.makeScaleUpAnimation(
             view,
             0,
             0,
@@ -67,7 +67,7 @@ class ImageListActivity : StorageAccessActivity() {
         )
         // RESULT_EXIT from the child closes this list as well. Any other result code is passed on
         // to handleRequestResult.
-        startActivityForResult(i, o) {
+        startActivityForResult(intent, options) {
             if (it.resultCode == RESULT_EXIT) {
                 setResultPending(false)
                 finish()
@@ -200,11 +200,11 @@ class ImageListActivity : StorageAccessActivity() {
 
                 allImages.forEach { data ->
                     val hashIndex = mediaType.indexOf(data.mediaType)
-                    val p = albums[hashIndex].childList
+                    val childList = albums[hashIndex].childList
                     // Every child of an album shares one bucket id, so the name set by the last
                     // child stands for the album.
                     albums[hashIndex].folderName = data.folderName
-                    p.add(data)
+                    childList.add(data)
                 }
                 albums
             }
@@ -245,7 +245,7 @@ class ImageListActivity : StorageAccessActivity() {
             return allImages.size
         }
 
-        override fun onCreateViewHolder(viewGroup: ViewGroup, p1: Int): RecyclerView.ViewHolder {
+        override fun onCreateViewHolder(viewGroup: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
             val holder: RecyclerView.ViewHolder
             if (gridModeType) {
                 holder = GridViewHolder(ImageCardBinding.inflate(layoutInflater, viewGroup, false))
@@ -363,7 +363,7 @@ class ImageListActivity : StorageAccessActivity() {
         private const val PREF_KEY = "display_view_ImageListActivity"
 
         // result code from the child list that closes this screen too
-        private const val RESULT_EXIT = 1111
+        const val RESULT_EXIT = 1111
     }
 
 

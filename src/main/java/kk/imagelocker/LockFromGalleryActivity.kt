@@ -21,7 +21,7 @@ import kotlinx.coroutines.withContext
 class LockFromGalleryActivity: StorageAccessActivity() {
 
     private val selectedImages = ArrayList<String>()
-    private var lockedItems: ArrayList<String> = arrayListOf()
+    private var lockedFolders: ArrayList<String> = arrayListOf()
     private var notSupported = false
 
     private fun getFilePathFromUri(uri: Uri): String? {
@@ -32,13 +32,13 @@ class LockFromGalleryActivity: StorageAccessActivity() {
                 return uri.path
             }
         }
-        val res =  contentResolver.query(uri, null, null, null, null)?.use { cursor ->
+        val lookedUpPath =  contentResolver.query(uri, null, null, null, null)?.use { cursor ->
             cursor.moveToFirst()
-            val i = cursor.getColumnIndex("_data")
+            val dataIndex = cursor.getColumnIndex("_data")
             // A missing "_data" column sets notSupported, which picks the "not supported" message
             // if nothing ends up selected.
-            if (i != -1 && i < cursor.columnCount) {
-                cursor.getString(i)
+            if (dataIndex != -1 && dataIndex < cursor.columnCount) {
+                cursor.getString(dataIndex)
             } else {
                 // Not supported
                 notSupported = true
@@ -47,10 +47,10 @@ class LockFromGalleryActivity: StorageAccessActivity() {
         } ?: ""
         // An empty lookup result falls back to the raw URI path, which may still fail
         // isSupportedFile later.
-        if (res.isEmpty()) {
+        if (lookedUpPath.isEmpty()) {
             return uri.path
         } else {
-            return res
+            return lookedUpPath
         }
     }
 
@@ -74,7 +74,7 @@ class LockFromGalleryActivity: StorageAccessActivity() {
         lifecycleScope.launch(Dispatchers.Main) {
             try {
                 withContext(Dispatchers.IO) {
-                    lockedItems = LockerDatabase.getLockedFolders()
+                    lockedFolders = LockerDatabase.getLockedFolders()
                     if (intent.action == Intent.ACTION_SEND) {
                         // A missing stream extra throws here, and the catch below shows the "not
                         // supported" dialog.
@@ -130,10 +130,10 @@ class LockFromGalleryActivity: StorageAccessActivity() {
         }
         alertDialog.setPositiveButton(getString(R.string.lock)) { _, _ ->
             lifecycleScope.launch(Dispatchers.Main) {
-                val sdCardUri = selectedImages.firstOrNull() ?: ""
+                val firstPath = selectedImages.firstOrNull() ?: ""
                 // Locking starts here only when this returns false. The first selected path
                 // decides which storage is checked.
-                if (!checkAndRequestSdCard(sdCardUri)) {
+                if (!checkAndRequestSdCard(firstPath)) {
                     lockSelectedFiles()
                 }
             }
@@ -148,7 +148,7 @@ class LockFromGalleryActivity: StorageAccessActivity() {
             withContext(Dispatchers.IO) {
                 // The "From gallery" folder row is added once, only when it is not already locked
                 // and there is something to lock.
-                if (selectedImages.isNotEmpty() && !lockedItems.contains("From gallery")) {
+                if (selectedImages.isNotEmpty() && !lockedFolders.contains("From gallery")) {
                     LockerDatabase.insertLockedFile(
                         ImageBean(System.currentTimeMillis().toString(),
                             "",

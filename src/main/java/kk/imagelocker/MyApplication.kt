@@ -30,7 +30,7 @@ class MyApplication : BaseApplication(), Application.ActivityLifecycleCallbacks,
 
 	private lateinit var appOpenAdManager: AppOpenAdManager
 	private var currentActivity: Activity? = null
-	private lateinit var diff: DefaultLifecycleObserver
+	private lateinit var foregroundObserver: DefaultLifecycleObserver
 
 	override fun onCreate() {
 		AppLogger.log("onCreate()")
@@ -45,7 +45,7 @@ class MyApplication : BaseApplication(), Application.ActivityLifecycleCallbacks,
 		}
 		registerActivityLifecycleCallbacks(this)
 		MobileAds.initialize(this)
-		diff = object : DefaultLifecycleObserver {
+		foregroundObserver = object : DefaultLifecycleObserver {
 			override fun onStart(owner: LifecycleOwner) {
 				super.onStart(owner)
 				AppLogger.log("DefaultLifecycleObserver")
@@ -70,7 +70,7 @@ class MyApplication : BaseApplication(), Application.ActivityLifecycleCallbacks,
 				}
 			}
 		}
-		ProcessLifecycleOwner.get().lifecycle.addObserver(diff)
+		ProcessLifecycleOwner.get().lifecycle.addObserver(foregroundObserver)
 		// This is assigned after the observer is registered but within the same main-thread
 		// onCreate, so it is set before the observer's first onStart can run.
 		appOpenAdManager = AppOpenAdManager()

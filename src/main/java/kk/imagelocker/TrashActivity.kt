@@ -115,10 +115,10 @@ class TrashActivity : StorageAccessActivity() {
             }
 
             // Ask for confirmation only when the check on the first selected file fails
-            val uri = requestSdCardAccess(selectedItems[0].fileId)
+            val accessRequested = requestSdCardAccess(selectedItems[0].fileId)
             // A false result opens the confirmation, and only the first selected item's file id is
             // checked; a true result opens no dialog and deletes nothing.
-            if (!uri) {
+            if (!accessRequested) {
                 val message = String.format(getString(R.string.msg_delete_permanently), selectedItems.size)
                 val title = getString(R.string.delete)
 
@@ -282,7 +282,7 @@ class TrashActivity : StorageAccessActivity() {
 
             // load trash thumb
             lifecycleScope.launch(Dispatchers.Main) {
-                val parent = findRootForFileAsync(bean.fileId)
+                val root = findRootForFileAsync(bean.fileId)
                 // The holder may have been reused for another item meanwhile.
                 if (holder.bindingAdapterPosition != position) return@launch
 
@@ -290,7 +290,7 @@ class TrashActivity : StorageAccessActivity() {
                 // loaded.
                 Glide.with(this@TrashActivity).clear(holder.bind.secondImage)
 
-                val path = "${parent}/.innovideolocker/${bean.fileId}"
+                val path = "${root}/.innovideolocker/${bean.fileId}"
                 loadPath(this@TrashActivity, path, holder.bind.secondImage)
             }
 
@@ -307,7 +307,7 @@ class TrashActivity : StorageAccessActivity() {
             holder.bind.overlay.setOnClickListener { onItemClicked(this@TrashActivity, bean, holder, it) }
         }
 
-        private fun onItemClicked(activity: TrashActivity, bean: ImageBean, holder: TrashViewHolder, it: View) {
+        private fun onItemClicked(activity: TrashActivity, bean: ImageBean, holder: TrashViewHolder, view: View) {
             toggleSelection(bean, holder.bind)
         }
     }

@@ -47,7 +47,7 @@ class ImageChildListActivity : StorageAccessActivity() {
     private var adapter: ImageChildListAdapter? = null
     private var folderName = ""
     private var outputFolder = ""
-    private var allSelected = false
+    private var selectAllNext = false
     private var adRequested = false
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -63,7 +63,7 @@ class ImageChildListActivity : StorageAccessActivity() {
             withContext(Dispatchers.IO) {
                 // Starting as true makes the first "select all" tap take the selecting branch of
                 // resetSelection.
-                allSelected = true
+                selectAllNext = true
                 // The list is handed over through ImageCache and the cache is cleared right after,
                 // so it is read only once; a null list becomes an empty one.
                 imageList = ImageCache.getImageList() ?: ArrayList()
@@ -201,7 +201,7 @@ class ImageChildListActivity : StorageAccessActivity() {
     private fun clearSelection() {
         lifecycleScope.launch(Dispatchers.Main) {
             withContext(Dispatchers.IO) {
-                allSelected = true
+                selectAllNext = true
                 selectedList.clear()
                 for (bean in imageList) {
                     bean.isLocked = false
@@ -216,8 +216,8 @@ class ImageChildListActivity : StorageAccessActivity() {
     private fun resetSelection() {
         lifecycleScope.launch(Dispatchers.Main) {
             withContext(Dispatchers.IO) {
-                if (allSelected) {
-                    allSelected = false
+                if (selectAllNext) {
+                    selectAllNext = false
                     selectedList.clear()
                     // Each bean is flagged and added, so selectedList then holds the whole
                     // imageList.
@@ -226,7 +226,7 @@ class ImageChildListActivity : StorageAccessActivity() {
                         selectedList.add(bean)
                     }
                 } else {
-                    allSelected = true
+                    selectAllNext = true
                     selectedList.clear()
                     for (bean in imageList) {
                         bean.isLocked = false

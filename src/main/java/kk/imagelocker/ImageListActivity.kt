@@ -38,7 +38,7 @@ class ImageListActivity : StorageAccessActivity() {
     private var adapter: ImageAdapter? = null
     private val allImages = ArrayList<Album>()
     private var displayModeItem: MenuItem? = null
-    private var refreshOnResume = false
+    private var fullAdShown = false
 
     private var folderPath = ""
 
@@ -327,7 +327,7 @@ class ImageListActivity : StorageAccessActivity() {
 
         loadImagesAsync()
 
-        refreshOnResume = AdManager.showFullAd(this)
+        fullAdShown = AdManager.showFullAd(this)
 
     }
 
@@ -407,9 +407,9 @@ class ImageListActivity : StorageAccessActivity() {
 
     override fun onResume() {
         super.onResume()
-        // refreshOnResume is true only if showFullAd returned true in onCreate. So only the first
+        // fullAdShown is true only if showFullAd returned true in onCreate. So only the first
         // resume after that passes false, and every later resume passes true.
-        setResultPending(!refreshOnResume)
-        refreshOnResume = false
+        setResultPending(!fullAdShown)
+        fullAdShown = false
     }
 }

@@ -26,7 +26,7 @@ class RecoverOldFilesActivity : BaseAdActivity() {
     private var recoveredCount = 0
     private var thumbSize: Int = 0
     private var lastFilePath: String = ""
-    private var shouldShowAd: Boolean = false
+    private var fullAdShown: Boolean = false
 
     private suspend fun recordRecoveredFile(encryptedFile: File) {
         recoveredCount++
@@ -148,13 +148,13 @@ class RecoverOldFilesActivity : BaseAdActivity() {
         // 360 and thumbSize 360 - 60 / 3 = 340.
         thumbSize = columnWidth - (columnWidth / 6) / 3
 
-        shouldShowAd = AdManager.showFullAd(this)
+        fullAdShown = AdManager.showFullAd(this)
     }
 
     override fun onResume() {
         super.onResume()
-        setResultPending(!shouldShowAd)
+        setResultPending(!fullAdShown)
         // Only the first resume after onCreate can pass false; later resumes always pass true.
-        shouldShowAd = false
+        fullAdShown = false
     }
 }

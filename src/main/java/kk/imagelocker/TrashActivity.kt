@@ -28,7 +28,7 @@ import kotlinx.coroutines.withContext
 class TrashActivity : StorageAccessActivity() {
     private lateinit var binding: ProgressListBinding
 
-    private var reloadOnResume: Boolean = false
+    private var fullAdShown: Boolean = false
 
     private val selectedItems = ArrayList<ImageBean>()
     private val allImages = ArrayList<ImageBean>()
@@ -51,7 +51,7 @@ class TrashActivity : StorageAccessActivity() {
         binding.firstImage.setOnClickListener { onDeleteClick(this, it) }
         setAdContainer(binding.adViewContainer)
 
-        reloadOnResume = AdManager.showFullAd(this)
+        fullAdShown = AdManager.showFullAd(this)
     }
     override fun onCreateOptionsMenu(menu: Menu): Boolean {
         menuInflater.inflate(R.menu.menu_trash, menu)
@@ -83,11 +83,11 @@ class TrashActivity : StorageAccessActivity() {
     override fun onResume() {
         super.onResume()
 
-        // reloadOnResume is read once and then reset, so only the first resume after onCreate
+        // fullAdShown is read once and then reset, so only the first resume after onCreate
         // passes false to setResultPending.
-        setResultPending(!reloadOnResume)
+        setResultPending(!fullAdShown)
 
-        reloadOnResume = false
+        fullAdShown = false
     }
     override fun onStart() {
         super.onStart()

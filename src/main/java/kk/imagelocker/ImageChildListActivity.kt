@@ -62,7 +62,7 @@ class ImageChildListActivity : StorageAccessActivity() {
         lifecycleScope.launch(Dispatchers.Main) {
             withContext(Dispatchers.IO) {
                 // Starting as true makes the first "select all" tap take the selecting branch of
-                // resetSelection.
+                // toggleSelectAll.
                 selectAllNext = true
                 // The list is handed over through ImageCache and the cache is cleared right after,
                 // so it is read only once; a null list becomes an empty one.
@@ -133,7 +133,7 @@ class ImageChildListActivity : StorageAccessActivity() {
                 updateAdapter(true)
             }
             R.id.menu_select_all -> {
-                resetSelection()
+                toggleSelectAll()
             }
         }
         return super.onOptionsItemSelected(item)
@@ -213,7 +213,7 @@ class ImageChildListActivity : StorageAccessActivity() {
     }
 
     // Toggles between selecting every item and clearing the selection
-    private fun resetSelection() {
+    private fun toggleSelectAll() {
         lifecycleScope.launch(Dispatchers.Main) {
             withContext(Dispatchers.IO) {
                 if (selectAllNext) {

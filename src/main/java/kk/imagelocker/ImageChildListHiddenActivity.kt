@@ -152,7 +152,7 @@ suspend fun ImageChildListHiddenActivity.buildShareUris(): ArrayList<Uri> {
     return shareUris
 }
 
-fun ImageChildListHiddenActivity.postShareCleanup(shareUris: ArrayList<Uri>) {
+fun ImageChildListHiddenActivity.openShareSheet(shareUris: ArrayList<Uri>) {
     setSelectionMode(false)
     DialogUtil.showShareSheet(this, uris = shareUris)
 }
@@ -386,7 +386,7 @@ class ImageChildListHiddenActivity : StorageAccessActivity() {
             val shareUris = withContext(Dispatchers.IO) { buildShareUris() }
             // The share sheet pauses this screen, which must not close it.
             setResultPending(false)
-            postShareCleanup(shareUris)
+            openShareSheet(shareUris)
         }
     }
 

@@ -252,7 +252,6 @@ class ImageListHiddenActivity : DrawerActivity() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        val supportActionBar = supportActionBar
         supportActionBar?.setHomeAsUpIndicator(R.drawable.ic_menu)
         val titleView = mainBinding.toolbarTitle
         titleView.typeface = FontCache.getTypeface()
@@ -399,11 +398,9 @@ class ImageListHiddenActivity : DrawerActivity() {
     override fun onStart() {
         super.onStart()
 
-        val recreateFlag = RecreateFlag
-
         // A pending recreate restarts this screen instead of reloading it
-        if (recreateFlag.isPending()) {
-            recreateFlag.setPending(false)
+        if (RecreateFlag.isPending()) {
+            RecreateFlag.setPending(false)
             val intent = Intent(this, ImageListHiddenActivity::class.java)
             startActivity(intent)
             finish()
@@ -427,7 +424,7 @@ class ImageListHiddenActivity : DrawerActivity() {
                 val builder = AlertDialog.Builder(this)
                     .setTitle(getString(R.string.title_rename))
                     .setView(input)
-                builder.setPositiveButton(getString(R.string.cmn_ok)) { di, i2 ->
+                builder.setPositiveButton(getString(R.string.cmn_ok)) { _, _ ->
 
                     val title = input.text?.toString()?.trim() ?: ""
                     if (title.isNotEmpty()) {
@@ -493,7 +490,7 @@ class ImageListHiddenActivity : DrawerActivity() {
         val builder = AlertDialog.Builder(this)
             .setTitle(getString(R.string.title_create_folder))
             .setView(input)
-        builder.setPositiveButton(getString(R.string.cmn_create)) { di, i2 ->
+        builder.setPositiveButton(getString(R.string.cmn_create)) { _, _ ->
 
             val title = input.text?.toString()?.trim() ?: ""
             if (title.isNotEmpty()) {
@@ -533,7 +530,7 @@ class ImageListHiddenActivity : DrawerActivity() {
         AlertDialog.Builder(this)
             .setTitle(getString(R.string.cl_chapters_display_title))
             .setSingleChoiceItems(options, getSortOrder(this), null)
-            .setPositiveButton(getString(R.string.cmn_ok)) { dialogInterface, id ->
+            .setPositiveButton(getString(R.string.cmn_ok)) { dialogInterface, _ ->
                 setSortOrder(this, (dialogInterface as AlertDialog).listView.checkedItemPosition)
                 loadFolders()
             }
@@ -612,7 +609,7 @@ class ImageListHiddenActivity : DrawerActivity() {
                 AlertDialog.Builder(this@ImageListHiddenActivity)
                     .setMessage(getString(R.string.rating_message))
                     .setPositiveButton(getString(R.string.yes)) {
-                            dialog, which ->
+                            _, _ ->
                         setResultPending(false)
                         RatingHelper.rateApp(this@ImageListHiddenActivity)
                         setRated(
@@ -621,7 +618,7 @@ class ImageListHiddenActivity : DrawerActivity() {
                         )
                     }
                     .setNegativeButton(getString(R.string.rating_remind_me_later)) {
-                            dialog, which ->
+                            _, _ ->
                         setRateCount(
                             this@ImageListHiddenActivity,
                             1,
@@ -656,9 +653,9 @@ class ImageListHiddenActivity : DrawerActivity() {
         var isLockedItem = false
         // Folders with no stored settings keep isLockedItem false. The same value picks the menu
         // title and is passed to toggleFolderLock, which stores its negation.
-        val tempList = folderSettings[folder.folderName]
-        if (tempList != null) {
-            isLockedItem = tempList[0] == "0"
+        val savedSettings = folderSettings[folder.folderName]
+        if (savedSettings != null) {
+            isLockedItem = savedSettings[0] == "0"
         }
         lockerItem.setTitle(
             if (isLockedItem) R.string.menu_unlock_folder else R.string.menu_lock_folder

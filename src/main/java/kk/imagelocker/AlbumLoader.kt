@@ -26,13 +26,13 @@ suspend fun loadAlbums(activity: ImageListHiddenActivity): ArrayList<Album> {
     activity.folderNames.addAll(folders)
     
     var hiddenCount = 0
-    albums.forEach { a -> hiddenCount += a.images.size }
+    albums.forEach { album -> hiddenCount += album.images.size }
     activity.videoCount = hiddenCount
     
     // Drops cover entries for albums with no images before saving the map.
-    albums.forEach { v ->
-        if (v.images.isEmpty() && activity.folderSettings.containsKey(v.albumName)) {
-            activity.folderSettings.remove(v.albumName)
+    albums.forEach { album ->
+        if (album.images.isEmpty() && activity.folderSettings.containsKey(album.albumName)) {
+            activity.folderSettings.remove(album.albumName)
         }
     }
     saveCoverData(activity, activity.folderSettings)

@@ -26,16 +26,16 @@ suspend fun loadCover(
         return
     }
     // entry: [0] = "1"/"0" state, [1] = cover file id
-    val array = map[data.folderName]!!
+    val coverEntry = map[data.folderName]!!
     // Only state "1" shows a real cover image.
-    if(array[0] != "1"){
+    if(coverEntry[0] != "1"){
         imageView.setImageResource(R.drawable.ic_camera_folder)
         return
     }
-    var root = activity.findRootForFileAsync(array[1])
+    var root = activity.findRootForFileAsync(coverEntry[1])
     // The saved cover file may be gone, so fall back to the first file.
-    if(FileNameEncoder.exists("$root/.innovideolocker/${array[1]}")){
-        loadPath(activity, "$root/.innovideolocker/${array[1]}", imageView)
+    if(FileNameEncoder.exists("$root/.innovideolocker/${coverEntry[1]}")){
+        loadPath(activity, "$root/.innovideolocker/${coverEntry[1]}", imageView)
         return
     }
     root = activity.findRootForFileAsync(data.childList.first().fileId)

@@ -28,17 +28,17 @@ suspend fun deleteItems(
         AppLogger.log("cover map removed $folderName")
     }
     val count: Int = list.size
-    list.forEachIndexed { index, data ->
+    list.forEachIndexed { index, item ->
         withContext(Dispatchers.Main) {
             // Progress counts from 1: the first of 5 items shows 1 and 5.
             progressDialog.setMessage(String.format(activity.getString(R.string.deleting_items), index+1, count))
         }
         // The trash setting is read again for every item.
         if (isTrashEnabled(activity)) {
-            LockerDatabase.insertTrashFile(data)
+            LockerDatabase.insertTrashFile(item)
         } else {
-            val path = activity.findRootForFile(data.fileId)
-            AppLog.error("$path/.innovideolocker/${data.fileId}")
+            val root = activity.findRootForFile(item.fileId)
+            AppLog.error("$root/.innovideolocker/${item.fileId}")
         }
     }
 }

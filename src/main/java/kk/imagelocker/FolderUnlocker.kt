@@ -16,28 +16,28 @@ suspend fun folderUnlocker(
     val newFilePath = ArrayList<String>()
     // Fixed two-second pause before any file is processed.
     delay(2000)
-    data.forEachIndexed { index, it ->
+    data.forEachIndexed { index, item ->
         withContext(Dispatchers.Main) {
             // Progress is one-based, e.g. the first of 5 shows 1 and 5.
             dialog.setMessage(String.format(activity.getString(R.string.unlocking_items), index + 1, data.size))
         }
-        val rootPath = activity.findRootForFile(it.fileId)
-        val sdCardPath: File =
-            File(rootPath + "/VideoLocker_UnLocked_Pic/" + it.folderName)
-        if (!sdCardPath.exists()) {
-            AppLog.createDirectory(sdCardPath)
+        val rootPath = activity.findRootForFile(item.fileId)
+        val unlockedDir: File =
+            File(rootPath + "/VideoLocker_UnLocked_Pic/" + item.folderName)
+        if (!unlockedDir.exists()) {
+            AppLog.createDirectory(unlockedDir)
         }
         // Checked again because directory creation may fail; such items are skipped.
-        if (sdCardPath.exists()) {
+        if (unlockedDir.exists()) {
             val movedFile = AppLog.moveFile(
-                rootPath + "/.innovideolocker/" + it.fileId,
-                sdCardPath.absolutePath + "/" + it.fileName
+                rootPath + "/.innovideolocker/" + item.fileId,
+                unlockedDir.absolutePath + "/" + item.fileName
             )
             // The database row is deleted only after a successful move, so failed items stay
             // locked.
             if (movedFile) {
-                LockerDatabase.deleteLockedFileById(it.fileId)
-                newFilePath.add(sdCardPath.absolutePath + "/" + it.fileName)
+                LockerDatabase.deleteLockedFileById(item.fileId)
+                newFilePath.add(unlockedDir.absolutePath + "/" + item.fileName)
             }
         }
     }

@@ -48,7 +48,7 @@ class ImageChildListActivity : StorageAccessActivity() {
     private var folderName = ""
     private var outputFolder = ""
     private var selectAllNext = false
-    private var adRequested = false
+    private var fullAdShown = false
 
     override fun onCreate(savedInstanceState: Bundle?) {
         setLightStatusBar(false)
@@ -102,7 +102,7 @@ class ImageChildListActivity : StorageAccessActivity() {
         setAdContainer(binding.adViewContainer)
         // Remembers whether a full-screen ad was shown, so that the next onResume keeps the banner
         // hidden.
-        adRequested = AdManager.showFullAd(this)
+        fullAdShown = AdManager.showFullAd(this)
     }
 
     override fun onCreateOptionsMenu(menu: Menu): Boolean {
@@ -307,8 +307,8 @@ class ImageChildListActivity : StorageAccessActivity() {
         super.onResume()
         // Banners stay hidden on the first resume after a full-screen ad and show on every later
         // resume.
-        setResultPending(!adRequested)
-        adRequested = false
+        setResultPending(!fullAdShown)
+        fullAdShown = false
     }
 
     /**

@@ -40,7 +40,7 @@ class ImageListActivity : StorageAccessActivity() {
     private var displayModeItem: MenuItem? = null
     private var fullAdShown = false
 
-    private var folderPath = ""
+    private var outputFolder = ""
 
     private fun isGridDisplay(): Boolean {
         // With no saved choice, grid display is the default.
@@ -56,7 +56,7 @@ class ImageListActivity : StorageAccessActivity() {
 
         val intent = Intent(this, ImageChildListActivity::class.java)
         intent.putExtra("foldername", data.folderName)
-        intent.putExtra("outputFolder", folderPath)
+        intent.putExtra("outputFolder", outputFolder)
         // The new screen scales up from the full bounds of the tapped view.
         val options = ActivityOptionsCompat.makeScaleUpAnimation(
             view,
@@ -116,36 +116,36 @@ class ImageListActivity : StorageAccessActivity() {
             )
         }
 
-        val c = contentResolver.query(
+        val cursor = contentResolver.query(
             MediaStore.Video.Media.EXTERNAL_CONTENT_URI,
             projection,
             selection,
             selectionArgs,
             sortBy
         )
-        if (c != null) {
+        if (cursor != null) {
             // getColumnIndexOrThrow throws if the projection lacks a column, so each projection
             // must list every column read here.
-            val indexId = c.getColumnIndexOrThrow(MediaStore.Video.Media._ID)
-            val indexPath = c.getColumnIndexOrThrow(MediaStore.Video.Media.DATA)
+            val indexId = cursor.getColumnIndexOrThrow(MediaStore.Video.Media._ID)
+            val indexPath = cursor.getColumnIndexOrThrow(MediaStore.Video.Media.DATA)
             val indexDisplayName =
-                c.getColumnIndexOrThrow(MediaStore.Video.Media.DISPLAY_NAME)
+                cursor.getColumnIndexOrThrow(MediaStore.Video.Media.DISPLAY_NAME)
             val indexBucket =
-                c.getColumnIndexOrThrow(MediaStore.Video.Media.BUCKET_DISPLAY_NAME)
-            val indexBucketId = c.getColumnIndexOrThrow(MediaStore.Video.Media.BUCKET_ID)
-            val indexSize = c.getColumnIndexOrThrow(MediaStore.Video.Media.SIZE)
+                cursor.getColumnIndexOrThrow(MediaStore.Video.Media.BUCKET_DISPLAY_NAME)
+            val indexBucketId = cursor.getColumnIndexOrThrow(MediaStore.Video.Media.BUCKET_ID)
+            val indexSize = cursor.getColumnIndexOrThrow(MediaStore.Video.Media.SIZE)
 
             // -1 is never read, because the relative path is fetched only under the same version
             // check.
             val indexRelPath = if (DialogUtil.isAndroid10OrHigher(this)) {
-                c.getColumnIndexOrThrow(MediaStore.Video.Media.RELATIVE_PATH)
+                cursor.getColumnIndexOrThrow(MediaStore.Video.Media.RELATIVE_PATH)
             } else {
                 -1
             }
 
-            while (c.moveToNext()) {
+            while (cursor.moveToNext()) {
                 val data = ImageBean()
-                val id = c.getLong(indexId)
+                val id = cursor.getLong(indexId)
                 val contentUri = ContentUris.withAppendedId(
                     MediaStore.Video.Media.EXTERNAL_CONTENT_URI,
                     id
@@ -153,26 +153,26 @@ class ImageListActivity : StorageAccessActivity() {
                 data.uriString = contentUri.toString()
                 // Null column values become empty strings, so later code never sees null names or
                 // paths.
-                data.filePath = c.getString(indexPath) ?: ""
-                data.fileName = c.getString(indexDisplayName) ?: ""
+                data.filePath = cursor.getString(indexPath) ?: ""
+                data.fileName = cursor.getString(indexDisplayName) ?: ""
                 // The bucket id is stored in mediaType, so albums are grouped by bucket, not by
                 // media kind.
-                data.mediaType = c.getInt(indexBucketId)
-                data.folderName = c.getString(indexBucket) ?: ""
+                data.mediaType = cursor.getInt(indexBucketId)
+                data.folderName = cursor.getString(indexBucket) ?: ""
 
 
-                val fileSize = c.getLong(indexSize)
+                val fileSize = cursor.getLong(indexSize)
                 val formatSize = DialogUtil.formatSize(this, fileSize)
                 data.fileSize = formatSize
 
                 if (DialogUtil.isAndroid10OrHigher(this)) {
-                    val relativePath = c.getString(indexRelPath) ?: ""
+                    val relativePath = cursor.getString(indexRelPath) ?: ""
                     data.relativePath = relativePath
                 }
                 list.add(data)
                 mediaTypes.add(data.mediaType)
             }
-            c.close()
+            cursor.close()
         }
         return list
     }
@@ -322,7 +322,7 @@ class ImageListActivity : StorageAccessActivity() {
 
         // A missing extra becomes an empty path, which is passed to the child screen as
         // "outputFolder".
-        folderPath = intent.getStringExtra("folder") ?: ""
+        outputFolder = intent.getStringExtra("folder") ?: ""
 
 
         loadImagesAsync()

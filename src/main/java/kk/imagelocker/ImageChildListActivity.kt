@@ -47,8 +47,8 @@ class ImageChildListActivity : StorageAccessActivity() {
     private var adapter: ImageChildListAdapter? = null
     private var folderName = ""
     private var outputFolder = ""
-    private var allSelected = false
-    private var adRequested = false
+    private var selectAllNext = false
+    private var fullAdShown = false
 
     override fun onCreate(savedInstanceState: Bundle?) {
         setLightStatusBar(false)
@@ -62,8 +62,8 @@ class ImageChildListActivity : StorageAccessActivity() {
         lifecycleScope.launch(Dispatchers.Main) {
             withContext(Dispatchers.IO) {
                 // Starting as true makes the first "select all" tap take the selecting branch of
-                // resetSelection.
-                allSelected = true
+                // toggleSelectAll.
+                selectAllNext = true
                 // The list is handed over through ImageCache and the cache is cleared right after,
                 // so it is read only once; a null list becomes an empty one.
                 imageList = ImageCache.getImageList() ?: ArrayList()
@@ -102,7 +102,7 @@ class ImageChildListActivity : StorageAccessActivity() {
         setAdContainer(binding.adViewContainer)
         // Remembers whether a full-screen ad was shown, so that the next onResume keeps the banner
         // hidden.
-        adRequested = AdManager.showFullAd(this)
+        fullAdShown = AdManager.showFullAd(this)
     }
 
     override fun onCreateOptionsMenu(menu: Menu): Boolean {
@@ -133,7 +133,7 @@ class ImageChildListActivity : StorageAccessActivity() {
                 updateAdapter(true)
             }
             R.id.menu_select_all -> {
-                resetSelection()
+                toggleSelectAll()
             }
         }
         return super.onOptionsItemSelected(item)
@@ -201,7 +201,7 @@ class ImageChildListActivity : StorageAccessActivity() {
     private fun clearSelection() {
         lifecycleScope.launch(Dispatchers.Main) {
             withContext(Dispatchers.IO) {
-                allSelected = true
+                selectAllNext = true
                 selectedList.clear()
                 for (bean in imageList) {
                     bean.isLocked = false
@@ -213,11 +213,11 @@ class ImageChildListActivity : StorageAccessActivity() {
     }
 
     // Toggles between selecting every item and clearing the selection
-    private fun resetSelection() {
+    private fun toggleSelectAll() {
         lifecycleScope.launch(Dispatchers.Main) {
             withContext(Dispatchers.IO) {
-                if (allSelected) {
-                    allSelected = false
+                if (selectAllNext) {
+                    selectAllNext = false
                     selectedList.clear()
                     // Each bean is flagged and added, so selectedList then holds the whole
                     // imageList.
@@ -226,7 +226,7 @@ class ImageChildListActivity : StorageAccessActivity() {
                         selectedList.add(bean)
                     }
                 } else {
-                    allSelected = true
+                    selectAllNext = true
                     selectedList.clear()
                     for (bean in imageList) {
                         bean.isLocked = false
@@ -297,7 +297,7 @@ class ImageChildListActivity : StorageAccessActivity() {
                 setResultPending(false)
                 // Result code 1111 tells the caller that the items were locked before this screen
                 // closes.
-                setResult(1111, Intent())
+                setResult(ImageListActivity.RESULT_EXIT, Intent())
                 finish()
             }
         }
@@ -307,8 +307,8 @@ class ImageChildListActivity : StorageAccessActivity() {
         super.onResume()
         // Banners stay hidden on the first resume after a full-screen ad and show on every later
         // resume.
-        setResultPending(!adRequested)
-        adRequested = false
+        setResultPending(!fullAdShown)
+        fullAdShown = false
     }
 
     /**
@@ -378,10 +378,10 @@ class ImageChildListActivity : StorageAccessActivity() {
             }
         }
 
-        override fun onBindViewHolder(holder1: RecyclerView.ViewHolder, position: Int) {
+        override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
             val imageBean = items[position]
             if (isGrid) {
-                val squareHolder = holder1 as SquareViewHolder
+                val squareHolder = holder as SquareViewHolder
                 val uri = Uri.parse(imageBean.uriString)
                 loadUri(this@ImageChildListActivity, uri, squareHolder.bind.imageTwo)
                 // Visibility is set in both branches because recycled holders keep the state of
@@ -397,7 +397,7 @@ class ImageChildListActivity : StorageAccessActivity() {
                 // in this position.
                 squareHolder.bind.overlayContainer.setOnClickListener { v -> toggleSelection(imageBean, v, isGrid) }
             } else {
-                val listHolder = holder1 as ListViewHolder
+                val listHolder = holder as ListViewHolder
                 listHolder.bind.captionView.text = imageBean.fileName
                 listHolder.bind.captionView.isSelected = true
                 listHolder.bind.textView.text = imageBean.fileSize

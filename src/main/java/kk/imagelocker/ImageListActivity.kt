@@ -38,9 +38,9 @@ class ImageListActivity : StorageAccessActivity() {
     private var adapter: ImageAdapter? = null
     private val allImages = ArrayList<Album>()
     private var displayModeItem: MenuItem? = null
-    private var refreshOnResume = false
+    private var fullAdShown = false
 
-    private var folderPath = ""
+    private var outputFolder = ""
 
     private fun isGridDisplay(): Boolean {
         // With no saved choice, grid display is the default.
@@ -54,11 +54,11 @@ class ImageListActivity : StorageAccessActivity() {
         // starts.
         ImageCache.setImageList(data.childList)
 
-        val i = Intent(this, ImageChildListActivity::class.java)
-        i.putExtra("foldername", data.folderName)
-        i.putExtra("outputFolder", folderPath)
+        val intent = Intent(this, ImageChildListActivity::class.java)
+        intent.putExtra("foldername", data.folderName)
+        intent.putExtra("outputFolder", outputFolder)
         // The new screen scales up from the full bounds of the tapped view.
-        val o = ActivityOptionsCompat.makeScaleUpAnimation(
+        val options = ActivityOptionsCompat.makeScaleUpAnimation(
             view,
             0,
             0,
@@ -67,7 +67,7 @@ class ImageListActivity : StorageAccessActivity() {
         )
         // RESULT_EXIT from the child closes this list as well. Any other result code is passed on
         // to handleRequestResult.
-        startActivityForResult(i, o) {
+        startActivityForResult(intent, options) {
             if (it.resultCode == RESULT_EXIT) {
                 setResultPending(false)
                 finish()
@@ -116,36 +116,36 @@ class ImageListActivity : StorageAccessActivity() {
             )
         }
 
-        val c = contentResolver.query(
+        val cursor = contentResolver.query(
             MediaStore.Video.Media.EXTERNAL_CONTENT_URI,
             projection,
             selection,
             selectionArgs,
             sortBy
         )
-        if (c != null) {
+        if (cursor != null) {
             // getColumnIndexOrThrow throws if the projection lacks a column, so each projection
             // must list every column read here.
-            val indexId = c.getColumnIndexOrThrow(MediaStore.Video.Media._ID)
-            val indexPath = c.getColumnIndexOrThrow(MediaStore.Video.Media.DATA)
+            val indexId = cursor.getColumnIndexOrThrow(MediaStore.Video.Media._ID)
+            val indexPath = cursor.getColumnIndexOrThrow(MediaStore.Video.Media.DATA)
             val indexDisplayName =
-                c.getColumnIndexOrThrow(MediaStore.Video.Media.DISPLAY_NAME)
+                cursor.getColumnIndexOrThrow(MediaStore.Video.Media.DISPLAY_NAME)
             val indexBucket =
-                c.getColumnIndexOrThrow(MediaStore.Video.Media.BUCKET_DISPLAY_NAME)
-            val indexBucketId = c.getColumnIndexOrThrow(MediaStore.Video.Media.BUCKET_ID)
-            val indexSize = c.getColumnIndexOrThrow(MediaStore.Video.Media.SIZE)
+                cursor.getColumnIndexOrThrow(MediaStore.Video.Media.BUCKET_DISPLAY_NAME)
+            val indexBucketId = cursor.getColumnIndexOrThrow(MediaStore.Video.Media.BUCKET_ID)
+            val indexSize = cursor.getColumnIndexOrThrow(MediaStore.Video.Media.SIZE)
 
             // -1 is never read, because the relative path is fetched only under the same version
             // check.
             val indexRelPath = if (DialogUtil.isAndroid10OrHigher(this)) {
-                c.getColumnIndexOrThrow(MediaStore.Video.Media.RELATIVE_PATH)
+                cursor.getColumnIndexOrThrow(MediaStore.Video.Media.RELATIVE_PATH)
             } else {
                 -1
             }
 
-            while (c.moveToNext()) {
+            while (cursor.moveToNext()) {
                 val data = ImageBean()
-                val id = c.getLong(indexId)
+                val id = cursor.getLong(indexId)
                 val contentUri = ContentUris.withAppendedId(
                     MediaStore.Video.Media.EXTERNAL_CONTENT_URI,
                     id
@@ -153,26 +153,26 @@ class ImageListActivity : StorageAccessActivity() {
                 data.uriString = contentUri.toString()
                 // Null column values become empty strings, so later code never sees null names or
                 // paths.
-                data.filePath = c.getString(indexPath) ?: ""
-                data.fileName = c.getString(indexDisplayName) ?: ""
+                data.filePath = cursor.getString(indexPath) ?: ""
+                data.fileName = cursor.getString(indexDisplayName) ?: ""
                 // The bucket id is stored in mediaType, so albums are grouped by bucket, not by
                 // media kind.
-                data.mediaType = c.getInt(indexBucketId)
-                data.folderName = c.getString(indexBucket) ?: ""
+                data.mediaType = cursor.getInt(indexBucketId)
+                data.folderName = cursor.getString(indexBucket) ?: ""
 
 
-                val fileSize = c.getLong(indexSize)
+                val fileSize = cursor.getLong(indexSize)
                 val formatSize = DialogUtil.formatSize(this, fileSize)
                 data.fileSize = formatSize
 
                 if (DialogUtil.isAndroid10OrHigher(this)) {
-                    val relativePath = c.getString(indexRelPath) ?: ""
+                    val relativePath = cursor.getString(indexRelPath) ?: ""
                     data.relativePath = relativePath
                 }
                 list.add(data)
                 mediaTypes.add(data.mediaType)
             }
-            c.close()
+            cursor.close()
         }
         return list
     }
@@ -200,11 +200,11 @@ class ImageListActivity : StorageAccessActivity() {
 
                 allImages.forEach { data ->
                     val hashIndex = mediaType.indexOf(data.mediaType)
-                    val p = albums[hashIndex].childList
+                    val childList = albums[hashIndex].childList
                     // Every child of an album shares one bucket id, so the name set by the last
                     // child stands for the album.
                     albums[hashIndex].folderName = data.folderName
-                    p.add(data)
+                    childList.add(data)
                 }
                 albums
             }
@@ -245,7 +245,7 @@ class ImageListActivity : StorageAccessActivity() {
             return allImages.size
         }
 
-        override fun onCreateViewHolder(viewGroup: ViewGroup, p1: Int): RecyclerView.ViewHolder {
+        override fun onCreateViewHolder(viewGroup: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
             val holder: RecyclerView.ViewHolder
             if (gridModeType) {
                 holder = GridViewHolder(ImageCardBinding.inflate(layoutInflater, viewGroup, false))
@@ -322,12 +322,12 @@ class ImageListActivity : StorageAccessActivity() {
 
         // A missing extra becomes an empty path, which is passed to the child screen as
         // "outputFolder".
-        folderPath = intent.getStringExtra("folder") ?: ""
+        outputFolder = intent.getStringExtra("folder") ?: ""
 
 
         loadImagesAsync()
 
-        refreshOnResume = AdManager.showFullAd(this)
+        fullAdShown = AdManager.showFullAd(this)
 
     }
 
@@ -363,7 +363,7 @@ class ImageListActivity : StorageAccessActivity() {
         private const val PREF_KEY = "display_view_ImageListActivity"
 
         // result code from the child list that closes this screen too
-        private const val RESULT_EXIT = 1111
+        const val RESULT_EXIT = 1111
     }
 
 
@@ -407,9 +407,9 @@ class ImageListActivity : StorageAccessActivity() {
 
     override fun onResume() {
         super.onResume()
-        // refreshOnResume is true only if showFullAd returned true in onCreate. So only the first
+        // fullAdShown is true only if showFullAd returned true in onCreate. So only the first
         // resume after that passes false, and every later resume passes true.
-        setResultPending(!refreshOnResume)
-        refreshOnResume = false
+        setResultPending(!fullAdShown)
+        fullAdShown = false
     }
 }

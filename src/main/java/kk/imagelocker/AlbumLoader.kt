@@ -13,7 +13,7 @@ import app.util.AppLogger
  * Reloads covers, runs the one-time path normalization, rebuilds folders, prunes covers of empty
  * albums and sorts.
  */
-suspend fun databaseRefresher(activity: ImageListHiddenActivity): ArrayList<Album> {
+suspend fun loadAlbums(activity: ImageListHiddenActivity): ArrayList<Album> {
     activity.folderSettings = readCoverData(activity)
     // The flag is set only after normalizing succeeds, so a failure retries next launch.
     if (!isOldDbUpdated(activity)) {
@@ -26,13 +26,13 @@ suspend fun databaseRefresher(activity: ImageListHiddenActivity): ArrayList<Albu
     activity.folderNames.addAll(folders)
     
     var hiddenCount = 0
-    albums.forEach { a -> hiddenCount += a.images.size }
+    albums.forEach { album -> hiddenCount += album.images.size }
     activity.videoCount = hiddenCount
     
     // Drops cover entries for albums with no images before saving the map.
-    albums.forEach { v ->
-        if (v.images.isEmpty() && activity.folderSettings.containsKey(v.albumName)) {
-            activity.folderSettings.remove(v.albumName)
+    albums.forEach { album ->
+        if (album.images.isEmpty() && activity.folderSettings.containsKey(album.albumName)) {
+            activity.folderSettings.remove(album.albumName)
         }
     }
     saveCoverData(activity, activity.folderSettings)

@@ -1,6 +1,6 @@
 package kk.imagelocker
 
-import app.ads.AppLog
+import app.storage.VaultFiles
 import app.dialog.ProgressDialog
 import app.locker.data.ImageBean
 import app.locker.data.LockerDatabase
@@ -38,7 +38,7 @@ suspend fun deleteItems(
             LockerDatabase.insertTrashFile(data)
         } else {
             val path = activity.findRootForFile(data.fileId)
-            AppLog.error("$path/.innovideolocker/${data.fileId}")
+            VaultFiles.delete("$path/.innovideolocker/${data.fileId}")
         }
     }
 }

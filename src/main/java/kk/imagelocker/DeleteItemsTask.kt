@@ -3,7 +3,7 @@ package kk.imagelocker
 import app.dialog.ProgressDialog
 import app.locker.data.LockerDatabase
 import app.locker.data.isTrashEnabled
-import app.ads.AppLog
+import app.storage.VaultFiles
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.withContext
@@ -33,7 +33,7 @@ class DeleteItemsTask(
             } else {
                 val root = activity.findRootForFile(item.fileId)
                 val dir = "$root/.innovideolocker/${item.fileId}"
-                AppLog.e(dir)
+                VaultFiles.delete(dir)
             }
         }
     }

@@ -1,6 +1,6 @@
 package kk.imagelocker
 
-import app.ads.AppLog
+import app.storage.VaultFiles
 import app.dialog.ProgressDialog
 import app.locker.data.ImageBean
 import app.locker.data.LockerDatabase
@@ -25,11 +25,11 @@ suspend fun folderUnlocker(
         val sdCardPath: File =
             File(rootPath + "/VideoLocker_UnLocked_Pic/" + it.folderName)
         if (!sdCardPath.exists()) {
-            AppLog.createDirectory(sdCardPath)
+            VaultFiles.makeDirs(sdCardPath)
         }
         // Checked again because directory creation may fail; such items are skipped.
         if (sdCardPath.exists()) {
-            val movedFile = AppLog.moveFile(
+            val movedFile = VaultFiles.moveFile(
                 rootPath + "/.innovideolocker/" + it.fileId,
                 sdCardPath.absolutePath + "/" + it.fileName
             )

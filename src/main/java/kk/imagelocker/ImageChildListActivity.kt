@@ -29,7 +29,7 @@ import app.storage2.StorageAccessActivity
 import app.theme.ThemeHelper
 import app.util.ViewAnimator
 import app.util.DialogUtil
-import app.ads.AppLog
+import app.storage.VaultFiles
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.MainScope
 import kotlinx.coroutines.delay
@@ -272,7 +272,7 @@ class ImageChildListActivity : StorageAccessActivity() {
                     val rootPath = findRootForPath(filePath)
                     val lockerFolder = File(rootPath + "/.innovideolocker")
                     if (!lockerFolder.exists()) {
-                        AppLog.createFolder(lockerFolder)
+                        VaultFiles.makeDirs(lockerFolder)
                     }
                     // If the locker folder still does not exist after the create attempt, this
                     // item is skipped without a message.
@@ -286,7 +286,7 @@ class ImageChildListActivity : StorageAccessActivity() {
                         // The record is inserted before the file is moved, then the original path
                         // is passed to deleteMediaFile.
                         LockerDatabase.insertLockedFile(newBean)
-                        AppLog.moveFile(filePath, rootPath + "/.innovideolocker/" + uniqueId)
+                        VaultFiles.moveFile(filePath, rootPath + "/.innovideolocker/" + uniqueId)
                         DialogUtil.deleteMediaFile(this@ImageChildListActivity, filePath)
                     }
                 }

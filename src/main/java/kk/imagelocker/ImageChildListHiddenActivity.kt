@@ -9,7 +9,7 @@ import app.locker.data.saveCoverData
 import app.storage.FileUtils
 import app.util.AppLogger
 import app.util.FileNameEncoder
-import app.ads.AppLog
+import app.storage.VaultFiles
 import app.util.DialogUtil
 import java.io.File
 import kotlinx.coroutines.Dispatchers
@@ -144,7 +144,7 @@ suspend fun ImageChildListHiddenActivity.buildShareUris(): ArrayList<Uri> {
         // Two selected items with the same fileName overwrite each other's copy there.
         val shareFile = File(FileUtils.getStoragePath(this) + "/.innovideolocker/share")
         shareFile.mkdirs()
-        AppLog.copy(root + "/.innovideolocker/" + item.fileId, shareFile.absolutePath + "/" + item.fileName)
+        VaultFiles.copyFile(root + "/.innovideolocker/" + item.fileId, shareFile.absolutePath + "/" + item.fileName)
         // The URI points at the copy, not the hidden original, and uses packageName as the
         // FileProvider authority.
         shareUris.add(FileProvider.getUriForFile(this@buildShareUris, packageName, File(shareFile.absolutePath + "/" + item.fileName)))

@@ -16,7 +16,7 @@ import android.text.TextUtils;
 import android.util.Log;
 import android.widget.Toast;
 
-import app.ads.AppLog;
+import app.storage.VaultFiles;
 import app.locker.data.DatabaseHelper;
 import app.storage2.StorageAccessActivity;
 import app.util.DialogUtil;
@@ -218,7 +218,7 @@ public class LockFromGallaryActivity extends StorageAccessActivity {
 				if (!TextUtils.isEmpty(path)) {
 					File hideDirectory = new File(path + "/" + ".innovideolocker");
 					if (!hideDirectory.exists()) {
-						AppLog.INSTANCE.makeDirs(hideDirectory);
+						VaultFiles.INSTANCE.makeDirs(hideDirectory);
 					}
 					// Checked again because makeDirs may fail; in that case the file is left where
 					// it is.
@@ -235,7 +235,7 @@ public class LockFromGallaryActivity extends StorageAccessActivity {
 						cv.put("thumbnailpath", "");
 						cv.put("filesize", DialogUtil.INSTANCE.formatSize(LockFromGallaryActivity.this, new File(selectedPaths.get(i)).length()));
 						dbHelper.insert(cv, "lockedfiles");
-						AppLog.INSTANCE.moveFile(selectedPaths.get(i), path + "/" + ".innovideolocker" + "/" + newFileName);
+						VaultFiles.INSTANCE.moveFile(selectedPaths.get(i), path + "/" + ".innovideolocker" + "/" + newFileName);
 						DialogUtil.INSTANCE.deleteMediaFile(LockFromGallaryActivity.this, FileNameEncoder.INSTANCE.encodeFileName(selectedPaths.get(i)));
 					}
 				}

@@ -8,7 +8,7 @@ import androidx.lifecycle.lifecycleScope
 import app.locker.data.ImageBean
 import app.locker.data.LockerDatabase
 import app.dialog.ProgressDialog
-import app.ads.AppLog
+import app.storage.VaultFiles
 import app.util.FileNameEncoder
 import app.storage2.StorageAccessActivity
 import app.util.DialogUtil
@@ -181,7 +181,7 @@ class LockFromGalleryActivity: StorageAccessActivity() {
                     if (root.isNotEmpty() && isInsideRoot(path, root)) {
                         val vault = File("$root/.innovideolocker")
                         if (!vault.exists()) {
-                            AppLog.createDirectory(vault)
+                            VaultFiles.makeDirs(vault)
                         }
                         // skip the file if the vault folder could not be created
                         if (vault.exists()) {
@@ -206,7 +206,7 @@ class LockFromGalleryActivity: StorageAccessActivity() {
                                     ""
                                 )
                             )
-                            AppLog.moveFile(path, "$root/.innovideolocker/$newFileName")
+                            VaultFiles.moveFile(path, "$root/.innovideolocker/$newFileName")
                             DialogUtil.deleteMediaFile(this@LockFromGalleryActivity, FileNameEncoder.encodeFileName(path))
                         }
                     }

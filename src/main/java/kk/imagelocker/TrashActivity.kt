@@ -20,7 +20,7 @@ import android.view.View
 import android.view.ViewGroup
 import com.bumptech.glide.Glide
 import app.ads.AdManager
-import app.ads.AppLog
+import app.storage.VaultFiles
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
@@ -144,7 +144,7 @@ class TrashActivity : StorageAccessActivity() {
                     }
                     LockerDatabase.deleteTrashFileById(item.fileId)
 
-                    AppLog.logError("${findRootForFile(item.fileId)}/.innovideolocker/${item.fileId}")
+                    VaultFiles.delete("${findRootForFile(item.fileId)}/.innovideolocker/${item.fileId}")
                 }
             }
             // Show success with callback

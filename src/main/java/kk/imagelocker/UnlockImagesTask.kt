@@ -1,6 +1,6 @@
 package kk.imagelocker
 
-import app.ads.AppLog
+import app.storage.VaultFiles
 import app.dialog.ProgressDialog
 import app.locker.data.LockerDatabase
 import app.util.DialogUtil
@@ -27,13 +27,13 @@ class UnlockImagesTask(
             val folder = File("${folderName}/VideoLocker_UnLocked_Pic/${select.folderName}")
 
             if (!folder.exists()) {
-                AppLog.makeDirs(folder)
+                VaultFiles.makeDirs(folder)
             }
 
             // The locked-file record is deleted, and the path collected, only after the move
             // succeeds; a failed move keeps its record. Re-checking exists() skips items whose
             // folder could not be created.
-            if(folder.exists() && AppLog.moveFile("${folderName}/.innovideolocker/${select.fileId}",folder.absolutePath + "/${select.fileName}") ){
+            if(folder.exists() && VaultFiles.moveFile("${folderName}/.innovideolocker/${select.fileId}",folder.absolutePath + "/${select.fileName}") ){
                 LockerDatabase.deleteLockedFileById(select.fileId)
                 resultPaths.add(folder.absolutePath + "/${select.fileName}")
             }

@@ -1,9 +1,7 @@
-package app.ads
+package app.storage
 
 import android.net.Uri
 import androidx.documentfile.provider.DocumentFile
-import app.storage.storageTestExternalUri
-import app.storage.storageTestRoot
 import kk.imagelocker.MyApplication
 import java.io.File
 import java.io.FileInputStream
@@ -11,14 +9,10 @@ import java.io.FileOutputStream
 import java.io.OutputStream
 
 /**
- * The vault's file operations: make folders, move, copy and delete (logError/error/e). Where the
+ * The vault's file operations: make folders, move, copy and delete. Where the
  * plain File call fails on the SD card, the saved SD card tree URI is used through DocumentFile.
  */
-object AppLog {
-
-    fun createFolder(dir: File) = makeDirs(dir)
-
-    fun createDirectory(dir: File) = makeDirs(dir)
+object VaultFiles {
 
     fun makeDirs(dir: File): Boolean = dir.mkdirs() || dir.isDirectory || documentFor(dir, true) != null
 
@@ -28,8 +22,6 @@ object AppLog {
         return copyFile(from, to) && delete(from)
     }
 
-    fun copy(from: String, to: String) = copyFile(from, to)
-
     fun copyFile(from: String, to: String): Boolean = try {
         FileInputStream(from).use { input -> openOutput(File(to)).use { input.copyTo(it) } }
         true
@@ -38,13 +30,7 @@ object AppLog {
         false
     }
 
-    fun logError(path: String) = delete(path)
-
-    fun error(path: String) = delete(path)
-
-    fun e(path: String) = delete(path)
-
-    private fun delete(path: String): Boolean {
+    fun delete(path: String): Boolean {
         val file = File(path)
         return file.delete() || !file.exists() || documentFor(file, false)?.delete() == true
     }

@@ -14,7 +14,7 @@ import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import app.ads.AdManager
-import app.ads.AppFonts
+import app.theme.AppFonts
 import app.databinding.ImageTextCardBinding
 import app.databinding.ListScreenBinding
 import app.databinding.SquareImageGridBinding
@@ -57,7 +57,7 @@ class ImageChildListActivity : StorageAccessActivity() {
         setContentView(binding.root)
         setSupportActionBar(binding.toolbar)
         setActionBarIconGone(supportActionBar)
-        binding.titleView.typeface = AppFonts.getTypeface()
+        binding.titleView.typeface = AppFonts.typeface
         binding.emptyContainer.setBackgroundResource(ThemeHelper.getThemeColorRes(this))
         lifecycleScope.launch(Dispatchers.Main) {
             withContext(Dispatchers.IO) {

@@ -33,7 +33,7 @@ import androidx.lifecycle.lifecycleScope
 import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import app.ads.AppFonts
+import app.theme.AppFonts
 import app.databinding.ImageTextCardBinding
 import app.databinding.ListScreenBinding
 import app.databinding.SquareImageGridBinding

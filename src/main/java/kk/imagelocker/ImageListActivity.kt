@@ -17,7 +17,7 @@ import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import app.ads.AdManager
-import app.ads.AppFonts
+import app.theme.AppFonts
 import app.databinding.ImageCardBinding
 import app.databinding.ItemImageBinding
 import app.databinding.ListLoadingBinding

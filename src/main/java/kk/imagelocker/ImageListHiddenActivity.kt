@@ -50,7 +50,7 @@ import app.dialog.AdDialog
 import app.dialog.ProgressDialog as LoadingDialog
 
 import app.ads.AdManager
-import app.ads.AppFonts as FontCache
+import app.theme.AppFonts
 
 import java.io.File
 import java.io.IOException
@@ -255,7 +255,7 @@ class ImageListHiddenActivity : DrawerActivity() {
         val supportActionBar = supportActionBar
         supportActionBar?.setHomeAsUpIndicator(R.drawable.ic_menu)
         val titleView = mainBinding.toolbarTitle
-        titleView.typeface = FontCache.getTypeface()
+        titleView.typeface = AppFonts.typeface
         titleView.text = getString(R.string.cmn_released)
 
         mainBinding.image.setImageResource(R.drawable.empty_folder)

@@ -16,7 +16,7 @@ import android.widget.TextView;
 import androidx.appcompat.app.AlertDialog;
 
 import app.ads.AdManager;
-import app.ads.AppFonts;
+import app.theme.AppFonts;
 import app.locker.data.ImageLoadKtKt;
 import app.locker.data.DatabaseHelper;
 import app.theme.ThemeHelper;

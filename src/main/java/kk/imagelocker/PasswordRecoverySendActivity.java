@@ -9,7 +9,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import app.ads.AdManager;
-import app.ads.AppFonts;
+import app.theme.AppFonts;
 import app.theme.ThemeHelper;
 import app.util.BaseActivity;
 import app.util.DialogUtil;

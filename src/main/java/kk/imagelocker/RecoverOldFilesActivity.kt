@@ -4,7 +4,7 @@ import android.os.Bundle
 import android.view.animation.AnimationUtils
 import android.view.View
 import app.ads.AdManager
-import app.ads.AppFonts
+import app.theme.AppFonts
 import app.databinding.ItemHeaderBinding
 import app.locker.data.ImageBean
 import app.locker.data.LockerDatabase
@@ -119,10 +119,10 @@ class RecoverOldFilesActivity : BaseAdActivity() {
         setSupportActionBar(binding.itemToolbar)
         setActionBarIconGone(supportActionBar)
 
-        binding.caption.typeface = AppFonts.getTypeface()
+        binding.caption.typeface = AppFonts.typeface
         binding.caption.text = getString(R.string.recover_title)
-        binding.second.typeface = AppFonts.getTypeface()
-        binding.first.typeface = AppFonts.getTypeface()
+        binding.second.typeface = AppFonts.typeface
+        binding.first.typeface = AppFonts.typeface
         setAdContainer(binding.adViewContainer)
 
         // Initial UI setup

@@ -24,7 +24,7 @@ import androidx.appcompat.widget.Toolbar;
 import androidx.core.app.ActivityCompat;
 import androidx.core.content.ContextCompat;
 
-import app.ads.AppFonts;
+import app.theme.AppFonts;
 import app.theme.ThemeHelper;
 import app.util.BaseActivity;
 import app.util.DialogUtil;

@@ -5,7 +5,7 @@ import android.os.Bundle
 import android.os.CountDownTimer
 import android.view.View
 import app.ads.AdManager
-import app.ads.AppFonts
+import app.theme.AppFonts
 import app.databinding.ItemButtonBinding
 import app.util.DialogUtil
 import app.locker.data.LockerDatabase

@@ -4,7 +4,7 @@ import android.content.Context
 import android.os.Bundle
 import android.util.Pair
 import android.view.View
-import app.ads.AppFonts
+import app.theme.AppFonts
 import app.databinding.ItemDetailBinding
 import app.util.DialogUtil
 import app.dialog.ProgressDialog

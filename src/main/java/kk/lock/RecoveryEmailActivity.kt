@@ -3,7 +3,7 @@ package kk.lock
 import android.content.Intent
 import android.os.Bundle
 import android.view.View
-import app.ads.AppFonts
+import app.theme.AppFonts
 import app.databinding.EditorScreenBinding
 import app.locker.data.getRecoveryMail
 import app.locker.data.setRecoveryMail
@@ -48,12 +48,12 @@ class RecoveryEmailActivity : BaseAdActivity() {
         binding = EditorScreenBinding.inflate(layoutInflater)
         setContentView(binding.root)
         setSupportActionBar(binding.editScreenToolbar)
-        binding.editScreenLabel.typeface = AppFonts.fontRobotoRegular
-        binding.editScreenText.typeface = AppFonts.fontRobotoRegular
+        binding.editScreenLabel.typeface = AppFonts.typeface
+        binding.editScreenText.typeface = AppFonts.typeface
         // Only the presence of the extra is checked. Its value is never read.
         if (intent.hasExtra("coming_from")) {
             isFirstTime = true
-            binding.errorDate.typeface = AppFonts.fontRobotoRegular
+            binding.errorDate.typeface = AppFonts.typeface
             binding.errorDate.text = getString(2131886406)
             setActionBarIconGone(supportActionBar)
             binding.editScreenEdit.setText(getRecoveryMail(this))

@@ -9,7 +9,7 @@ import androidx.recyclerview.widget.RecyclerView
 import app.storage2.BaseAdActivity
 import app.databinding.ItemRowBinding
 import app.databinding.ListBinding
-import app.ads.AppFonts
+import app.theme.AppFonts
 import app.storage.FileUtils
 import app.locker.data.getNewIntruderCount
 import app.locker.data.loadImage
@@ -39,7 +39,7 @@ class IntruderImagesActivity : BaseAdActivity() {
         setSupportActionBar(binding.toolbar)
         setActionBarIconGone(supportActionBar)
 
-        binding.subtitle.typeface = AppFonts.getTypeface()
+        binding.subtitle.typeface = AppFonts.typeface
         binding.subtitle.text = getString(R.string.lbl_all_photos)
 
         // The count is reset to 0 once shown, so the new-capture banner appears only on the first

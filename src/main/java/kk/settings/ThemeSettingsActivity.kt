@@ -5,7 +5,7 @@ import android.widget.ImageView
 import android.widget.TextView
 import androidx.appcompat.widget.Toolbar
 import app.ads.AdManager
-import app.ads.AppFonts
+import app.theme.AppFonts
 import app.locker.data.ThemeChangeState
 import app.storage2.BaseAdActivity
 import app.theme.ThemeHelper
@@ -29,7 +29,7 @@ class ThemeSettingsActivity : BaseAdActivity() {
         setActionBarIconGone(supportActionBar)
 
         val summary = findViewById<TextView>(R.id.textView1)
-        summary.typeface = AppFonts.getTypeface()
+        summary.typeface = AppFonts.typeface
         summary.text = getString(R.string.app_theme_msg)
 
         for (i in imageViewIds.indices) {

@@ -48,7 +48,7 @@ import androidx.core.content.FileProvider;
 import app.ads.AdManager;
 import app.common.AppActions;
 import app.locker.data.CameraCapture;
-import app.locker.data.ImageLoadKtKt;
+import app.locker.data.ImageLoadKt;
 import app.locker.data.DatabaseHelper;
 import app.locker.data.ThemeChangeState;
 import app.storage.FileUtils;
@@ -276,7 +276,7 @@ public class LoginActivity extends BaseAdActivity
 	{
 		boolean shouldCapture = false;
 		boolean shouldCaptureIntruderPref = preferences.getBoolean("intruder_selfie", true);
-		if(shouldCaptureIntruderPref && ImageLoadKtKt.hasCameraPermission(this))
+		if(shouldCaptureIntruderPref && ImageLoadKt.hasCameraPermission(this))
 		{
 			new CameraCapture(this, FileUtils.INSTANCE.getStoragePath(this) + "/.innovideolocker/intruder/intruder" + System.currentTimeMillis() + ".jpg").takePicture();
 			shouldCapture = true;
@@ -801,7 +801,7 @@ public class LoginActivity extends BaseAdActivity
 
 	private void switchLockMechanisms()
 	{
-		char[] pattern = ImageLoadKtKt.readPattern(this);
+		char[] pattern = ImageLoadKt.readPattern(this);
 		Intent intent = new Intent(LockPatternActivity.ACTION_COMPARE_PATTERN, null, this, LoginPatternActivity.class);
 		intent.putExtra(LockPatternActivity.EXTRA_PATTERN, pattern);
 		startActivityForResult(intent, 2);

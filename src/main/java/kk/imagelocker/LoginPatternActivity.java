@@ -25,7 +25,7 @@ import androidx.core.content.ContextCompat;
 import app.ads.AdManager;
 import app.common.AppActions;
 import app.locker.data.CameraCapture;
-import app.locker.data.ImageLoadKtKt;
+import app.locker.data.ImageLoadKt;
 import app.locker.data.ThemeChangeState;
 import app.storage.FileUtils;
 import app.storage.StorageRoots;
@@ -139,7 +139,7 @@ public class LoginPatternActivity extends LockPatternActivity {
 		if (ThemeChangeState.INSTANCE.isPending()) {
 			// Cleared first so the relaunched screen does not restart again.
 			ThemeChangeState.INSTANCE.setPending(false);
-			char[] chrs = ImageLoadKtKt.readPattern(this);
+			char[] chrs = ImageLoadKt.readPattern(this);
 			Intent lockPatternIntent = new Intent(ACTION_COMPARE_PATTERN, null, this, LoginPatternActivity.class);
 			lockPatternIntent.putExtra(EXTRA_PATTERN, chrs);
 			startActivityForResult(lockPatternIntent, 2);
@@ -371,7 +371,7 @@ public class LoginPatternActivity extends LockPatternActivity {
 	 */
 	private boolean captureIntruderSelfie() {
 		boolean ret = false;
-		if (prefs.getBoolean("intruder_selfie", true) && ImageLoadKtKt.hasCameraPermission(this)) {
+		if (prefs.getBoolean("intruder_selfie", true) && ImageLoadKt.hasCameraPermission(this)) {
 			new CameraCapture(this, FileUtils.INSTANCE.getStoragePath(this) + "/.innovideolocker/intruder/intruder" + System.currentTimeMillis() + ".jpg").takePicture();
 			ret = true;
 		}

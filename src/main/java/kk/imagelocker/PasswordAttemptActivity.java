@@ -17,7 +17,7 @@ import androidx.appcompat.app.AlertDialog;
 
 import app.ads.AdManager;
 import app.theme.AppFonts;
-import app.locker.data.ImageLoadKtKt;
+import app.locker.data.ImageLoadKt;
 import app.locker.data.DatabaseHelper;
 import app.theme.ThemeHelper;
 import app.util.BaseActivity;
@@ -68,7 +68,7 @@ public class PasswordAttemptActivity extends BaseActivity {
             public void onFinish() {
                 SharedPreferences shared = PasswordAttemptActivity.this.prefs;
                 if (shared.getString("locktype", PasswordAttemptActivity.this.getString(R.string.disable)).equals(PasswordAttemptActivity.this.getString(R.string.enable))) {
-                    char[] pattern = ImageLoadKtKt.readPattern(PasswordAttemptActivity.this);
+                    char[] pattern = ImageLoadKt.readPattern(PasswordAttemptActivity.this);
                     Intent intent = new Intent(LockPatternActivity.ACTION_COMPARE_PATTERN, null, PasswordAttemptActivity.this, LoginPatternActivity.class);
                     intent.putExtra(LockPatternActivity.EXTRA_PATTERN, pattern);
                     PasswordAttemptActivity.this.startActivityForResult(intent, 0);

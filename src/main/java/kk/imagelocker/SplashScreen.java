@@ -4,7 +4,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 
-import app.locker.data.ImageLoadKtKt;
+import app.locker.data.ImageLoadKt;
 import app.util.BaseActivity;
 import app.util.DialogUtil;
 
@@ -44,7 +44,7 @@ public class SplashScreen extends BaseActivity {
 			// Pattern login is used only when "locktype" holds the enable string; a missing key
 			// counts as disabled.
 			if (b.getString("locktype", getString(R.string.disable)).equals(getString(R.string.enable))) {
-				char[] Pattern = ImageLoadKtKt.readPattern(this);
+				char[] Pattern = ImageLoadKt.readPattern(this);
 				Intent intent = new Intent(LockPatternActivity.ACTION_COMPARE_PATTERN, null, SplashScreen.this,
 						LoginPatternActivity.class);
 				intent.putExtra(LockPatternActivity.EXTRA_PATTERN, Pattern);

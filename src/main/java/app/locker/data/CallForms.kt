@@ -8,7 +8,7 @@ import android.widget.ImageView
 import app.storage2.BaseAdActivity
 import app.util.HostActivity
 
-// The preferences and loaders of PrefsKt.kt and ImageLoadKt.kt in the call form the screens use:
+// The preferences and loaders of Prefs.kt and ImageLoad.kt in the call form the screens use:
 // `name(context, …)`, and the receiver form `context.getX()` for the properties.
 
 fun Context.getCurrentTheme() = currentTheme

@@ -19,7 +19,7 @@ fun Context.deleteRecursively(path: String, notify: Boolean): Int {
     if (fileOrDirectory.exists() && fileOrDirectory.isFile) {
         succeeded = if (fileOrDirectory.delete()) 0 else -1
         if (notify && succeeded == 0) {
-            DialogUtil.notifyDeleted(this, path)
+            DialogUtil.deleteMediaFile(this, path)
         }
     } else if (fileOrDirectory.exists() && fileOrDirectory.isDirectory && fileOrDirectory.canRead()) {
         // listFiles returns null on an I/O error or lack of permission, so the directory is left
@@ -33,7 +33,7 @@ fun Context.deleteRecursively(path: String, notify: Boolean): Int {
                     deleteRecursively(file.absolutePath, notify)
                 } else if (file.isFile) {
                     if (file.delete() && notify) {
-                        DialogUtil.notifyDeleted(this, file.absolutePath)
+                        DialogUtil.deleteMediaFile(this, file.absolutePath)
                     }
                 }
             }

@@ -351,7 +351,7 @@ object StorageRoots {
             }
             activity.startActivityForResult(intent, onForResult = resultCallback)
         } catch (e: Exception) {
-            DialogUtil.showDialog(
+            DialogUtil.showMessageDialog(
                 activity,
                 "Sorry",
                 "Some problems are there, It happens in only few devices."

@@ -262,13 +262,10 @@ object DialogUtil {
     fun showToast(activity: AppCompatActivity, message: String): Toast? = activity.showToast(message)
     fun showToast(activity: AppCompatActivity, resId: Int): Toast? = activity.showToastRes(resId)
     fun showToastRes(activity: AppCompatActivity, resId: Int): Toast? = activity.showToastRes(resId)
-    fun showMessage(activity: AppCompatActivity, message: String): Toast? = activity.showToast(message)
     fun supportsRuntimePermissions(context: Context) = context.supportsRuntimePermissions()
     fun <T> startActivityFor(activity: AppCompatActivity, cls: Class<T>) = activity.startActivityFor(cls)
-    fun <T> openActivity(activity: AppCompatActivity, cls: Class<T>) = activity.startActivityFor(cls)
     fun <T> createIntent(activity: AppCompatActivity, cls: Class<T>): Intent = activity.createIntent(cls)
     fun showMessageDialog(activity: AppCompatActivity, title: String, message: String) = activity.showMessageDialog(title, message)
-    fun showDialog(activity: AppCompatActivity, title: String, message: String) = activity.showMessageDialog(title, message)
     fun showOkDialog(activity: AppCompatActivity, title: String, message: String, okCallback: () -> Unit) =
         activity.showOkDialog(title, message, okCallback)
     fun showChoiceDialog(activity: AppCompatActivity, title: String, message: String, buttonString: String, callback: () -> Unit?) =
@@ -289,11 +286,9 @@ object DialogUtil {
     fun isSdcardAllowed(context: Context) = app.storage.StorageRoots.getSdcardPath(context).isNotEmpty()
     fun getColumnCount(activity: AppCompatActivity) = activity.getColumnCount()
     fun deleteMediaFile(context: Context, fileName: String) = context.deleteMediaFile(fileName)
-    fun notifyDeleted(context: Context, fileName: String) = context.deleteMediaFile(fileName)
     fun scanMediaFiles(context: Context, scanList: ArrayList<String>) = context.scanMediaFiles(scanList)
-    fun showUnlockResults(context: Context, scanList: ArrayList<String>) = context.scanMediaFiles(scanList)
     fun showShareSheet(activity: AppCompatActivity, uris: List<Uri>) = activity.shareFiles(fileUris = uris)
     fun formatSize(context: Context, size: Long) = context.formatSize(size)
-    fun displayPath(context: Context, path: String) = context.formatFilePathSize(path)
+    fun formatFilePathSize(context: Context, path: String) = context.formatFilePathSize(path)
     fun htmlToSpanned(html: String) = html.htmlToSpanned()
 }

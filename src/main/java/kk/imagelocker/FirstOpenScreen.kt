@@ -53,7 +53,7 @@ class FirstOpenScreen : BaseAdActivity() {
                 it.putExtra(LockPatternActivity.EXTRA_PATTERN, this@FirstOpenScreen.readPattern())
                 this@FirstOpenScreen.startActivity(it)
             }
-        } else DialogUtil.openActivity(this@FirstOpenScreen, LoginActivity::class.java)
+        } else DialogUtil.startActivityFor(this@FirstOpenScreen, LoginActivity::class.java)
         // Finishing here keeps this screen off the back stack after login opens.
         finish()
     }

@@ -41,5 +41,5 @@ suspend fun folderUnlocker(
             }
         }
     }
-    DialogUtil.showUnlockResults(activity, newFilePath)
+    DialogUtil.scanMediaFiles(activity, newFilePath)
 }

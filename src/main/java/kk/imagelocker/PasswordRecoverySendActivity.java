@@ -65,7 +65,7 @@ public class PasswordRecoverySendActivity extends BaseActivity {
                     return;
                 }
                 PasswordRecoverySendActivity passwordRecoverySendActivity2 = PasswordRecoverySendActivity.this;
-                DialogUtil.INSTANCE.showMessage(passwordRecoverySendActivity2, passwordRecoverySendActivity2.getString(R.string.no_internet_connection));
+                DialogUtil.INSTANCE.showToast(passwordRecoverySendActivity2, passwordRecoverySendActivity2.getString(R.string.no_internet_connection));
             }
         });
     }

@@ -13,7 +13,7 @@ class ThumbnailTextLoader(
     suspend fun load() {
         val root = activity.findRootForFileAsync(item.fileId)
         // The size shown is that of the on-disk file the thumbnail is loaded from.
-        holder.bind.textView.text = DialogUtil.displayPath(activity, "$root/.innovideolocker/${item.fileId}")
+        holder.bind.textView.text = DialogUtil.formatFilePathSize(activity, "$root/.innovideolocker/${item.fileId}")
         // Clearing before loading stops a stale request for a recycled holder from overwriting
         // this thumbnail.
         Glide.with(activity).clear(holder.bind.imageTwo)

@@ -104,13 +104,13 @@ class TrashActivity : StorageAccessActivity() {
                 restoreSelected()
             }
         } else {
-            DialogUtil.showMessage(activity, activity.getString(R.string.msg_select_items_first))
+            DialogUtil.showToast(activity, activity.getString(R.string.msg_select_items_first))
         }
     }
     private fun onDeleteClick(activity: TrashActivity, view: View) {
         lifecycleScope.launch(Dispatchers.Main) {
             if (selectedItems.isEmpty()) {
-                DialogUtil.showMessage(activity, activity.getString(R.string.msg_select_items_first))
+                DialogUtil.showToast(activity, activity.getString(R.string.msg_select_items_first))
                 return@launch
             }
 
@@ -150,7 +150,7 @@ class TrashActivity : StorageAccessActivity() {
             // Show success with callback
             dlg.showSuccess {
                 val message  = getString(R.string.successfully_deleted)
-                DialogUtil.showMessage(this@TrashActivity, message)
+                DialogUtil.showToast(this@TrashActivity, message)
                 // The selection is cleared only after every item is processed, so the count in
                 // each progress message stays fixed for the whole run.
                 selectedItems.clear()
@@ -237,7 +237,7 @@ class TrashActivity : StorageAccessActivity() {
             // Show success with callback
             dlg.showSuccess {
                 val message  = getString(R.string.successfully_restored)
-                DialogUtil.showMessage(this@TrashActivity, message)
+                DialogUtil.showToast(this@TrashActivity, message)
                 selectedItems.clear()
                 loadTrashList()
             }

@@ -9,7 +9,7 @@ class UnlockSuccessNotifier(
      * Shows the message before refreshing the list.
      */
     override fun invoke() {
-        DialogUtil.showMessage(activity, activity.getString(R.string.successfully_unlocked))
+        DialogUtil.showToast(activity, activity.getString(R.string.successfully_unlocked))
         activity.loadFolders()
     }
 }

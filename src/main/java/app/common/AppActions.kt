@@ -15,14 +15,14 @@ import kk.imagelocker.ImageListHiddenActivity
 object AppActions {
 
     /** Lock: the device albums, locking into "Main album" as the home's menu does. */
-    fun openPrimaryScreen(activity: BaseAdActivity) {
+    fun openAlbumsToLock(activity: BaseAdActivity) {
         val intent = Intent(activity, ImageListActivity::class.java)
         intent.putExtra("folder", "Main album")
         activity.startActivityForResult(intent) { activity.handleRequestResult(it.resultCode) }
     }
 
     /** Unlock: the hidden albums (home), brought to the front rather than opened twice. */
-    fun openSecondaryScreen(activity: Activity) {
+    fun openHiddenAlbums(activity: Activity) {
         val intent = Intent(activity, ImageListHiddenActivity::class.java)
         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP or Intent.FLAG_ACTIVITY_SINGLE_TOP)
         activity.startActivity(intent)

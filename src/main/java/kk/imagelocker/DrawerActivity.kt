@@ -33,12 +33,12 @@ abstract class DrawerActivity : StorageAccessActivity() {
 
             R.id.nav_lock -> {
                 setResultPending(false)
-                AppActions.openPrimaryScreen(this)
+                AppActions.openAlbumsToLock(this)
             }
 
             R.id.nav_unlock -> {
                 setResultPending(false)
-                AppActions.openSecondaryScreen(this)
+                AppActions.openHiddenAlbums(this)
             }
 
             R.id.nav_recycle -> {

@@ -38,7 +38,7 @@ object AdManager {
     private var bannerAdView: AdView? = null
 
     // Banner Ad
-    fun destroyBannerAd2() {
+    fun destroyBannerAd() {
         AppLogger.log("destroyBannerAd()")
         bannerAdView?.destroy()
         // Nulled so attachBannerToContainer stops attaching the destroyed view.

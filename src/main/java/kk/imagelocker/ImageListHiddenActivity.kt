@@ -311,7 +311,7 @@ class ImageListHiddenActivity : DrawerActivity() {
             )
         }
 
-        AdManager.destroyBannerAd2()
+        AdManager.destroyBannerAd()
     }
 
     override fun onOptionsItemSelected(item: MenuItem): Boolean {

@@ -8,7 +8,7 @@ import android.view.View
 import android.view.Window
 import app.databinding.LoadingStateBinding
 import app.storage2.BaseAdActivity
-import app.util.ViewAnimator as AnimationUtil
+import app.util.ViewAnimator
 
 class ProgressDialog(private val baseActivity: BaseAdActivity) : Dialog(baseActivity) {
 
@@ -53,12 +53,12 @@ class ProgressDialog(private val baseActivity: BaseAdActivity) : Dialog(baseActi
             })
             // The spinner fades out over 200 ms while the animation fades in over the same time,
             // then the spinner is removed from layout.
-            AnimationUtil.fadeOut(binding.progressBar, 200) {
+            ViewAnimator.fadeOut(binding.progressBar, 200) {
                 binding.progressBar.visibility = View.GONE
             }
             binding.animationView.visibility = View.VISIBLE
             binding.animationView.playAnimation()
-            AnimationUtil.fadeIn(binding.animationView, 200)
+            ViewAnimator.fadeIn(binding.animationView, 200)
         } else {
             finishWithCallback(callback)
         }

@@ -51,8 +51,7 @@ fun Context.clearStorageTestRoot(): Boolean {
 }
 
 fun Context.saveExternalUri(treeUri: Uri) {
-    // A flags value of 1 is Intent.FLAG_GRANT_READ_URI_PERMISSION.
-    this.grantUriPermission(this.packageName, treeUri, 1)
+    this.grantUriPermission(this.packageName, treeUri, Intent.FLAG_GRANT_READ_URI_PERMISSION)
     // A persistable grant survives restarts. It is later found in persistedUriPermissions by
     // comparing against the string saved below, so that string must stay exactly
     // treeUri.toString().

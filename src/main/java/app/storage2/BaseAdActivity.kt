@@ -99,9 +99,9 @@ abstract class BaseAdActivity : BaseActivity() {
     }
 
     // Set the result if activity has to be closed
-    fun handleRequestResult(requestCode: Int) {
-        // Only request code 1234 closes the activity; all others are ignored.
-        if (requestCode == 1234) {
+    fun handleRequestResult(resultCode: Int) {
+        // Only result code 1234 closes the activity; all others are ignored.
+        if (resultCode == 1234) {
             setResult(1234, Intent())
             finish()
         }

@@ -14,10 +14,10 @@ object ThemeHelper {
         val value = TypedValue()
         val ta = mContext.obtainStyledAttributes(value.data, intArrayOf(R.attr.colorPrimary))
         // Yields 0, fully transparent, when the attribute does not resolve.
-        val style: Int = ta.getColor(0, 0)
+        val color: Int = ta.getColor(0, 0)
         // The typed array is recycled only after the color has been read from it.
         ta.recycle()
-        return style
+        return color
     }
 
     fun getThemeIndex(activity: Activity) : Int {

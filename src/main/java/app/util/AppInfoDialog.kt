@@ -23,7 +23,7 @@ class AppInfoDialog(context: Context, res: Int, appName: String, description: St
         val width = context.resources.displayMetrics.widthPixels
         // The dialog is 90% of the screen width with integer division; for example, 1080 px wide
         // gives 1080 - 108 = 972 px.
-        layout.layoutParams.width = (width - (width /10)).toInt()
+        layout.layoutParams.width = width - (width /10)
         findViewById<ImageView>(R.id.app_icon).setImageResource(res)
         findViewById<TextView>(R.id.app_name).setText(appName)
         findViewById<TextView>(R.id.description).setText(description)

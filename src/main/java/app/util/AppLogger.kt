@@ -8,8 +8,6 @@ object AppLogger {
     private var enabled = false
     private var adapterAdded = false
 
-    val instance get() = this
-
     fun setEnabled(enabled: Boolean) {
         this.enabled = enabled
         if (enabled && !adapterAdded) {

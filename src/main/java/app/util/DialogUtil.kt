@@ -81,8 +81,7 @@ private suspend fun saveData(d: AppCompatActivity, f : String ) = withContext(Di
 
 
 fun AppCompatActivity.showMessageDialog(title: String, message: String){
-    val AppCompatActivity = this
-    if(!AppCompatActivity.isDestroyed){
+    if(!isDestroyed){
         val builder = AlertDialog.Builder(this)
         builder.setTitle(title)
         builder.setMessage(message)

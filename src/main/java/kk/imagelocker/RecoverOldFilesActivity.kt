@@ -38,7 +38,7 @@ class RecoverOldFilesActivity : BaseAdActivity() {
         )
 
         LockerDatabase.insertLockedFile(bean)
-        AppLogger.instance.log("Image - ${encryptedFile.absolutePath}")
+        AppLogger.log("Image - ${encryptedFile.absolutePath}")
         lastFilePath = encryptedFile.absolutePath
         // Refreshes the count after every inserted file, so the text grows as the scan goes on.
         updateStatusText("3")

@@ -68,15 +68,15 @@ object StorageRoots {
         if (!DialogUtil.isAlive(baseActivity)) return
         AppLogger.log("checkSdcardReadable")
         // Runs off the main thread after a one second delay; each root that fails the write probe
-        // is removed. getStorageRoots still returns its cached list.
+        // is saved as the unwritable root. getStorageRoots still returns its cached list.
         MainScope().launch(Dispatchers.IO) {
             delay(1000)
             val storagePathsNew = getStorageRoots(baseActivity)
-            StorageCleaner.deleteOld(baseActivity)
+            UnwritableRoot.clear(baseActivity)
             AppLogger.log("writable false old deleted")
             for (path in storagePathsNew) {
                 if (!testWritable(path)) {
-                    StorageCleaner.remove(baseActivity, path)
+                    UnwritableRoot.save(baseActivity, path)
                     AppLogger.log("writable false :: $path")
                 }
             }

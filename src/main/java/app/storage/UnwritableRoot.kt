@@ -7,8 +7,8 @@ import android.content.Context
  * root stays in the roots list; file operations there need the SD card tree grant, which
  * StorageAccessActivity asks for (SdcardUri.isSdcardUriSaved / getSdcardUriPath).
  */
-object StorageCleaner {
-    fun deleteOld(context: Context) = context.clearStorageTestRoot()
+object UnwritableRoot {
+    fun clear(context: Context) = context.clearStorageTestRoot()
 
-    fun remove(context: Context, root: String) = context.setStorageTestRoot(root)
+    fun save(context: Context, root: String) = context.setStorageTestRoot(root)
 }

@@ -25,15 +25,13 @@ object ViewAnimator {
     }
 
     /** Fades the view out, then leaves it GONE. */
-    fun hide(view: View, duration: Long, onEnd: () -> Unit) = fadeOut(view, duration) {
+    fun hideWithAnimation(view: View, duration: Long, onEnd: () -> Unit) = fadeOut(view, duration) {
         view.visibility = View.GONE
         onEnd()
     }
 
-    fun hideWithAnimation(view: View, duration: Long, onEnd: () -> Unit) = hide(view, duration, onEnd)
-
     /** Makes the view VISIBLE and fades it in. */
-    fun animate(view: View, duration: Long, onEnd: () -> Unit) {
+    fun showWithAnimation(view: View, duration: Long, onEnd: () -> Unit) {
         view.alpha = 0f
         view.visibility = View.VISIBLE
         view.animate().alpha(1f).setDuration(duration).setListener(object : AnimatorListenerAdapter() {
@@ -43,11 +41,6 @@ object ViewAnimator {
             }
         })
     }
-
-    fun showWithAnimation(view: View, duration: Long, onEnd: () -> Unit) = animate(view, duration, onEnd)
-
-    /** The wrong-entry shake. */
-    fun animate(view: View, duration: Long, interpolator: TimeInterpolator) = shake(view, duration, interpolator)
 
     fun slideIn(view: View, duration: Long) {
         view.translationY = view.resources.displayMetrics.heightPixels / 4f

@@ -22,6 +22,7 @@ import androidx.lifecycle.lifecycleScope
 import app.util.AppLogger
 import app.common.AppActions as ShareHelper
 import app.util.ViewAnimator
+import app.util.shake
 import app.locker.data.BiometricUnlocker
 import app.locker.data.CameraCapture
 import app.locker.data.ImageBean
@@ -129,7 +130,7 @@ class LoginActivity : PinPadActivity() {
             when (digit) {
                 in 1..9, 11 -> {
                     if (passcodeInput.length >= 8) {
-                        ViewAnimator.animate(binding.passcodeDisplay, 500, DecelerateInterpolator())
+                        shake(binding.passcodeDisplay, 500, DecelerateInterpolator())
                         return@setListener
                     } else {
                         passcodeInput += if (digit == 11) "0" else digit.toString()
@@ -275,8 +276,8 @@ class LoginActivity : PinPadActivity() {
         if (!loginUiShown && binding.loadingDivision.visibility == View.VISIBLE) {
             loginUiShown = true
             AppLogger.log("showLoginUI() called 11111111")
-            ViewAnimator.hide(binding.loadingDivision, 300) {
-                ViewAnimator.animate(
+            ViewAnimator.hideWithAnimation(binding.loadingDivision, 300) {
+                ViewAnimator.showWithAnimation(
                     binding.loginUiDivision,
                     300
                 ) { loginUiShown = false }
@@ -401,7 +402,7 @@ class LoginActivity : PinPadActivity() {
                 binding.passcodeTitle.text = getString(R.string.select_password)
             }
         } else if (passcodeInput.length > 8) {
-            ViewAnimator.animate(binding.passcodeDisplay, 500, DecelerateInterpolator())
+            shake(binding.passcodeDisplay, 500, DecelerateInterpolator())
         } else {
             verifyPasscode()
         }

@@ -5,9 +5,9 @@ import app.util.FileNameEncoder
 import android.content.Context
 import java.io.File
 
-// Search state shared across the recursive calls; searchDone == true means
+// Search state shared across the recursive calls; searching == true means
 // the search should go on.
-private var searchDone: Boolean = true
+private var searching: Boolean = true
 /**
  * Empty means nothing found yet; it is reset before each root is searched.
  */
@@ -33,7 +33,7 @@ fun Context.buildAbsoluteFilePath(
     for (root in StorageRoots.getStorageRoots(this)) {
         // The flags are reset for every root so a result or stop state from a previous root does
         // not leak into this search.
-        searchDone = true
+        searching = true
         foundPath = ""
         findFileRecursive(File(root), folderName, fileName)
         if (foundPath.isNotEmpty()) {
@@ -43,14 +43,14 @@ fun Context.buildAbsoluteFilePath(
     return ""
 }
 
-// Mutates searchDone/foundPath
+// Mutates searching/foundPath
 private fun findFileRecursive(file: File, folderName: String, fileName: String) {
-    // Once a match sets searchDone to false, remaining siblings and deeper levels return at once,
+    // Once a match sets searching to false, remaining siblings and deeper levels return at once,
     // so the first hit in listing order is kept.
-    if (searchDone) {
+    if (searching) {
         val files = file.listFiles() ?: return
         for (innerFile in files) {
-            if (searchDone && innerFile.isDirectory && !innerFile.isHidden) {
+            if (searching && innerFile.isDirectory && !innerFile.isHidden) {
                 if (!innerFile.isAppDataDir()) {
                     // endsWith compares raw text, so a folder named "xPhotos" also matches
                     // "Photos".
@@ -58,7 +58,7 @@ private fun findFileRecursive(file: File, folderName: String, fileName: String) 
                         FileNameEncoder.isUsable("${innerFile.absolutePath}/$fileName")
                     ) {
                         foundPath = "${innerFile.absolutePath}/$fileName"
-                        searchDone = false
+                        searching = false
                     } else {
                         findFileRecursive(innerFile, folderName, fileName)
                     }

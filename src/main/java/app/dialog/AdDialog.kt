@@ -1,5 +1,6 @@
 package app.dialog
 
+import android.view.ViewGroup
 import android.view.Window
 import app.ads.AdManager
 import app.databinding.TwoTextRowBinding
@@ -26,7 +27,7 @@ class AdDialog(private val activity: HostActivity) : BottomSheetDialog(activity)
         behavior.state = BottomSheetBehavior.STATE_EXPANDED
         binding.titleView.setOnClickListener { dismissDialog() }
         binding.subtitleView.setOnClickListener { dismissAndFinish() }
-        AdManager.loadNativeAd(activity, binding.adContainer, -1)
+        AdManager.loadNativeAd(activity, binding.adContainer, ViewGroup.LayoutParams.MATCH_PARENT)
     }
 
     override fun show() {

@@ -38,7 +38,7 @@ abstract class StorageAccessActivity : BaseAdActivity() {
                     SdcardUri.saveUriPermission(this, treeUri)
                     onFolderSelected()
                 } else {
-                    DialogUtil.showConfirmDialog(
+                    DialogUtil.showChoiceDialog(
                         this, getString(R.string.Info),
                         getString(R.string.please_select_only_sdcard),
                         getString(R.string.continue_txt)
@@ -53,7 +53,7 @@ abstract class StorageAccessActivity : BaseAdActivity() {
                 }
             }
         } else {
-            DialogUtil.showConfirmDialog(
+            DialogUtil.showChoiceDialog(
                 this, getString(R.string.Info),
                 getString(R.string.please_select_only_sdcard),
                 getString(R.string.continue_txt)

@@ -267,11 +267,7 @@ object DialogUtil {
     fun showMessageDialog(activity: AppCompatActivity, title: String, message: String) = activity.showMessageDialog(title, message)
     fun showOkDialog(activity: AppCompatActivity, title: String, message: String, okCallback: () -> Unit) =
         activity.showOkDialog(title, message, okCallback)
-    fun showChoiceDialog(activity: AppCompatActivity, title: String, message: String, buttonString: String, callback: () -> Unit?) =
-        activity.showChoiceDialog(title, message, buttonString, callback)
-    fun showConfirmDialog(activity: AppCompatActivity, title: String, message: String, positiveButton: String, callback: () -> Unit?) =
-        activity.showChoiceDialog(title, message, positiveButton, callback)
-    fun showConfirm(activity: AppCompatActivity, title: String, message: String, positiveButton: String, callback: () -> Unit?) =
+    fun showChoiceDialog(activity: AppCompatActivity, title: String, message: String, positiveButton: String, callback: () -> Unit?) =
         activity.showChoiceDialog(title, message, positiveButton, callback)
     suspend fun saveData(activity: AppCompatActivity, value: String) = app.util.saveData(activity, value)
     fun hasSuccessFlag(activity: AppCompatActivity) = activity.hasSuccessFlag()

@@ -15,7 +15,7 @@ class DeleteConfirmTask(
             activity.getString(R.string.delete_items),
             ImageChildListHiddenActivity.getSelectedItems(activity).size
         )
-        DialogUtil.showConfirm(
+        DialogUtil.showChoiceDialog(
             activity,
             activity.getString(R.string.delete),
             message,

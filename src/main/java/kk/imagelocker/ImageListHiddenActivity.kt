@@ -474,7 +474,7 @@ class ImageListHiddenActivity : DrawerActivity() {
                         getString(R.string.are_you_sure_you_want_to_unLock),
                         folder.folderName,
                     )
-                    AppUtils.showConfirmDialog(
+                    AppUtils.showChoiceDialog(
                         this@ImageListHiddenActivity,
                         getString(R.string.warning),
                         message,

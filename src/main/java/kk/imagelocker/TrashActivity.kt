@@ -100,7 +100,7 @@ class TrashActivity : StorageAccessActivity() {
         if (selectedItems.isNotEmpty()) {
             val message = String.format(activity.getString(R.string.msg_restore_items), selectedItems.size)
             val title = activity.getString(R.string.restore)
-            DialogUtil.showConfirm(activity, title = title, message = message, positiveButton = title) {
+            DialogUtil.showChoiceDialog(activity, title = title, message = message, positiveButton = title) {
                 restoreSelected()
             }
         } else {
@@ -122,7 +122,7 @@ class TrashActivity : StorageAccessActivity() {
                 val message = String.format(getString(R.string.msg_delete_permanently), selectedItems.size)
                 val title = getString(R.string.delete)
 
-                DialogUtil.showConfirm(activity, title, message, positiveButton = title) {
+                DialogUtil.showChoiceDialog(activity, title, message, positiveButton = title) {
                     // Runs only after the user confirms; nothing is removed before that.
                     deleteSelected()
                 }

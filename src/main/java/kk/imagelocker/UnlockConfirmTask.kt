@@ -16,7 +16,7 @@ class UnlockConfirmTask(
             activity.getString(R.string.unlocked_items_confirm),
             ImageChildListHiddenActivity.getSelectedItems(activity).size
         )
-        DialogUtil.showConfirm(
+        DialogUtil.showChoiceDialog(
             activity,
             activity.getString(R.string.unlock),
             message,

@@ -13,11 +13,8 @@ object FileNameEncoder {
     )
 
     fun encode(name: String): String = name
-    fun encodeFileName(path: String): String = path
     fun fileFor(path: String): File = File(path)
     fun exists(path: String): Boolean = File(path).exists()
-    fun fileExists(path: String): Boolean = exists(path)
-    fun isValidPath(path: String): Boolean = exists(path)
     fun isUsable(path: String): Boolean = File(path).isFile
 
     /** The text after the last dot, ignoring case, is one of the video extensions. */

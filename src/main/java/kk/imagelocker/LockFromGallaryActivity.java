@@ -236,7 +236,7 @@ public class LockFromGallaryActivity extends StorageAccessActivity {
 						cv.put("filesize", DialogUtil.INSTANCE.formatSize(LockFromGallaryActivity.this, new File(selectedPaths.get(i)).length()));
 						dbHelper.insert(cv, "lockedfiles");
 						VaultFiles.INSTANCE.moveFile(selectedPaths.get(i), path + "/" + ".innovideolocker" + "/" + newFileName);
-						DialogUtil.INSTANCE.deleteMediaFile(LockFromGallaryActivity.this, FileNameEncoder.INSTANCE.encodeFileName(selectedPaths.get(i)));
+						DialogUtil.INSTANCE.deleteMediaFile(LockFromGallaryActivity.this, FileNameEncoder.INSTANCE.encode(selectedPaths.get(i)));
 					}
 				}
 			}

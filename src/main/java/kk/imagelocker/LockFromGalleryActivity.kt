@@ -28,7 +28,7 @@ class LockFromGalleryActivity: StorageAccessActivity() {
         // A URI path that already passes the encoder check is used as is; only other URIs are
         // looked up through the content resolver.
         uri.path?.let {
-            if (FileNameEncoder.isValidPath(it)) {
+            if (FileNameEncoder.exists(it)) {
                 return uri.path
             }
         }
@@ -207,7 +207,7 @@ class LockFromGalleryActivity: StorageAccessActivity() {
                                 )
                             )
                             VaultFiles.moveFile(path, "$root/.innovideolocker/$newFileName")
-                            DialogUtil.deleteMediaFile(this@LockFromGalleryActivity, FileNameEncoder.encodeFileName(path))
+                            DialogUtil.deleteMediaFile(this@LockFromGalleryActivity, FileNameEncoder.encode(path))
                         }
                     }
                 }

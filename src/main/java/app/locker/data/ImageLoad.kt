@@ -113,7 +113,7 @@ fun BaseAdActivity.loadPath(path: String, imageView: ImageView) {
 fun BaseAdActivity.readCoverData(): HashMap<String, ArrayList<String>> = try {
     var dataHashMap = HashMap<String, ArrayList<String>>()
     val filename = "${filesDir.absolutePath}/cover_data"
-    if (FileNameEncoder.fileExists(filename)) {
+    if (FileNameEncoder.exists(filename)) {
         FileInputStream("$filesDir/cover_data").use { fileInputStream ->
             ObjectInputStream(fileInputStream).use { inputStream ->
                 dataHashMap = inputStream.readObject() as HashMap<String, ArrayList<String>>
@@ -129,7 +129,7 @@ fun BaseAdActivity.readCoverData(): HashMap<String, ArrayList<String>> = try {
 fun Context.readPattern(): CharArray? = try {
     var pattern: CharArray?
     val filename = "$filesDir/pattern"
-    pattern = if (FileNameEncoder.fileExists(filename)) {
+    pattern = if (FileNameEncoder.exists(filename)) {
         FileInputStream("$filesDir/pattern").use { fileInputStream ->
             ObjectInputStream(fileInputStream).use { inputStream ->
                 inputStream.readObject() as CharArray

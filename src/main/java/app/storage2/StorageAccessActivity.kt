@@ -120,7 +120,7 @@ abstract class StorageAccessActivity : BaseAdActivity() {
      */
     suspend fun requestSdCardAccess(filePath: String): Boolean = withContext(Dispatchers.IO) {
         // An empty filePath skips the check and returns false.
-        if (DialogUtil.isSdcardAllowed(this@StorageAccessActivity)) {
+        if (DialogUtil.hasSdcard(this@StorageAccessActivity)) {
             if (filePath.length > 0 &&
                 SdcardUri.isSdcardUriSaved(this@StorageAccessActivity) &&
                 SdcardUri.isSdcardUriStale(this@StorageAccessActivity)
@@ -158,7 +158,7 @@ abstract class StorageAccessActivity : BaseAdActivity() {
     suspend fun checkAndRequestSdCard(path: String): Boolean = withContext(Dispatchers.IO) {
         // Unlike requestSdCardAccess, an empty path is not rejected here; it matches a root only
         // if that root is an empty string.
-        if (DialogUtil.isSdcardAllowed(this@StorageAccessActivity) &&
+        if (DialogUtil.hasSdcard(this@StorageAccessActivity) &&
             SdcardUri.isSdcardUriSaved(this@StorageAccessActivity) &&
             SdcardUri.isSdcardUriStale(this@StorageAccessActivity)
         ) {

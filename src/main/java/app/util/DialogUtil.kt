@@ -278,7 +278,7 @@ object DialogUtil {
     fun isLandscape(context: Context) = context.isLandscape()
     fun isTablet(context: Context) = isLargeScreen(context)
     fun isAlive(activity: android.app.Activity) = !activity.isFinishing && !activity.isDestroyed
-    fun isSdcardAllowed(context: Context) = app.storage.StorageRoots.getSdcardPath(context).isNotEmpty()
+    fun hasSdcard(context: Context) = app.storage.StorageRoots.getSdcardPath(context).isNotEmpty()
     fun getColumnCount(activity: AppCompatActivity) = activity.getColumnCount()
     fun deleteMediaFile(context: Context, fileName: String) = context.deleteMediaFile(fileName)
     fun scanMediaFiles(context: Context, scanList: ArrayList<String>) = context.scanMediaFiles(scanList)

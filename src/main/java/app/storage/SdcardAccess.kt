@@ -12,14 +12,12 @@ import app.util.preferences
  */
 val Context.storageTestRoot: String
     get() {
-        val root = preferences.getString("storage_test_root", "") ?: ""
-        return root
+        return preferences.getString("storage_test_root", "") ?: ""
     }
 
 val Context.storageTestExternalUri: String
     get() {
-        val uri = preferences.getString("storage_test_external_uri", "") ?: ""
-        return uri
+        return preferences.getString("storage_test_external_uri", "") ?: ""
     }
 
 private fun isExternalStorageUri(uri: Uri): Boolean {

@@ -34,14 +34,13 @@ fun AppCompatActivity.shareFiles(
     fileUris: List<Uri> = listOf(),
     title: String? = null
 ) {
-    val activity = this
-    val builder = ShareCompat.IntentBuilder(activity)
+    val builder = ShareCompat.IntentBuilder(this)
         .setType("*/*")
         .setChooserTitle(title ?: "Share")
     if (fileUris.isNotEmpty()) {
-        fileUris?.forEach { builder.addStream(it) }
+        fileUris.forEach { builder.addStream(it) }
     } else {
-        fileNames?.forEach { builder.addStream(FileProvider.getUriForFile(activity, activity.packageName, File(it))) }
+        fileNames.forEach { builder.addStream(FileProvider.getUriForFile(this, packageName, File(it))) }
     }
     builder.startChooser()
 }
@@ -156,8 +155,7 @@ val Context.preferences: SharedPreferences
 
 fun Context.isLandscape(): Boolean {
     // A square screen counts as not landscape.
-    val isLandscape = resources.displayMetrics.widthPixels > resources.displayMetrics.heightPixels
-    return  isLandscape
+    return resources.displayMetrics.widthPixels > resources.displayMetrics.heightPixels
 }
 
 
@@ -236,8 +234,7 @@ fun Context.formatSize(size: Long): String = Formatter.formatFileSize(this, size
 
 fun Context.formatFilePathSize(path: String): String {
     // File.length() is 0 for a missing path, so the size is formatted as zero.
-    var file = File(path)
-    return formatSize(file.length())
+    return formatSize(File(path).length())
 }
 
 fun Context.scanMediaFiles(scanList: ArrayList<String>) {

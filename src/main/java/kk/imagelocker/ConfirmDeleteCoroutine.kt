@@ -7,9 +7,9 @@ suspend fun confirmDelete(
     activity: ImageListHiddenActivity,
     data: Album
 ) {
-    if(data.childList.isNotEmpty()) {
+    if(data.images.isNotEmpty()) {
         // When this returns true, no confirmation dialog is shown; an empty album skips the check.
-        if (activity.requestSdCardAccess(data.childList[0].fileId)) {
+        if (activity.requestSdCardAccess(data.images[0].fileId)) {
             return
         }
     }
@@ -20,6 +20,6 @@ suspend fun confirmDelete(
         activity.getString(R.string.yes)
     ) {
         // Files are moved only after the user confirms.
-        activity.moveFilesToFolder(data.childList, data.folderName)
+        activity.moveFilesToFolder(data.images, data.folderName)
     }
 }

@@ -17,12 +17,12 @@ suspend fun loadCover(
     val map = activity.folderSettings
     // Without a saved entry the first file serves as cover; an empty album gets the folder icon.
     if(!map.containsKey(data.folderName)) {
-        if(data.childList.isEmpty()){
+        if(data.images.isEmpty()){
             imageView.setImageResource(R.drawable.ic_camera_folder)
             return
         }
-        val root = activity.findRootForFileAsync(data.childList.first().fileId)
-        loadPath(activity, "$root/.innovideolocker/${data.childList.first().fileId}", imageView)
+        val root = activity.findRootForFileAsync(data.images.first().fileId)
+        loadPath(activity, "$root/.innovideolocker/${data.images.first().fileId}", imageView)
         return
     }
     // entry: [0] = "1"/"0" state, [1] = cover file id
@@ -38,6 +38,6 @@ suspend fun loadCover(
         loadPath(activity, "$root/.innovideolocker/${array[1]}", imageView)
         return
     }
-    root = activity.findRootForFileAsync(data.childList.first().fileId)
-    loadPath(activity, "$root/.innovideolocker/${data.childList.first().fileId}", imageView)
+    root = activity.findRootForFileAsync(data.images.first().fileId)
+    loadPath(activity, "$root/.innovideolocker/${data.images.first().fileId}", imageView)
 }

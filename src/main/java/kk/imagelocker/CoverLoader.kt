@@ -14,12 +14,12 @@ import kotlinx.coroutines.withContext
  */
 suspend fun coverLoader(activity: ImageListHiddenActivity, folder: String, album: Album) {
     withContext(Dispatchers.IO) {
-        LockerDatabase.renameFolder(folder, FileNameEncoder.encode(album.albumName))
-        val p = activity.folderSettings[album.albumName]
+        LockerDatabase.renameFolder(folder, FileNameEncoder.encode(album.folderName))
+        val p = activity.folderSettings[album.folderName]
         if (p != null) {
             AppLogger.log("Cover image available have to change")
             activity.folderSettings[folder] = p
-            activity.folderSettings.remove(album.albumName)
+            activity.folderSettings.remove(album.folderName)
             saveCoverData(activity, activity.folderSettings)
         }
         // The block's result is discarded; only the side effects matter.

@@ -31,15 +31,15 @@ suspend fun databaseRefresher(activity: ImageListHiddenActivity): ArrayList<Albu
     
     // Drops cover entries for albums with no images before saving the map.
     albums.forEach { v ->
-        if (v.images.isEmpty() && activity.folderSettings.containsKey(v.albumName)) {
-            activity.folderSettings.remove(v.albumName)
+        if (v.images.isEmpty() && activity.folderSettings.containsKey(v.folderName)) {
+            activity.folderSettings.remove(v.folderName)
         }
     }
     saveCoverData(activity, activity.folderSettings)
     // Sort order 0 means case-insensitive by name; anything else means largest image count first.
     if (0 == getSortOrder(activity).toInt()) {
         if (albums.size > 1) {
-            albums.sortWith { o1, o2 -> compareValues(o1.albumName.lowercase(), o2.albumName.lowercase()) }
+            albums.sortWith { o1, o2 -> compareValues(o1.folderName.lowercase(), o2.folderName.lowercase()) }
         }
     } else {
         if (albums.size > 1) {

@@ -52,7 +52,7 @@ class ImageListActivity : StorageAccessActivity() {
         setResultPending(false)
         // The child screen gets this album's items through the cache, so they are set before it
         // starts.
-        ImageCache.setImageList(data.childList)
+        ImageCache.setImageList(data.images)
 
         val i = Intent(this, ImageChildListActivity::class.java)
         i.putExtra("foldername", data.folderName)
@@ -193,14 +193,14 @@ class ImageListActivity : StorageAccessActivity() {
                 val albums = ArrayList<Album>()
                 mediaType.forEach { _ ->
                     val data = Album()
-                    data.childList = ArrayList()
+                    data.images = ArrayList()
                     albums.add(data)
                 }
 
 
                 allImages.forEach { data ->
                     val hashIndex = mediaType.indexOf(data.mediaType)
-                    val p = albums[hashIndex].childList
+                    val p = albums[hashIndex].images
                     // Every child of an album shares one bucket id, so the name set by the last
                     // child stands for the album.
                     albums[hashIndex].folderName = data.folderName
@@ -261,7 +261,7 @@ class ImageListActivity : StorageAccessActivity() {
                 val holder = viewHolder as GridViewHolder
 
                 holder.binding.subtitleView.text = data.folderName
-                holder.binding.titleView.text = data.childList.size.toString()
+                holder.binding.titleView.text = data.images.size.toString()
 
                 loadFolderThumbnail(data, holder.binding.squareImage)
                 holder.binding.squareImage.setOnClickListener { v ->
@@ -269,7 +269,7 @@ class ImageListActivity : StorageAccessActivity() {
                 }
             } else {
                 val holder = viewHolder as ListViewHolder
-                holder.binding.itemImageDate.text = data.folderName + " - " + data.childList.size
+                holder.binding.itemImageDate.text = data.folderName + " - " + data.images.size
 
                 loadFolderThumbnail(data, holder.binding.itemImageThumb)
 
@@ -282,8 +282,8 @@ class ImageListActivity : StorageAccessActivity() {
         private fun loadFolderThumbnail(data: Album, imageView: ImageView) {
             // An album built by loadImagesAsync always has at least one child. The folder icon is
             // only reached by an album with an empty child list.
-            if (data.childList.size >= 1) {
-                val uri = Uri.parse(data.childList[0].uriString)
+            if (data.images.size >= 1) {
+                val uri = Uri.parse(data.images[0].uriString)
                 loadUri(this@ImageListActivity, uri, imageView)
             } else {
                 imageView.setImageResource(app.R.drawable.ic_folder)

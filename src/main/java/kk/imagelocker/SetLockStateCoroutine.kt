@@ -19,7 +19,7 @@ suspend fun setLockState(
     map[data.folderName]?.let {
         it[0] = stateString
     } ?: kotlin.run {
-        map[data.folderName] = arrayListOf(stateString, data.childList.first().fileId)
+        map[data.folderName] = arrayListOf(stateString, data.images.first().fileId)
     }
     saveCoverData(activity, activity.folderSettings)
     // The toast must be shown on the main thread.

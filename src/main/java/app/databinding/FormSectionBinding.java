@@ -19,9 +19,8 @@ import app.R;
  * Holds the views of form_section. Several fields come from IDs with other names: editItemBanner
  * from container, editItemBannerText from bannerText, editItemLayout2 from itemDateText,
  * editItemToolbar from toolbar. The root is passed both as rootView and as editItemRoot.
- * The PIN pad screens (kk.lock.PinPadActivity and its subclasses) use the fields from banner on:
- * panel is the passcodeDisplay dot row, promptText the passcodeTitle line and submitButton the
- * doneButton, as the login and the PIN change screens share this layout.
+ * The PIN pad screens (kk.lock.PinPadActivity and its subclasses) use the fields from banner on,
+ * as the login and the PIN change screens share this layout.
  */
 public final class FormSectionBinding {
   @NonNull
@@ -73,9 +72,6 @@ public final class FormSectionBinding {
   public final RelativeLayout banner;
 
   @NonNull
-  public final LinearLayout panel;
-
-  @NonNull
   public final LinearLayout passcodeDisplay;
 
   @NonNull
@@ -94,12 +90,6 @@ public final class FormSectionBinding {
   public final RelativeLayout loginUiDivision;
 
   @NonNull
-  public final TextView promptText;
-
-  @NonNull
-  public final TextView submitButton;
-
-  @NonNull
   public final LinearLayout adViewContainer;
 
   private FormSectionBinding(@NonNull LinearLayout rootView, @NonNull LinearLayout editItemBanner,
@@ -109,11 +99,10 @@ public final class FormSectionBinding {
       @NonNull LinearLayout editItemRoot, @NonNull RelativeLayout editItemSeek,
       @NonNull RelativeLayout editItemSeek2, @NonNull LinearLayout editItemLayout4,
       @NonNull Toolbar editItemToolbar, @NonNull LinearLayout editItemFooter,
-      @NonNull TextView next, @NonNull RelativeLayout banner, @NonNull LinearLayout panel,
+      @NonNull TextView next, @NonNull RelativeLayout banner,
       @NonNull LinearLayout passcodeDisplay, @NonNull TextView passcodeTitle,
       @NonNull TextView doneButton, @NonNull LinearLayout unlockOptions,
       @NonNull RelativeLayout loadingDivision, @NonNull RelativeLayout loginUiDivision,
-      @NonNull TextView promptText, @NonNull TextView submitButton,
       @NonNull LinearLayout adViewContainer) {
     this.rootView = rootView;
     this.editItemBanner = editItemBanner;
@@ -131,15 +120,12 @@ public final class FormSectionBinding {
     this.editItemFooter = editItemFooter;
     this.next = next;
     this.banner = banner;
-    this.panel = panel;
     this.passcodeDisplay = passcodeDisplay;
     this.passcodeTitle = passcodeTitle;
     this.doneButton = doneButton;
     this.unlockOptions = unlockOptions;
     this.loadingDivision = loadingDivision;
     this.loginUiDivision = loginUiDivision;
-    this.promptText = promptText;
-    this.submitButton = submitButton;
     this.adViewContainer = adViewContainer;
   }
 
@@ -305,9 +291,9 @@ public final class FormSectionBinding {
       return new FormSectionBinding(editItemRoot, editItemBanner, editItemBannerLeft,
           editItemBannerText, editItemLayout1, editItemLayout2, editItemDelete,
           editItemBannerRight, editItemRoot, editItemSeek, editItemSeek2, editItemLayout4,
-          editItemToolbar, editItemFooter, next, banner, passcodeDisplay, passcodeDisplay,
+          editItemToolbar, editItemFooter, next, banner, passcodeDisplay,
           passcodeTitle, doneButton, unlockOptions, loadingDivision, loginUiDivision,
-          passcodeTitle, doneButton, adViewContainer);
+          adViewContainer);
     }
     String missingId = rootView.getResources().getResourceName(id);
     throw new NullPointerException("Missing required view with ID: ".concat(missingId));

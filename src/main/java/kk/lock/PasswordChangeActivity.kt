@@ -47,7 +47,7 @@ class PasswordChangeActivity : PinPadActivity() {
             passcode = ""
             updatePasscodeDots()
             if (step == 2) {
-                binding.promptText.text = getString(R.string.your_new_passcode_does_not_meet_criteria)
+                binding.passcodeTitle.text = getString(R.string.your_new_passcode_does_not_meet_criteria)
             }
             return
         }
@@ -82,7 +82,7 @@ class PasswordChangeActivity : PinPadActivity() {
     private fun advanceStep() {
         if (savedPasscode == passcode && step == 1) {
             step++
-            binding.promptText.text = getString(R.string.your_new_passcode_does_not_meet_criteria)
+            binding.passcodeTitle.text = getString(R.string.your_new_passcode_does_not_meet_criteria)
             passcode = ""
             updatePasscodeDots()
         } else if (step == 2) {
@@ -90,7 +90,7 @@ class PasswordChangeActivity : PinPadActivity() {
                 confirmPasscode = passcode
                 passcode = ""
                 updatePasscodeDots()
-                binding.promptText.text = getString(R.string.re_enter_passcode_description)
+                binding.passcodeTitle.text = getString(R.string.re_enter_passcode_description)
             } else if (confirmPasscode == passcode) {
                 val date =
                     DateFormat.getDateTimeInstance().format(Date())
@@ -103,13 +103,13 @@ class PasswordChangeActivity : PinPadActivity() {
                 confirmPasscode = ""
                 passcode = ""
                 updatePasscodeDots()
-                binding.promptText.text =
+                binding.passcodeTitle.text =
                     getString(R.string.your_new_passcode_does_not_meet_criteria)
             }
         } else {
             passcode = ""
             updatePasscodeDots()
-            binding.promptText.text = getString(R.string.old_passcode_not_valid)
+            binding.passcodeTitle.text = getString(R.string.old_passcode_not_valid)
         }
     }
 
@@ -118,14 +118,14 @@ class PasswordChangeActivity : PinPadActivity() {
         setActionBarIconGone(supportActionBar)
         supportActionBar?.title = "PIN change"
         savedPasscode = LockerDatabase.getPassword()
-        binding.promptText.text = getString(R.string.old_passcode_description)
+        binding.passcodeTitle.text = getString(R.string.old_passcode_description)
         step = 1
         buttonBackgrounds[9] = R.drawable.text_button_touch
         buttonBackgrounds[11] = R.drawable.numeric_button_touch
 
         updateLayout()
 
-        binding.submitButton.setOnClickListener { onSubmitClick(it) }
+        binding.doneButton.setOnClickListener { onSubmitClick(it) }
 
 
         // Set keypad listener

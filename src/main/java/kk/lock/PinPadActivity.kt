@@ -162,7 +162,7 @@ abstract class PinPadActivity : BaseAdActivity() {
             transition.setStartDelay(LayoutTransition.APPEARING, 0)
             transition.setStartDelay(LayoutTransition.CHANGE_APPEARING, 0)
             transition.setStartDelay(LayoutTransition.CHANGE_DISAPPEARING, 0)
-            binding.panel.setLayoutTransition(transition)
+            binding.passcodeDisplay.setLayoutTransition(transition)
         } catch (ignored: Exception) {
         }
     }

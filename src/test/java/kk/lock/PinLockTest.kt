@@ -115,8 +115,8 @@ class PinLockTest {
     /** Keys a PIN on the change screen, taps Submit and gives the prompt shown next. */
     private fun submit(change: PasswordChangeActivity, pin: String): String {
         type(change, pin)
-        change.binding.submitButton.performClick()
-        return change.binding.promptText.text.toString()
+        change.binding.doneButton.performClick()
+        return change.binding.passcodeTitle.text.toString()
     }
 
     private fun title(login: LoginActivity) = login.binding.passcodeTitle.text.toString()

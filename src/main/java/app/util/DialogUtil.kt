@@ -34,14 +34,13 @@ fun AppCompatActivity.shareFiles(
     fileUris: List<Uri> = listOf(),
     title: String? = null
 ) {
-    val activity = this
-    val builder = ShareCompat.IntentBuilder(activity)
+    val builder = ShareCompat.IntentBuilder(this)
         .setType("*/*")
         .setChooserTitle(title ?: "Share")
     if (fileUris.isNotEmpty()) {
-        fileUris?.forEach { builder.addStream(it) }
+        fileUris.forEach { builder.addStream(it) }
     } else {
-        fileNames?.forEach { builder.addStream(FileProvider.getUriForFile(activity, activity.packageName, File(it))) }
+        fileNames.forEach { builder.addStream(FileProvider.getUriForFile(this, packageName, File(it))) }
     }
     builder.startChooser()
 }
@@ -81,8 +80,7 @@ private suspend fun saveData(d: AppCompatActivity, f : String ) = withContext(Di
 
 
 fun AppCompatActivity.showMessageDialog(title: String, message: String){
-    val AppCompatActivity = this
-    if(!AppCompatActivity.isDestroyed){
+    if(!isDestroyed){
         val builder = AlertDialog.Builder(this)
         builder.setTitle(title)
         builder.setMessage(message)
@@ -157,8 +155,7 @@ val Context.preferences: SharedPreferences
 
 fun Context.isLandscape(): Boolean {
     // A square screen counts as not landscape.
-    val isLandscape = resources.displayMetrics.widthPixels > resources.displayMetrics.heightPixels
-    return  isLandscape
+    return resources.displayMetrics.widthPixels > resources.displayMetrics.heightPixels
 }
 
 
@@ -237,8 +234,7 @@ fun Context.formatSize(size: Long): String = Formatter.formatFileSize(this, size
 
 fun Context.formatFilePathSize(path: String): String {
     // File.length() is 0 for a missing path, so the size is formatted as zero.
-    var file = File(path)
-    return formatSize(file.length())
+    return formatSize(File(path).length())
 }
 
 fun Context.scanMediaFiles(scanList: ArrayList<String>) {
@@ -262,20 +258,13 @@ object DialogUtil {
     fun showToast(activity: AppCompatActivity, message: String): Toast? = activity.showToast(message)
     fun showToast(activity: AppCompatActivity, resId: Int): Toast? = activity.showToastRes(resId)
     fun showToastRes(activity: AppCompatActivity, resId: Int): Toast? = activity.showToastRes(resId)
-    fun showMessage(activity: AppCompatActivity, message: String): Toast? = activity.showToast(message)
     fun supportsRuntimePermissions(context: Context) = context.supportsRuntimePermissions()
     fun <T> startActivityFor(activity: AppCompatActivity, cls: Class<T>) = activity.startActivityFor(cls)
-    fun <T> openActivity(activity: AppCompatActivity, cls: Class<T>) = activity.startActivityFor(cls)
     fun <T> createIntent(activity: AppCompatActivity, cls: Class<T>): Intent = activity.createIntent(cls)
     fun showMessageDialog(activity: AppCompatActivity, title: String, message: String) = activity.showMessageDialog(title, message)
-    fun showDialog(activity: AppCompatActivity, title: String, message: String) = activity.showMessageDialog(title, message)
     fun showOkDialog(activity: AppCompatActivity, title: String, message: String, okCallback: () -> Unit) =
         activity.showOkDialog(title, message, okCallback)
-    fun showChoiceDialog(activity: AppCompatActivity, title: String, message: String, buttonString: String, callback: () -> Unit?) =
-        activity.showChoiceDialog(title, message, buttonString, callback)
-    fun showConfirmDialog(activity: AppCompatActivity, title: String, message: String, positiveButton: String, callback: () -> Unit?) =
-        activity.showChoiceDialog(title, message, positiveButton, callback)
-    fun showConfirm(activity: AppCompatActivity, title: String, message: String, positiveButton: String, callback: () -> Unit?) =
+    fun showChoiceDialog(activity: AppCompatActivity, title: String, message: String, positiveButton: String, callback: () -> Unit?) =
         activity.showChoiceDialog(title, message, positiveButton, callback)
     suspend fun saveData(activity: AppCompatActivity, value: String) = app.util.saveData(activity, value)
     fun hasSuccessFlag(activity: AppCompatActivity) = activity.hasSuccessFlag()
@@ -286,14 +275,12 @@ object DialogUtil {
     fun isLandscape(context: Context) = context.isLandscape()
     fun isTablet(context: Context) = isLargeScreen(context)
     fun isAlive(activity: android.app.Activity) = !activity.isFinishing && !activity.isDestroyed
-    fun isSdcardAllowed(context: Context) = app.storage.StorageRoots.getSdcardPath(context).isNotEmpty()
+    fun hasSdcard(context: Context) = app.storage.StorageRoots.getSdcardPath(context).isNotEmpty()
     fun getColumnCount(activity: AppCompatActivity) = activity.getColumnCount()
     fun deleteMediaFile(context: Context, fileName: String) = context.deleteMediaFile(fileName)
-    fun notifyDeleted(context: Context, fileName: String) = context.deleteMediaFile(fileName)
     fun scanMediaFiles(context: Context, scanList: ArrayList<String>) = context.scanMediaFiles(scanList)
-    fun showUnlockResults(context: Context, scanList: ArrayList<String>) = context.scanMediaFiles(scanList)
     fun showShareSheet(activity: AppCompatActivity, uris: List<Uri>) = activity.shareFiles(fileUris = uris)
     fun formatSize(context: Context, size: Long) = context.formatSize(size)
-    fun displayPath(context: Context, path: String) = context.formatFilePathSize(path)
+    fun formatFilePathSize(context: Context, path: String) = context.formatFilePathSize(path)
     fun htmlToSpanned(html: String) = html.htmlToSpanned()
 }

@@ -14,12 +14,12 @@ import kotlinx.coroutines.withContext
  */
 suspend fun renameAlbum(activity: ImageListHiddenActivity, newName: String, album: Album) {
     withContext(Dispatchers.IO) {
-        LockerDatabase.renameFolder(newName, FileNameEncoder.encode(album.albumName))
-        val coverEntry = activity.folderSettings[album.albumName]
+        LockerDatabase.renameFolder(newName, FileNameEncoder.encode(album.folderName))
+        val coverEntry = activity.folderSettings[album.folderName]
         if (coverEntry != null) {
             AppLogger.log("Cover image available have to change")
             activity.folderSettings[newName] = coverEntry
-            activity.folderSettings.remove(album.albumName)
+            activity.folderSettings.remove(album.folderName)
             saveCoverData(activity, activity.folderSettings)
         }
         // The block's result is discarded; only the side effects matter.

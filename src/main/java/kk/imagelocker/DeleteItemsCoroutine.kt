@@ -1,6 +1,6 @@
 package kk.imagelocker
 
-import app.ads.AppLog
+import app.storage.VaultFiles
 import app.dialog.ProgressDialog
 import app.locker.data.ImageBean
 import app.locker.data.LockerDatabase
@@ -38,7 +38,7 @@ suspend fun deleteItems(
             LockerDatabase.insertTrashFile(item)
         } else {
             val root = activity.findRootForFile(item.fileId)
-            AppLog.error("$root/.innovideolocker/${item.fileId}")
+            VaultFiles.delete("$root/.innovideolocker/${item.fileId}")
         }
     }
 }

@@ -1,6 +1,6 @@
 package kk.imagelocker
 
-import app.ads.AppLog
+import app.storage.VaultFiles
 import app.dialog.ProgressDialog
 import app.locker.data.ImageBean
 import app.locker.data.LockerDatabase
@@ -25,11 +25,11 @@ suspend fun folderUnlocker(
         val unlockedDir: File =
             File(rootPath + "/VideoLocker_UnLocked_Pic/" + item.folderName)
         if (!unlockedDir.exists()) {
-            AppLog.createDirectory(unlockedDir)
+            VaultFiles.makeDirs(unlockedDir)
         }
         // Checked again because directory creation may fail; such items are skipped.
         if (unlockedDir.exists()) {
-            val movedFile = AppLog.moveFile(
+            val movedFile = VaultFiles.moveFile(
                 rootPath + "/.innovideolocker/" + item.fileId,
                 unlockedDir.absolutePath + "/" + item.fileName
             )
@@ -41,5 +41,5 @@ suspend fun folderUnlocker(
             }
         }
     }
-    DialogUtil.showUnlockResults(activity, newFilePath)
+    DialogUtil.scanMediaFiles(activity, newFilePath)
 }

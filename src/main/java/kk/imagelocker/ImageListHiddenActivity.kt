@@ -50,7 +50,7 @@ import app.dialog.AdDialog
 import app.dialog.ProgressDialog as LoadingDialog
 
 import app.ads.AdManager
-import app.ads.AppFonts as FontCache
+import app.theme.AppFonts
 
 import java.io.File
 import java.io.IOException
@@ -254,7 +254,7 @@ class ImageListHiddenActivity : DrawerActivity() {
         super.onCreate(savedInstanceState)
         supportActionBar?.setHomeAsUpIndicator(R.drawable.ic_menu)
         val titleView = mainBinding.toolbarTitle
-        titleView.typeface = FontCache.getTypeface()
+        titleView.typeface = AppFonts.typeface
         titleView.text = getString(R.string.cmn_released)
 
         mainBinding.image.setImageResource(R.drawable.empty_folder)
@@ -310,7 +310,7 @@ class ImageListHiddenActivity : DrawerActivity() {
             )
         }
 
-        AdManager.destroyBannerAd2()
+        AdManager.destroyBannerAd()
     }
 
     override fun onOptionsItemSelected(item: MenuItem): Boolean {
@@ -471,7 +471,7 @@ class ImageListHiddenActivity : DrawerActivity() {
                         getString(R.string.are_you_sure_you_want_to_unLock),
                         folder.folderName,
                     )
-                    AppUtils.showConfirmDialog(
+                    AppUtils.showChoiceDialog(
                         this@ImageListHiddenActivity,
                         getString(R.string.warning),
                         message,

@@ -8,7 +8,7 @@ import androidx.lifecycle.lifecycleScope
 import app.locker.data.ImageBean
 import app.locker.data.LockerDatabase
 import app.dialog.ProgressDialog
-import app.ads.AppLog
+import app.storage.VaultFiles
 import app.util.FileNameEncoder
 import app.storage2.StorageAccessActivity
 import app.util.DialogUtil
@@ -28,7 +28,7 @@ class LockFromGalleryActivity: StorageAccessActivity() {
         // A URI path that already passes the encoder check is used as is; only other URIs are
         // looked up through the content resolver.
         uri.path?.let {
-            if (FileNameEncoder.isValidPath(it)) {
+            if (FileNameEncoder.exists(it)) {
                 return uri.path
             }
         }
@@ -181,7 +181,7 @@ class LockFromGalleryActivity: StorageAccessActivity() {
                     if (root.isNotEmpty() && isInsideRoot(path, root)) {
                         val vault = File("$root/.innovideolocker")
                         if (!vault.exists()) {
-                            AppLog.createDirectory(vault)
+                            VaultFiles.makeDirs(vault)
                         }
                         // skip the file if the vault folder could not be created
                         if (vault.exists()) {
@@ -206,8 +206,8 @@ class LockFromGalleryActivity: StorageAccessActivity() {
                                     ""
                                 )
                             )
-                            AppLog.moveFile(path, "$root/.innovideolocker/$newFileName")
-                            DialogUtil.deleteMediaFile(this@LockFromGalleryActivity, FileNameEncoder.encodeFileName(path))
+                            VaultFiles.moveFile(path, "$root/.innovideolocker/$newFileName")
+                            DialogUtil.deleteMediaFile(this@LockFromGalleryActivity, FileNameEncoder.encode(path))
                         }
                     }
                 }

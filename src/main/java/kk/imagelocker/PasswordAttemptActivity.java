@@ -16,8 +16,8 @@ import android.widget.TextView;
 import androidx.appcompat.app.AlertDialog;
 
 import app.ads.AdManager;
-import app.ads.AppFonts;
-import app.locker.data.ImageLoadKtKt;
+import app.theme.AppFonts;
+import app.locker.data.ImageLoadKt;
 import app.locker.data.DatabaseHelper;
 import app.theme.ThemeHelper;
 import app.util.BaseActivity;
@@ -67,7 +67,7 @@ public class PasswordAttemptActivity extends BaseActivity {
             @Override
             public void onFinish() {
                 if (PasswordAttemptActivity.this.prefs.getString("locktype", PasswordAttemptActivity.this.getString(R.string.disable)).equals(PasswordAttemptActivity.this.getString(R.string.enable))) {
-                    char[] pattern = ImageLoadKtKt.readPattern(PasswordAttemptActivity.this);
+                    char[] pattern = ImageLoadKt.readPattern(PasswordAttemptActivity.this);
                     Intent intent = new Intent(LockPatternActivity.ACTION_COMPARE_PATTERN, null, PasswordAttemptActivity.this, LoginPatternActivity.class);
                     intent.putExtra(LockPatternActivity.EXTRA_PATTERN, pattern);
                     PasswordAttemptActivity.this.startActivityForResult(intent, 0);

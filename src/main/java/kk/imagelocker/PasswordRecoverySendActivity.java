@@ -9,7 +9,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import app.ads.AdManager;
-import app.ads.AppFonts;
+import app.theme.AppFonts;
 import app.theme.ThemeHelper;
 import app.util.BaseActivity;
 import app.util.DialogUtil;
@@ -62,7 +62,7 @@ public class PasswordRecoverySendActivity extends BaseActivity {
                     new SendRecoveryMailTask(PasswordRecoverySendActivity.this, PasswordRecoverySendActivity.this.prefs, PasswordRecoverySendActivity.this.password).execute();
                     return;
                 }
-                DialogUtil.INSTANCE.showMessage(PasswordRecoverySendActivity.this, PasswordRecoverySendActivity.this.getString(R.string.no_internet_connection));
+                DialogUtil.INSTANCE.showToast(PasswordRecoverySendActivity.this, PasswordRecoverySendActivity.this.getString(R.string.no_internet_connection));
             }
         });
     }

@@ -20,7 +20,7 @@ import android.view.View
 import android.view.ViewGroup
 import com.bumptech.glide.Glide
 import app.ads.AdManager
-import app.ads.AppLog
+import app.storage.VaultFiles
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
@@ -100,17 +100,17 @@ class TrashActivity : StorageAccessActivity() {
         if (selectedItems.isNotEmpty()) {
             val message = String.format(activity.getString(R.string.msg_restore_items), selectedItems.size)
             val title = activity.getString(R.string.restore)
-            DialogUtil.showConfirm(activity, title = title, message = message, positiveButton = title) {
+            DialogUtil.showChoiceDialog(activity, title = title, message = message, positiveButton = title) {
                 restoreSelected()
             }
         } else {
-            DialogUtil.showMessage(activity, activity.getString(R.string.msg_select_items_first))
+            DialogUtil.showToast(activity, activity.getString(R.string.msg_select_items_first))
         }
     }
     private fun onDeleteClick(activity: TrashActivity, view: View) {
         lifecycleScope.launch(Dispatchers.Main) {
             if (selectedItems.isEmpty()) {
-                DialogUtil.showMessage(activity, activity.getString(R.string.msg_select_items_first))
+                DialogUtil.showToast(activity, activity.getString(R.string.msg_select_items_first))
                 return@launch
             }
 
@@ -122,7 +122,7 @@ class TrashActivity : StorageAccessActivity() {
                 val message = String.format(getString(R.string.msg_delete_permanently), selectedItems.size)
                 val title = getString(R.string.delete)
 
-                DialogUtil.showConfirm(activity, title, message, positiveButton = title) {
+                DialogUtil.showChoiceDialog(activity, title, message, positiveButton = title) {
                     // Runs only after the user confirms; nothing is removed before that.
                     deleteSelected()
                 }
@@ -144,13 +144,13 @@ class TrashActivity : StorageAccessActivity() {
                     }
                     LockerDatabase.deleteTrashFileById(item.fileId)
 
-                    AppLog.logError("${findRootForFile(item.fileId)}/.innovideolocker/${item.fileId}")
+                    VaultFiles.delete("${findRootForFile(item.fileId)}/.innovideolocker/${item.fileId}")
                 }
             }
             // Show success with callback
             dlg.showSuccess {
                 val message  = getString(R.string.successfully_deleted)
-                DialogUtil.showMessage(this@TrashActivity, message)
+                DialogUtil.showToast(this@TrashActivity, message)
                 // The selection is cleared only after every item is processed, so the count in
                 // each progress message stays fixed for the whole run.
                 selectedItems.clear()
@@ -237,7 +237,7 @@ class TrashActivity : StorageAccessActivity() {
             // Show success with callback
             dlg.showSuccess {
                 val message  = getString(R.string.successfully_restored)
-                DialogUtil.showMessage(this@TrashActivity, message)
+                DialogUtil.showToast(this@TrashActivity, message)
                 selectedItems.clear()
                 loadTrashList()
             }

@@ -12,14 +12,12 @@ import app.util.preferences
  */
 val Context.storageTestRoot: String
     get() {
-        val root = preferences.getString("storage_test_root", "") ?: ""
-        return root
+        return preferences.getString("storage_test_root", "") ?: ""
     }
 
 val Context.storageTestExternalUri: String
     get() {
-        val uri = preferences.getString("storage_test_external_uri", "") ?: ""
-        return uri
+        return preferences.getString("storage_test_external_uri", "") ?: ""
     }
 
 private fun isExternalStorageUri(uri: Uri): Boolean {
@@ -51,8 +49,7 @@ fun Context.clearStorageTestRoot(): Boolean {
 }
 
 fun Context.saveExternalUri(treeUri: Uri) {
-    // A flags value of 1 is Intent.FLAG_GRANT_READ_URI_PERMISSION.
-    this.grantUriPermission(this.packageName, treeUri, 1)
+    this.grantUriPermission(this.packageName, treeUri, Intent.FLAG_GRANT_READ_URI_PERMISSION)
     // A persistable grant survives restarts. It is later found in persistedUriPermissions by
     // comparing against the string saved below, so that string must stay exactly
     // treeUri.toString().
